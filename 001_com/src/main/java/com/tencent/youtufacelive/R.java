@@ -1,0 +1,4 @@
+package com.tencent.youtufacelive;
+
+public final class R {
+}

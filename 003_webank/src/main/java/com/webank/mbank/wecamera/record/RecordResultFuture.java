@@ -1,0 +1,8 @@
+package com.webank.mbank.wecamera.record;
+
+/**
+ * @param <V> result type
+ */
+public interface RecordResultFuture<V> {
+    V get();
+}

@@ -1,0 +1,5 @@
+package com.webank.mbank.wecamera.record;
+
+public interface RecordStopListener {
+    void onRecordStop(RecordResult result);
+}

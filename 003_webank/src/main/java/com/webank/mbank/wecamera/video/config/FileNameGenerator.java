@@ -1,0 +1,16 @@
+package com.webank.mbank.wecamera.video.config;
+
+/**
+ * Provide file name by recordConfig.
+ *
+ */
+public interface FileNameGenerator {
+
+    /**
+     * Produce file name by video-recording's config.
+     *
+     * @param other config of video-recording
+     */
+    String generateFileName(RecordConfig other);
+
+}
