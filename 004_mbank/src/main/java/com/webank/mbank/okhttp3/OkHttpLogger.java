@@ -1,6 +1,6 @@
 package com.webank.mbank.okhttp3;
 
-import com.webank.mbank.okhttp3.internal.platform.Platform;
+import okhttp3.internal.platform.Platform;
 
 /**
  * Static logging hook; every call goes through the one current Log, which defaults to Platform

@@ -1,10 +1,10 @@
 package com.webank.mbank.wehttp;
 
-import com.webank.mbank.okhttp3.Call;
-import com.webank.mbank.okhttp3.HttpUrl;
+import okhttp3.Call;
+import okhttp3.HttpUrl;
 import com.webank.mbank.okhttp3.OkHttpLogger;
-import com.webank.mbank.okhttp3.Request;
-import com.webank.mbank.okhttp3.Response;
+import okhttp3.Request;
+import okhttp3.Response;
 import com.webank.mbank.wejson.JsonException;
 
 import java.io.IOException;
