@@ -320,7 +320,7 @@ public abstract class BaseReq<T, R extends BaseReq> implements WeReq<T> {
         Call call = getCall();
         // onStart runs on the calling thread, before the request is queued.
         callback.onStart(this);
-        call.enqueue(new com.webank.mbank.okhttp3.Callback() {
+        call.enqueue(new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 int errorCode = getErrorCode(e);
