@@ -4,6 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.webank.facelight.contants.WbFaceError;
+import com.webank.facelight.contants.WbFaceVerifyResult;
+import com.webank.facelight.listerners.WbCloudFaceVeirfyLoginListner;
+import com.webank.facelight.listerners.WbCloudFaceVeirfyResultListener;
+import com.webank.facelight.tools.WbCloudFaceVerifySdk;
 import com.webank.mbank.permission_request.PermissionRequester;
 
 import java.util.Arrays;
@@ -61,5 +66,29 @@ public class HostActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         requester.onActivityResult(this, requestCode, resultCode, data);
+    }
+
+    /** Face SDK: init with the host's Bundle, then verification once the login succeeded. */
+    public void faceInit(Bundle bundle) {
+        WbCloudFaceVerifySdk.getInstance().init(this, bundle, new WbCloudFaceVeirfyLoginListner() {
+            @Override
+            public void onLoginSuccess() {
+                print("face onLoginSuccess");
+            }
+
+            @Override
+            public void onLoginFailed(WbFaceError error) {
+                print("face onLoginFailed " + error);
+            }
+        });
+    }
+
+    public void faceVerify() {
+        WbCloudFaceVerifySdk.getInstance().startWbFaceVeirifySdk(this, new WbCloudFaceVeirfyResultListener() {
+            @Override
+            public void onFinish(WbFaceVerifyResult result) {
+                print("face onFinish " + result);
+            }
+        });
     }
 }

@@ -24,11 +24,14 @@ import com.webank.facelight.ui.FaceVerifyActivity;
 import com.webank.facelight.ui.FaceVerifyStatus;
 import com.webank.mbank.wehttp.WeHttp;
 import com.webank.mbank.wehttp.WeLog;
+import com.webank.mbank.wehttp.WeReq;
 import com.webank.normal.tools.WLogger;
 import com.webank.normal.tools.secure.AESEncrypt;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class WbCloudFaceVerifySdk {
@@ -443,9 +446,175 @@ public class WbCloudFaceVerifySdk {
         WLogger.d("WbCloudFaceVerifySdk", "getConfigLightScoreInfo");
         final String lightConfigUrl = "https://ics.webankcdn.net/faceid/WbLightScore.json";
         WLogger.d("WbCloudFaceVerifySdk", "start getConfigLightScoreInfo request");
-        GetReflcetLightScore.requestExec(lightConfigUrl, new GetReflcetLightScore.GetReflcetLightScoreListener() {
+        GetReflcetLightScore.requestExec(lightConfigUrl, new WeReq.WeCallback<GetReflcetLightScore.GetLightScoreResponse>() {
             @Override
-            public void onReflcetLightSuccess() {
+            public void onStart(WeReq weReq) {
+            }
+
+            @Override
+            public void onFinish() {
+            }
+
+            @Override
+            public void onSuccess(WeReq weReq, GetReflcetLightScore.GetLightScoreResponse getLightScoreResponse) {
+                WLogger.e("WbCloudFaceVerifySdk", "cdn拉取设置信息 onSuccess");
+                if (getLightScoreResponse != null) {
+                    String lightScore = getLightScoreResponse.androidLightScore;
+                    String faceAreaMax = getLightScoreResponse.androidFaceAreaMaxNew;
+                    String faceAreaMin = getLightScoreResponse.androidFaceAreaMinNew;
+                    String faceYawMax = getLightScoreResponse.androidFaceYawMax;
+                    String faceYawMin = getLightScoreResponse.androidFaceYawMin;
+                    String facePitchMax = getLightScoreResponse.androidFacePitchMax;
+                    String facePitchMin = getLightScoreResponse.androidFacePitchMin;
+                    String faceRollMax = getLightScoreResponse.androidFaceRollMax;
+                    String faceRollMin = getLightScoreResponse.androidFaceRollMin;
+                    String facePointsVis = getLightScoreResponse.androidFacePointsVis;
+                    String facePointsPercent = getLightScoreResponse.androidFacePointsPercent;
+                    String faceLux = getLightScoreResponse.androidFaceLux;
+                    String emulatorScore = getLightScoreResponse.androidEmulatorScore;
+                    // Each field replaces the SDK's value only when it is non-empty; a missing or empty
+                    // field keeps the previous value.
+                    if (TextUtils.isEmpty(lightScore)) {
+                        WLogger.e("WbCloudFaceVerifySdk", "cdn拉取的lightScore为空！");
+                    } else {
+                        WLogger.d("WbCloudFaceVerifySdk", "cdn拉取到的lightScore=" + lightScore);
+                        lightDiffScore = lightScore;
+                    }
+                    if (TextUtils.isEmpty(faceAreaMax)) {
+                        WLogger.e("WbCloudFaceVerifySdk", "cdn拉取的faceAreaMax为空！");
+                    } else {
+                        WLogger.d("WbCloudFaceVerifySdk", "cdn拉取到的faceAreaMax=" + faceAreaMax);
+                        lightFaceAreaMax = faceAreaMax;
+                    }
+                    if (TextUtils.isEmpty(faceAreaMin)) {
+                        WLogger.e("WbCloudFaceVerifySdk", "cdn拉取的faceAreaMin为空！");
+                    } else {
+                        WLogger.d("WbCloudFaceVerifySdk", "cdn拉取到的faceAreaMin=" + faceAreaMin);
+                        lightFaceAreaMin = faceAreaMin;
+                    }
+                    if (TextUtils.isEmpty(faceYawMax)) {
+                        WLogger.e("WbCloudFaceVerifySdk", "cdn拉取的faceYawMax为空！");
+                    } else {
+                        WLogger.d("WbCloudFaceVerifySdk", "cdn拉取到的faceYawMax=" + faceYawMax);
+                        lightFaceYawMax = faceYawMax;
+                    }
+                    if (TextUtils.isEmpty(faceYawMin)) {
+                        WLogger.e("WbCloudFaceVerifySdk", "cdn拉取的faceYawMin为空！");
+                    } else {
+                        WLogger.d("WbCloudFaceVerifySdk", "cdn拉取到的faceYawMin=" + faceYawMin);
+                        lightFaceYawMin = faceYawMin;
+                    }
+                    if (TextUtils.isEmpty(facePitchMax)) {
+                        WLogger.e("WbCloudFaceVerifySdk", "cdn拉取的facePitchMax为空！");
+                    } else {
+                        WLogger.d("WbCloudFaceVerifySdk", "cdn拉取到的facePitchMax=" + facePitchMax);
+                        lightFacePitchMax = facePitchMax;
+                    }
+                    if (TextUtils.isEmpty(facePitchMin)) {
+                        WLogger.e("WbCloudFaceVerifySdk", "cdn拉取的facePitchMin为空！");
+                    } else {
+                        WLogger.d("WbCloudFaceVerifySdk", "cdn拉取到的facePitchMin=" + facePitchMin);
+                        lightFacePitchMin = facePitchMin;
+                    }
+                    if (TextUtils.isEmpty(faceRollMax)) {
+                        WLogger.e("WbCloudFaceVerifySdk", "cdn拉取的faceRollMax为空！");
+                    } else {
+                        WLogger.d("WbCloudFaceVerifySdk", "cdn拉取到的faceRollMax=" + faceRollMax);
+                        lightFaceRollMax = faceRollMax;
+                    }
+                    if (TextUtils.isEmpty(faceRollMin)) {
+                        WLogger.e("WbCloudFaceVerifySdk", "cdn拉取的faceRollMin为空！");
+                    } else {
+                        WLogger.d("WbCloudFaceVerifySdk", "cdn拉取到的faceRollMin=" + faceRollMin);
+                        lightFaceRollMin = faceRollMin;
+                    }
+                    if (TextUtils.isEmpty(facePointsVis)) {
+                        WLogger.e("WbCloudFaceVerifySdk", "cdn拉取的facePointsVis为空！");
+                    } else {
+                        WLogger.d("WbCloudFaceVerifySdk", "cdn拉取到的facePointsVis=" + facePointsVis);
+                        lightPointsVis = facePointsVis;
+                    }
+                    if (TextUtils.isEmpty(facePointsPercent)) {
+                        WLogger.e("WbCloudFaceVerifySdk", "cdn拉取的facePointsPercent为空！");
+                    } else {
+                        WLogger.d("WbCloudFaceVerifySdk", "cdn拉取到的facePointsPercent=" + facePointsPercent);
+                        lightPointsPercent = facePointsPercent;
+                    }
+                    if (TextUtils.isEmpty(emulatorScore)) {
+                        WLogger.e("WbCloudFaceVerifySdk", "cdn拉取的faceEmulatorScore为空！");
+                    } else {
+                        WLogger.d("WbCloudFaceVerifySdk", "cdn拉取到的faceEmulatorScore=" + emulatorScore);
+                        lightEmulatorScore = emulatorScore;
+                    }
+                    if (TextUtils.isEmpty(faceLux)) {
+                        WLogger.e("WbCloudFaceVerifySdk", "cdn拉取的faceLux为空！");
+                    } else {
+                        WLogger.d("WbCloudFaceVerifySdk", "cdn拉取到的faceLux=" + faceLux);
+                        lightLux = faceLux;
+                    }
+                    // Boolean.valueOf is true only for the text "true" in any letter case; null or any
+                    // other text means false.
+                    Boolean  androidUseHighPixel = Boolean.valueOf(getLightScoreResponse.androidUseHighPixel);
+                    if (androidUseHighPixel) {
+                        WLogger.d("WbCloudFaceVerifySdk", "需要判断是否使用720P");
+                        int thresgold = getLightScoreResponse.highPixelAndroidVersionThresgold;
+                        // A threshold below 14 is treated as invalid and replaced with 21.
+                        if (thresgold < 14) {
+                            WLogger.e("WbCloudFaceVerifySdk", "thresgold=" + thresgold + ",阈值异常;设置为默认值" + 21);
+                            thresgold = 21;
+                        }
+                        int sdkInt = Build.VERSION.SDK_INT;
+                        WLogger.d("WbCloudFaceVerifySdk", "本机androidVer =" + sdkInt + ";阈值thresgold =" + thresgold);
+                        // This is simply sdkInt > thresgold. 720P is enabled when the device API level is
+                        // at or below the threshold, e.g. threshold 21: API 21 uses 720P and API 23 does
+                        // not.
+                        if (sdkInt >= thresgold && sdkInt != thresgold) {
+                            WLogger.d("WbCloudFaceVerifySdk", "this devise dont use 720p");
+                        } else {
+                            WLogger.d("WbCloudFaceVerifySdk", "this devise use 720p");
+                            FaceVerifyConfig.getInstance().enableUse720P();
+                        }
+
+                    } else {
+                        WLogger.d("WbCloudFaceVerifySdk", "不需要使用720P");
+                    }
+                    List lightControlList = getLightScoreResponse.androidLightControlList;
+                    List rolateControlList = getLightScoreResponse.androidRolateControlList;
+                    List lightRecordList = getLightScoreResponse.androidLightRecordList;
+                    // If any one of the three lists is missing, no list is checked, and inGreyList and
+                    // canRecord keep their previous values.
+                    if (lightControlList == null || rolateControlList == null || lightRecordList == null) {
+                        WLogger.e("WbCloudFaceVerifySdk", "cdn cant get greyList");
+                    } else {
+                        String trimmedLightControl = lightControlList.toString().trim();
+                        String rolateControl = rolateControlList.toString().trim();
+                        String trimmedLightRecord = lightRecordList.toString().trim();
+                        WLogger.d("WbCloudFaceVerifySdk", "trim lightControlList =" + trimmedLightControl + "; rolateControlList=" + rolateControl + "; lightRecordList=" + trimmedLightRecord);
+                        // quote every model so that a model only matches a whole list entry
+                        String lightControl = trimmedLightControl.replace(" ", "").replace("[", "[\"").replace(",", "\",\"").replace("]", "\"]");
+                        String lightRecord = trimmedLightRecord.replace(" ", "").replace("[", "[\"").replace(",", "\",\"").replace("]", "\"]");
+                        WLogger.d("WbCloudFaceVerifySdk", "after lightControlList =" + lightControl + "; rolateControlList=" + rolateControl + "; lightRecordList=" + lightRecord);
+                        // Spaces are stripped from the model as they were from the list, e.g. "Mi 9"
+                        // becomes "\"Mi9\"". The quotes stop it matching a longer entry such as "Mi9Pro".
+                        String model = Build.MODEL.replace(" ", "");
+                        StringBuilder stringBuilder=new StringBuilder("\"");
+                        stringBuilder.append(model);
+                        stringBuilder.append("\"");
+                        String quotedModel = stringBuilder.toString();
+                        WLogger.d("WbCloudFaceVerifySdk", "after model=" + quotedModel);
+                        // These checks only set the flags one way. Nothing here sets inGreyList back to
+                        // false or deviceCanRecord back to true.
+                        if (lightControl.contains(quotedModel)) {
+                            inGreyList = true;
+                            WLogger.d("WbCloudFaceVerifySdk", "isInGreyList =" + inGreyList);
+                        }
+                        if (lightRecord.contains(quotedModel)) {
+                            deviceCanRecord = false;
+                            WLogger.d("WbCloudFaceVerifySdk", "isDeviceCanRecord = " + deviceCanRecord);
+                        }
+                    }
+                }
+
                 WLogger.d("WbCloudFaceVerifySdk", "onReflcetLightSuccess");
                 // On success only the diff score and the lux threshold are persisted. The
                 // face-area, yaw, pitch, roll and point thresholds are written only in the SIT
@@ -469,8 +638,15 @@ public class WbCloudFaceVerifySdk {
                 canStartFaceVerify(mContext);
             }
 
+            /**
+             * A failure leaves every threshold at its previous value, and init still goes on.
+             */
             @Override
-            public void onReflcetLightFailed(WbFaceError wbFaceError) {
+            public void onFailed(WeReq weReq, int type, int code, String msg, IOException e) {
+                WLogger.e("WbCloudFaceVerifySdk", "cdn拉取设置信息失败，code=" + code + "; msg=" + msg);
+                WbFaceError wbFaceError = new WbFaceError();
+                wbFaceError.setCode(String.valueOf(code));
+                wbFaceError.setReason(msg);
                 WLogger.d("WbCloudFaceVerifySdk", "onFailed:" + wbFaceError + ";module_cloudface_lightscore.xml");
 
                 if (WbCloudFaceVerifySdk.getInstance().isSitEnv()) {
@@ -527,10 +703,10 @@ public class WbCloudFaceVerifySdk {
                                 FaceSdkUtils.putPreference(mContext, "lightLuxScore", Float.parseFloat(lightLux));
                             }
                         }
-                        configReady = true;
-                        canStartFaceVerify(mContext);
                     }
                 }
+                configReady = true;
+                canStartFaceVerify(mContext);
             }
         });
     }
@@ -675,8 +851,6 @@ public class WbCloudFaceVerifySdk {
             compareType = bundle.getString("compareType", "idCard");
             WLogger.d("WbCloudFaceVerifySdk", "finish read setting");
 
-            // If the bundle lacks "inputData", nothing is reported and the login listener is never
-            // called.
             if (inputData != null) {
                 WLogger.d("WbCloudFaceVerifySdk", "start read param");
 
@@ -720,202 +894,213 @@ public class WbCloudFaceVerifySdk {
                     }
                 }
 
-                YTUtils.setAppVersion("v2.1.91");
-                WLogger.d("WbCloudFaceVerifySdk", " YTUtils.setAppVersion");
-                if (TextUtils.isEmpty(inputData.agreementNo)) {
-                    WLogger.e("WbCloudFaceVerifySdk", "agreementNo is null!");
-                    notifyParamError("11000", "传入参数为空", "传入agreementNo为空");
-                    return;
-                } else {
-                    final String orderNo = inputData.agreementNo;
-                    // Valid order numbers are 1 to 32 characters. The zero case is already
-                    // excluded by the isEmpty check above, so in practice this rejects lengths of
-                    // 33 or more.
-                    if ((orderNo.length() > 32) || (orderNo.length() == 0)) {
-                        WLogger.e("WbCloudFaceVerifySdk", "OrderNo error");
-                        notifyParamError("11006", "订单号异常", "订单号不能为0或者超过32位");
-                        return;
-                    } else {
-                        Param.setOrderNo(inputData.agreementNo);
-                        WLogger.d("WbCloudFaceVerifySdk", " Param.setOrderNo");
-                    }
-                }
-
-                // The compare mode is fixed regardless of compareType.
-                Param.setCompareMode("lightDiff");
-                WLogger.d("WbCloudFaceVerifySdk", "Param.setCompareMode");
-
-                //分别处理不同的比对模式
-                if (compareType.equals("none")) {
-                    WLogger.d("WbCloudFaceVerifySdk", "NONE");
-                    setDeviceInfo(context);
-                    validateAppPermission(context);
-                } else {
-                    // In desensitized mode only faceId is required. Name, idType and idNo are
-                    // ignored whatever compareType is.
-                    if (desensitizationMode) {
-                        WLogger.d("WbCloudFaceVerifySdk", "isDesensitization");
-                        if (TextUtils.isEmpty(inputData.faceId)) {
-                            WLogger.e("WbCloudFaceVerifySdk", "faceId is null!");
-                            notifyParamError("11000", "传入参数为空", "传入faceId为空");
-                            return;
-                        } else {
-                            Param.setFaceId(inputData.faceId);
-                            WLogger.d("WbCloudFaceVerifySdk", "Param.setFaceId");
-                            setDeviceInfo(context);
-                            validateAppPermission(context);
-                        }
-                    } else {
-                        WLogger.d("WbCloudFaceVerifySdk", "no Desensitization");
-                        if (compareType.equals("idCard")) {
-                            WLogger.d("WbCloudFaceVerifySdk", "ID_CARD");
-                            //需要姓名、证件类型和证件号
-
-                            if (!TextUtils.isEmpty(inputData.userName)) {
-                                Param.setName(inputData.userName);
-                                WLogger.d("WbCloudFaceVerifySdk", "Param.setName");
-                            } else {
-                                WLogger.e("WbCloudFaceVerifySdk", "userName is null!");
-                                notifyParamError("11000", "传入参数为空", "传入userName为空");
-                                return;
-                            }
-                            if (!TextUtils.isEmpty(inputData.idType)) {
-                                Param.setIdType(inputData.idType);
-                                WLogger.d("WbCloudFaceVerifySdk", "Param.setIdType");
-                            } else {
-                                WLogger.e("WbCloudFaceVerifySdk", "idType is null!");
-                                notifyParamError("11000", "传入参数为空", "传入idType为空");
-                                return;
-                            }
-                            if (!TextUtils.isEmpty(inputData.idNo)) {
-                                String idNo = inputData.idNo;
-                                // A lowercase check character is upper-cased before validation, so
-                                // "…123x" and "…123X" are treated the same.
-                                if (idNo.contains("x")) {
-                                    idNo = idNo.replace('x', 'X');
-                                }
-                                // validate_effective returns the id itself when valid and an error
-                                // message otherwise. That is why equality with idNo means success
-                                // and errRet can be used directly as the failure reason.
-                                final String errRet = IdentifyCardValidate.validate_effective(idNo);
-                                if (errRet.equals(idNo)) {
-                                    Param.setIdNo(idNo);
-                                    WLogger.d("WbCloudFaceVerifySdk", "Param.setIdNo");
-                                    setDeviceInfo(context);
-                                    validateAppPermission(context);
-                                } else {
-                                    WLogger.e("WbCloudFaceVerifySdk", errRet);
-                                    notifyParamError("11002", "身份证格式不正确", errRet);
-                                    return;
-                                }
-                            } else {
-                                WLogger.e("WbCloudFaceVerifySdk", "idNo is null!");
-                                notifyParamError("11000", "传入参数为空", "传入idNo为空");
-                                return;
-                            }
-
-                        } else if (compareType.equals("sourceImage")) {
-                            WLogger.d("WbCloudFaceVerifySdk", "SRC_IMG");
-                            //原有的用户姓名和身份证不做为必填内容
-                            srcPhotoType = bundle.getString("sourcePhotoType");
-                            srcPhotoString = bundle.getString("sourcePhotoStr");
-
-
-                            WLogger.d("WbCloudFaceVerifySdk", "start check srcPhotoType");
-                            if (!TextUtils.isEmpty(srcPhotoType)) {
-                                //非空
-                            } else {
-                                WLogger.e("WbCloudFaceVerifySdk", "srcPhotoType is null");
-                                notifyParamError("11000", "传入参数为空", "传入srcPhotoType为空");
-                                return;
-                            }
-
-                            WLogger.d("WbCloudFaceVerifySdk", "start check srcPhotoString");
-                            if (!TextUtils.isEmpty(srcPhotoString)) {
-                                //非空
-                            } else {
-                                WLogger.e("WbCloudFaceVerifySdk", "srcPhotoString is null");
-                                notifyParamError("11000", "传入参数为空", "未传入比对源图片，传入srcPhotoString为空");
-                                return;
-                            }
-
-                            WLogger.d("WbCloudFaceVerifySdk", "start check srcPhotoString encode & length");
-                            if (FaceSdkUtils.isBase64(srcPhotoString)) {
-                                //是base64编码
-                                if (srcPhotoString.length() > (3 * 1000 * 1000)) {
-                                    //太大
-                                    WLogger.e("WbCloudFaceVerifySdk", "srcPhotoString is tooLarge，the length is " + srcPhotoString.length());
-                                    notifyParamError("11004", "使用自带对比源，传入参数错误(超过3M)", "传入srcPhotoString超过3M，太大！");
-                                    return;
-                                }
-                            } else {
-                                WLogger.e("WbCloudFaceVerifySdk", "srcPhotoString is not BASE64 encoded!");
-                                notifyParamError("11003", "使用自带对比源，传入参数错误(非base64)", "传入srcPhotoString不是base64 string");
-                                return;
-                            }
-
-                            WLogger.d("WbCloudFaceVerifySdk", "finish check srcPhotoType&srcPhotoString");
-
-                            //支持不传任何用户信息
-                            if (TextUtils.isEmpty(inputData.userName) && TextUtils.isEmpty(inputData.idNo)) {
-                                // Empty values make encryptUserInfo skip encryption for this case.
-                                Param.setName("");
-                                Param.setIdNo("");
-
-                                WLogger.d("WbCloudFaceVerifySdk", "no sensitive info");
-                                hasUserInfo = false;
-                                setDeviceInfo(context);
-                                validateAppPermission(context);
-
-                            } else {
-                                WLogger.d("WbCloudFaceVerifySdk", "check img src info");
-                                if (!TextUtils.isEmpty(inputData.userName)) {
-                                    Param.setName(inputData.userName);
-                                    WLogger.d("WbCloudFaceVerifySdk", "img src setName");
-                                } else {
-                                    WLogger.e("WbCloudFaceVerifySdk", "userName is null!");
-                                    notifyParamError("11000", "传入参数为空", "传入userName为空");
-                                    return;
-                                }
-                                if (!TextUtils.isEmpty(inputData.idType)) {
-                                    Param.setIdType(inputData.idType);
-                                    WLogger.d("WbCloudFaceVerifySdk", "img src setIdType");
-                                } else {
-                                    WLogger.e("WbCloudFaceVerifySdk", "idType is null!");
-                                    notifyParamError("11000", "传入参数为空", "传入idType为空");
-                                    return;
-                                }
-                                if (!TextUtils.isEmpty(inputData.idNo)) {
-                                    String idNo = inputData.idNo;
-                                    if (idNo.contains("x")) {
-                                        idNo = idNo.replace('x', 'X');
-                                    }
-                                    final String errRet = IdentifyCardValidate.validate_effective(idNo);
-                                    if (errRet.equals(idNo)) {
-                                        hasUserInfo = true;
-                                        Param.setIdNo(idNo);
-                                        WLogger.d("WbCloudFaceVerifySdk", "img src setIdNo");
-                                        setDeviceInfo(context);
-                                        validateAppPermission(context);
-                                    } else {
-                                        WLogger.e("WbCloudFaceVerifySdk", errRet);
-                                        notifyParamError("11002", "身份证格式不正确", errRet);
-                                        return;
-                                    }
-                                } else {
-                                    WLogger.e("WbCloudFaceVerifySdk", "idNo is null!");
-                                    notifyParamError("11000", "传入参数为空", "传入idNo为空");
-                                    return;
-                                }
-                            }
-                        }
-                    }
-                }
-
+                checkOrderAndCompareParams(context, bundle);
+            } else {
+                WLogger.e("WbCloudFaceVerifySdk", "InputData is null!");
+                notifyParamError("11000", "传入参数为空", "传入InputData对象为空");
             }
         } else {
             WLogger.e("WbCloudFaceVerifySdk", "InputData is null!");
             notifyParamError("11000", "传入参数为空", "传入InputData对象为空");
+        }
+    }
+
+    /**
+     * The checks after the licence check: the order number, then the identity the compare type
+     * asks for. The first failure is reported and ends them; when all pass, the device info is set
+     * and the login starts.
+     */
+    private void checkOrderAndCompareParams(final Context context, Bundle bundle) {
+        YTUtils.setAppVersion("v2.1.91");
+        WLogger.d("WbCloudFaceVerifySdk", " YTUtils.setAppVersion");
+        if (TextUtils.isEmpty(inputData.agreementNo)) {
+            WLogger.e("WbCloudFaceVerifySdk", "agreementNo is null!");
+            notifyParamError("11000", "传入参数为空", "传入agreementNo为空");
+            return;
+        } else {
+            final String orderNo = inputData.agreementNo;
+            // Valid order numbers are 1 to 32 characters. The zero case is already
+            // excluded by the isEmpty check above, so in practice this rejects lengths of
+            // 33 or more.
+            if ((orderNo.length() > 32) || (orderNo.length() == 0)) {
+                WLogger.e("WbCloudFaceVerifySdk", "OrderNo error");
+                notifyParamError("11006", "订单号异常", "订单号不能为0或者超过32位");
+                return;
+            } else {
+                Param.setOrderNo(inputData.agreementNo);
+                WLogger.d("WbCloudFaceVerifySdk", " Param.setOrderNo");
+            }
+        }
+
+        // The compare mode is fixed regardless of compareType.
+        Param.setCompareMode("lightDiff");
+        WLogger.d("WbCloudFaceVerifySdk", "Param.setCompareMode");
+
+        //分别处理不同的比对模式
+        if (compareType.equals("none")) {
+            WLogger.d("WbCloudFaceVerifySdk", "NONE");
+            setDeviceInfo(context);
+            validateAppPermission(context);
+        } else {
+            // In desensitized mode only faceId is required. Name, idType and idNo are
+            // ignored whatever compareType is.
+            if (desensitizationMode) {
+                WLogger.d("WbCloudFaceVerifySdk", "isDesensitization");
+                if (TextUtils.isEmpty(inputData.faceId)) {
+                    WLogger.e("WbCloudFaceVerifySdk", "faceId is null!");
+                    notifyParamError("11000", "传入参数为空", "传入faceId为空");
+                    return;
+                } else {
+                    Param.setFaceId(inputData.faceId);
+                    WLogger.d("WbCloudFaceVerifySdk", "Param.setFaceId");
+                    setDeviceInfo(context);
+                    validateAppPermission(context);
+                }
+            } else {
+                WLogger.d("WbCloudFaceVerifySdk", "no Desensitization");
+                if (compareType.equals("idCard")) {
+                    WLogger.d("WbCloudFaceVerifySdk", "ID_CARD");
+                    //需要姓名、证件类型和证件号
+
+                    if (!TextUtils.isEmpty(inputData.userName)) {
+                        Param.setName(inputData.userName);
+                        WLogger.d("WbCloudFaceVerifySdk", "Param.setName");
+                    } else {
+                        WLogger.e("WbCloudFaceVerifySdk", "userName is null!");
+                        notifyParamError("11000", "传入参数为空", "传入userName为空");
+                        return;
+                    }
+                    if (!TextUtils.isEmpty(inputData.idType)) {
+                        Param.setIdType(inputData.idType);
+                        WLogger.d("WbCloudFaceVerifySdk", "Param.setIdType");
+                    } else {
+                        WLogger.e("WbCloudFaceVerifySdk", "idType is null!");
+                        notifyParamError("11000", "传入参数为空", "传入idType为空");
+                        return;
+                    }
+                    if (!TextUtils.isEmpty(inputData.idNo)) {
+                        String idNo = inputData.idNo;
+                        // A lowercase check character is upper-cased before validation, so
+                        // "…123x" and "…123X" are treated the same.
+                        if (idNo.contains("x")) {
+                            idNo = idNo.replace('x', 'X');
+                        }
+                        // validate_effective returns the id itself when valid and an error
+                        // message otherwise. That is why equality with idNo means success
+                        // and errRet can be used directly as the failure reason.
+                        final String errRet = IdentifyCardValidate.validate_effective(idNo);
+                        if (errRet.equals(idNo)) {
+                            Param.setIdNo(idNo);
+                            WLogger.d("WbCloudFaceVerifySdk", "Param.setIdNo");
+                            setDeviceInfo(context);
+                            validateAppPermission(context);
+                        } else {
+                            WLogger.e("WbCloudFaceVerifySdk", errRet);
+                            notifyParamError("11002", "身份证格式不正确", errRet);
+                            return;
+                        }
+                    } else {
+                        WLogger.e("WbCloudFaceVerifySdk", "idNo is null!");
+                        notifyParamError("11000", "传入参数为空", "传入idNo为空");
+                        return;
+                    }
+
+                } else if (compareType.equals("sourceImage")) {
+                    WLogger.d("WbCloudFaceVerifySdk", "SRC_IMG");
+                    //原有的用户姓名和身份证不做为必填内容
+                    srcPhotoType = bundle.getString("sourcePhotoType");
+                    srcPhotoString = bundle.getString("sourcePhotoStr");
+
+
+                    WLogger.d("WbCloudFaceVerifySdk", "start check srcPhotoType");
+                    if (!TextUtils.isEmpty(srcPhotoType)) {
+                        //非空
+                    } else {
+                        WLogger.e("WbCloudFaceVerifySdk", "srcPhotoType is null");
+                        notifyParamError("11000", "传入参数为空", "传入srcPhotoType为空");
+                        return;
+                    }
+
+                    WLogger.d("WbCloudFaceVerifySdk", "start check srcPhotoString");
+                    if (!TextUtils.isEmpty(srcPhotoString)) {
+                        //非空
+                    } else {
+                        WLogger.e("WbCloudFaceVerifySdk", "srcPhotoString is null");
+                        notifyParamError("11000", "传入参数为空", "未传入比对源图片，传入srcPhotoString为空");
+                        return;
+                    }
+
+                    WLogger.d("WbCloudFaceVerifySdk", "start check srcPhotoString encode & length");
+                    if (FaceSdkUtils.isBase64(srcPhotoString)) {
+                        //是base64编码
+                        if (srcPhotoString.length() > (3 * 1000 * 1000)) {
+                            //太大
+                            WLogger.e("WbCloudFaceVerifySdk", "srcPhotoString is tooLarge，the length is " + srcPhotoString.length());
+                            notifyParamError("11004", "使用自带对比源，传入参数错误(超过3M)", "传入srcPhotoString超过3M，太大！");
+                            return;
+                        }
+                    } else {
+                        WLogger.e("WbCloudFaceVerifySdk", "srcPhotoString is not BASE64 encoded!");
+                        notifyParamError("11003", "使用自带对比源，传入参数错误(非base64)", "传入srcPhotoString不是base64 string");
+                        return;
+                    }
+
+                    WLogger.d("WbCloudFaceVerifySdk", "finish check srcPhotoType&srcPhotoString");
+
+                    //支持不传任何用户信息
+                    if (TextUtils.isEmpty(inputData.userName) && TextUtils.isEmpty(inputData.idNo)) {
+                        // Empty values make encryptUserInfo skip encryption for this case.
+                        Param.setName("");
+                        Param.setIdNo("");
+
+                        WLogger.d("WbCloudFaceVerifySdk", "no sensitive info");
+                        hasUserInfo = false;
+                        setDeviceInfo(context);
+                        validateAppPermission(context);
+
+                    } else {
+                        WLogger.d("WbCloudFaceVerifySdk", "check img src info");
+                        if (!TextUtils.isEmpty(inputData.userName)) {
+                            Param.setName(inputData.userName);
+                            WLogger.d("WbCloudFaceVerifySdk", "img src setName");
+                        } else {
+                            WLogger.e("WbCloudFaceVerifySdk", "userName is null!");
+                            notifyParamError("11000", "传入参数为空", "传入userName为空");
+                            return;
+                        }
+                        if (!TextUtils.isEmpty(inputData.idType)) {
+                            Param.setIdType(inputData.idType);
+                            WLogger.d("WbCloudFaceVerifySdk", "img src setIdType");
+                        } else {
+                            WLogger.e("WbCloudFaceVerifySdk", "idType is null!");
+                            notifyParamError("11000", "传入参数为空", "传入idType为空");
+                            return;
+                        }
+                        if (!TextUtils.isEmpty(inputData.idNo)) {
+                            String idNo = inputData.idNo;
+                            if (idNo.contains("x")) {
+                                idNo = idNo.replace('x', 'X');
+                            }
+                            final String errRet = IdentifyCardValidate.validate_effective(idNo);
+                            if (errRet.equals(idNo)) {
+                                hasUserInfo = true;
+                                Param.setIdNo(idNo);
+                                WLogger.d("WbCloudFaceVerifySdk", "img src setIdNo");
+                                setDeviceInfo(context);
+                                validateAppPermission(context);
+                            } else {
+                                WLogger.e("WbCloudFaceVerifySdk", errRet);
+                                notifyParamError("11002", "身份证格式不正确", errRet);
+                                return;
+                            }
+                        } else {
+                            WLogger.e("WbCloudFaceVerifySdk", "idNo is null!");
+                            notifyParamError("11000", "传入参数为空", "传入idNo为空");
+                            return;
+                        }
+                    }
+                }
+            }
         }
     }
 
@@ -1062,34 +1247,111 @@ public class WbCloudFaceVerifySdk {
         String url = buildLoginUrl();
         if (url != null) {
             WLogger.d("WbCloudFaceVerifySdk", "start login request");
-            LoginRequest.requestExec(url, compareType, desensitizationMode, hasUserInfo, new LoginRequest.LoginListener() {
+            LoginRequest.requestExec(url, compareType, desensitizationMode, hasUserInfo, new WeReq.WeCallback<LoginRequest.LoginResponse>() {
                 @Override
-                public void onLoginSuccess(int faceSign) {
-                    WLogger.d("WbCloudFaceVerifySdk", "request login onLoginSuccess");
-                    // faceSign must equal 1. Any other value is reported as permission closed
-                    // (11014), and paramsReady is not set.
-                    if (faceSign != 1 && livenesListener != null) {
-                        WLogger.e("WbCloudFaceVerifySdk", "login success but faceSign!=1");
-                        //远程开关已关闭，不再执行任何动作
-                        WbFaceError error = new WbFaceError();
-                        error.setDomain("WBFaceErrorDomainWxPermission");
-                        error.setCode("11014");
-                        error.setDesc("API权限关闭");
-                        error.setReason("API权限已经关闭，登录失败");
-                        livenesListener.onLoginFailed(error);
-                        return;
-                    }
-                    //参数校验完成，等待配置就绪后再检测模拟器并通知结果
-                    paramsReady = true;
-                    canStartFaceVerify(context);
+                public void onStart(WeReq weReq) {
                 }
 
                 @Override
-                public void onLoginFailed(WbFaceError error) {
-                    WLogger.d("WbCloudFaceVerifySdk", "request login onLoginFailed");
-                    if (livenesListener != null) {
-                        livenesListener.onLoginFailed(error);
+                public void onFinish() {
+                }
+
+                /**
+                 * A transport failure is reported as code 21100. Malformed successful responses
+                 * use 21200, and server rejections pass the server's code through.
+                 */
+                @Override
+                public void onFailed(WeReq weReq, int type, int code, String msg, IOException e) {
+            WLogger.e("WbCloudFaceVerifySdk", "LoginRequest failed! " + msg);
+            if (livenesListener != null) {
+                StringBuilder stringBuilder = new StringBuilder("登陆时网络异常，onFail! code=");
+                stringBuilder.append(code);
+                stringBuilder.append("; msg=");
+                stringBuilder.append(msg);
+                WbFaceError wbFaceError = new WbFaceError();
+                wbFaceError.setDomain("WBFaceErrorDomainLoginNetwork");
+                wbFaceError.setCode("21100");
+                wbFaceError.setDesc("网络异常");
+                wbFaceError.setReason(stringBuilder.toString());
+                livenesListener.onLoginFailed(wbFaceError);
+            }
+                }
+
+                @Override
+                public void onSuccess(WeReq weReq, LoginRequest.LoginResponse loginResponse) {
+            WLogger.d("WbCloudFaceVerifySdk", "login onSuccess");
+            WbFaceError wbFaceError;
+            if (loginResponse == null) {
+                WLogger.w("WbCloudFaceVerifySdk", "baseResponse is null!");
+                if (livenesListener != null) {
+                    wbFaceError = new WbFaceError();
+                    wbFaceError.setDomain("WBFaceErrorDomainLoginNetwork");
+                    wbFaceError.setCode("21200");
+                    wbFaceError.setDesc("网络异常");
+                    wbFaceError.setReason("网络异常-baseResponse is null!");
+                    livenesListener.onLoginFailed(wbFaceError);
+                }
+            } else if (TextUtils.isEmpty(loginResponse.code)) {
+                WLogger.w("WbCloudFaceVerifySdk", "baseResponse.code is null!");
+                if (livenesListener != null) {
+                    wbFaceError = new WbFaceError();
+                    wbFaceError.setDomain("WBFaceErrorDomainLoginNetwork");
+                    wbFaceError.setCode("21200");
+                    wbFaceError.setDesc("网络异常");
+                    wbFaceError.setReason("网络异常-baseResponse.code is null!");
+                    livenesListener.onLoginFailed(wbFaceError);
+                }
+            } else if (loginResponse.code.equals("0")) {
+                LoginRequest.Result result = (LoginRequest.Result) loginResponse.result;
+                // Each result field overwrites the SDK value only when it is non-null, so missing
+                // fields keep earlier values.
+                if (result != null) {
+                    if (result.lightDiffType != null) {
+                       WLogger.i("WbCloudFaceVerifySdk", "loginRequest lightDiffType =" + result.lightDiffType);
+                        lightMode = result.lightDiffType;
                     }
+                    if (result.needAuth != null) {
+                        protocolType = result.needAuth;
+                    }
+                    if (result.protocolName != null) {
+                        protocolName = result.protocolName;
+                    }
+                    if (result.protocolCorpName != null) {
+                        protocolCorpName = result.protocolCorpName;
+                    }
+                }
+                // A successful login requires the token. Without it the call fails with 21200, even
+                // though the result fields above have already been applied.
+                if (loginResponse.csrfToken != null) {
+                    Param.setCsrfToken(loginResponse.csrfToken);
+                    paramsReady = true;
+                    WLogger.d("WbCloudFaceVerifySdk", "isLoginOk true");
+                    // Both this callback and the settings one call canStartFaceVerify after setting their
+                    // flag, so they can finish in either order.
+                    canStartFaceVerify(context);
+                    return;
+                }
+                WLogger.w("WbCloudFaceVerifySdk", "csrfToken is null!");
+                if (livenesListener != null) {
+                    wbFaceError = new WbFaceError();
+                    wbFaceError.setDomain("WBFaceErrorDomainLoginNetwork");
+                    wbFaceError.setCode("21200");
+                    wbFaceError.setDesc("网络异常");
+                    wbFaceError.setReason("网络异常-csrfToken is null!");
+                    livenesListener.onLoginFailed(wbFaceError);
+                }
+            } else {
+                // The server's message is used as both the description and the reason.
+                WLogger.w("WbCloudFaceVerifySdk", "baseResponse code:" + loginResponse.code + "; Msg: " + loginResponse.msg);
+                if (livenesListener != null) {
+                    wbFaceError = new WbFaceError();
+                    wbFaceError.setDomain("WBFaceErrorDomainLoginServer");
+                    wbFaceError.setCode(loginResponse.code);
+                    wbFaceError.setDesc(loginResponse.msg);
+                    wbFaceError.setReason(loginResponse.msg);
+                    livenesListener.onLoginFailed(wbFaceError);
+                }
+            }
                 }
             });
         }

@@ -1,0 +1,53 @@
+package com.webank.facelight.tools;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Checks a mainland ID card number: 15 digits (old form) or 17 digits and a check character.
+ */
+public class IdentifyCardValidate {
+    private static final int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
+    private static final String CHECK_CHARS = "10X98765432";
+    private static final String AREAS = ",11,12,13,14,15,21,22,23,31,32,33,34,35,36,37,41,42,43,44,45,46,"
+            + "50,51,52,53,54,61,62,63,64,65,71,81,82,91,";
+
+    /**
+     * @return the number itself when it is valid, else the reason it is not
+     */
+    public static String validate_effective(String idNo) {
+        if (idNo == null || (idNo.length() != 15 && idNo.length() != 18)) {
+            return "身份证号码长度应该为15位或18位";
+        }
+        String body = idNo.length() == 18 ? idNo.substring(0, 17) : idNo;
+        if (!body.matches("\\d+")) {
+            return "身份证15位号码都应为数字；18位号码除最后一位外，都应为数字";
+        }
+        String birth = idNo.length() == 18 ? body.substring(6, 14) : "19" + body.substring(6, 12);
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        format.setLenient(false);
+        try {
+            Date date = format.parse(birth);
+            if (date.after(new Date()) || Integer.parseInt(birth.substring(0, 4)) < 1900) {
+                return "身份证生日不在有效范围";
+            }
+        } catch (ParseException e) {
+            return "身份证生日无效";
+        }
+        if (!AREAS.contains("," + body.substring(0, 2) + ",")) {
+            return "身份证地区编码错误";
+        }
+        if (idNo.length() == 18) {
+            int sum = 0;
+            for (int i = 0; i < 17; i++) {
+                sum += (body.charAt(i) - '0') * WEIGHTS[i];
+            }
+            if (CHECK_CHARS.charAt(sum % 11) != idNo.charAt(17)) {
+                return "身份证无效，不是合法的身份证号码";
+            }
+        }
+        return idNo;
+    }
+}

@@ -1,0 +1,146 @@
+package com.webank.example;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import com.webank.facelight.R;
+import com.webank.facelight.tools.WbCloudFaceVerifySdk;
+import com.webank.facelight.ui.FaceProtocalActivity;
+import com.webank.facelight.ui.FaceVerifyActivity;
+import com.webank.facelight.ui.FaceVerifyStatus;
+import com.webank.stubs.FaceRoutes;
+import com.webank.stubs.StandInServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The face SDK's jobs from the host app: init, then the verify screens. The stand-in licence
+ * check always refuses, so after showing that, the run goes on at the step after the check.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FaceExample {
+    private StandInServer server;
+    private FaceRoutes routes;
+    private HostActivity host;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandInServer.start();
+        routes = new FaceRoutes(server);
+        host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    static Bundle bundle(String orderNo) {
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("inputData", new WbCloudFaceVerifySdk.InputData("张三", "01", "110101199003071233",
+                orderNo, "ip=127.0.0.1", "lgt=0;lat=0", "app1", "1.0.0", "nonce1", "user1", "sign1",
+                FaceVerifyStatus.Mode.REFLECTION, "licence-key"));
+        bundle.putString("compareType", "idCard");
+        bundle.putBoolean("videoUpload", false);
+        return bundle;
+    }
+
+    static void waitForServer() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Init up to a successful login, behind the licence check. */
+    void login(Bundle bundle) throws InterruptedException {
+        host.faceInit(bundle);
+        HostActivity.print("-- licence refused; going on at the step after the check");
+        ReflectionHelpers.callInstanceMethod(WbCloudFaceVerifySdk.getInstance(), "checkOrderAndCompareParams",
+                ReflectionHelpers.ClassParameter.from(Context.class, host),
+                ReflectionHelpers.ClassParameter.from(Bundle.class, bundle));
+        waitForServer();
+    }
+
+    @Test
+    public void init() throws Exception {
+        HostActivity.print("-- face init, bad Bundle (no inputData)");
+        host.faceInit(new Bundle());
+        HostActivity.print("-- face init, good Bundle");
+        login(bundle("order0001"));
+        HostActivity.print("server decrypted name=" + routes.lastName + " idNo=" + routes.lastIdNo);
+    }
+
+    @Test
+    public void screens() throws Exception {
+        routes.needAuth = "1";
+        login(bundle("order0002"));
+
+        HostActivity.print("-- start verification: the login asked for the protocol page");
+        host.faceVerify();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        HostActivity.print("opened " + next.getComponent().getShortClassName());
+        FaceProtocalActivity protocol = Robolectric.buildActivity(FaceProtocalActivity.class, next).setup().get();
+        WebView webView = protocol.findViewById(R.id.wbcf_protocol_webview);
+        HostActivity.print("the page agrees (prompt)");
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, null, "{\"action\":\"agree\"}", "",
+                new JsPromptResult(result -> HostActivity.print("prompt answered")));
+        next = shadowOf(protocol).getNextStartedActivity();
+        HostActivity.print("opened " + next.getComponent().getShortClassName());
+
+        HostActivity.print("-- camera permission refused");
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        FaceVerifyActivity verify = Robolectric.buildActivity(FaceVerifyActivity.class, next).setup().get();
+        verify.onRequestPermissionsResult(1024, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowDialog.getLatestDialog().findViewById(R.id.wbcf_button_no).performClick();
+
+        HostActivity.print("-- camera permission granted: the live check page");
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        verify = Robolectric.buildActivity(FaceVerifyActivity.class, next).setup().get();
+        HostActivity.print("showing " + verify.getFragmentManager().findFragmentById(R.id.wbcf_fragment_container).getClass().getSimpleName());
+        HostActivity.print("-- back during verification, then exit in the dialog");
+        verify.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wbcf_button_yes).performClick();
+
+        HostActivity.print("-- result page: failure with retry, retry, then success and complete");
+        verify = Robolectric.buildActivity(FaceVerifyActivity.class, next).setup().get();
+        Bundle failed = new Bundle();
+        failed.putBoolean("FACE_UPLOAD_VERIFY_SUCCESS", false);
+        failed.putString("faceCode", "66660011");
+        failed.putString("faceMsg", "比对失败;请正对屏幕");
+        failed.putString("isRetry", "1");
+        verify.switchFragment(FaceVerifyActivity.FragmentType.FaceResultFragment, failed);
+        shadowOf(Looper.getMainLooper()).idle();
+        verify.findViewById(R.id.retry_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        HostActivity.print("retry -> showing " + verify.getFragmentManager().findFragmentById(R.id.wbcf_fragment_container).getClass().getSimpleName()
+                + ", retryCount=" + WbCloudFaceVerifySdk.getInstance().getRetryCount());
+        Bundle success = new Bundle();
+        success.putBoolean("FACE_UPLOAD_VERIFY_SUCCESS", true);
+        success.putString("sign", "sign-1");
+        success.putString("liveRate", "99");
+        success.putString("similiraty", "95");
+        verify.switchFragment(FaceVerifyActivity.FragmentType.FaceResultFragment, success);
+        shadowOf(Looper.getMainLooper()).idle();
+        verify.findViewById(R.id.complete_button).performClick();
+    }
+}
