@@ -97,7 +97,7 @@ public class CameraBuilder {
      */
     public WeCamera build() {
         // Logs the library version on every build so a log shows which release produced it.
-        Logger.info("WeCamera", "wecamera version:" + BuildConfig.VERSION_NAME);
+        Logger.logInfoWithTag("WeCamera", "wecamera version:" + BuildConfig.VERSION_NAME);
         CameraOptions cameraConfig = new CameraOptions()
                 .previewSizes(previewSizes)
                 .pictureSizes(pictureSizes)
@@ -320,7 +320,7 @@ public class CameraBuilder {
         // Registers with the global ErrorReporter, so the listener receives errors from every
         // camera.
         if (listener != null) {
-            ErrorReporter.setErrorListener(listener);
+            ErrorReporter.setCallback(listener);
         }
         return this;
     }

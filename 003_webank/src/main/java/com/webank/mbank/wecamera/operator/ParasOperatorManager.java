@@ -47,7 +47,7 @@ public class ParasOperatorManager {
                 if (oldPara != null) {
                     camera.setParameters(oldPara);
                 }
-                ErrorReporter.report(CameraException.ofDevice(22, "update camera config failed." , e));
+                ErrorReporter.handleError(CameraException.ofDevice(22, "update camera config failed." , e));
             }
         }
     }

@@ -29,7 +29,7 @@ public class V1PreviewOperator implements PreviewController {
             } catch (Throwable e) {
                 // Throwable is caught so that errors from the camera service reach the reporter
                 // too.
-                ErrorReporter.report(CameraException.ofDevice(3, "start preview failed", e));
+                ErrorReporter.handleError(CameraException.ofDevice(3, "start preview failed", e));
             }
         }
     }
@@ -41,7 +41,7 @@ public class V1PreviewOperator implements PreviewController {
                 Logger.logDebugWithTag(TAG, "stopPreview");
                 camera.stopPreview();
             } catch (Throwable e) {
-                ErrorReporter.report(CameraException.ofDevice(8, "stop preview failed", e));
+                ErrorReporter.handleError(CameraException.ofDevice(8, "stop preview failed", e));
             }
         }
     }

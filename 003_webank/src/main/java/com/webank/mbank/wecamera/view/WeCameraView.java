@@ -103,10 +103,10 @@ public class WeCameraView extends FrameLayout implements PreviewInfoProvider, Ca
         int windowHeight = getMeasuredHeight();
         CameraSize windowSize = new CameraSize(windowWidth, windowHeight);
         CameraSize previewSize = mPreviewParameter.getSize();
-        // When this difference is not a multiple of 180, width and height are swapped. For
-        // example, with a difference of 90, a 640x480 preview is treated as 480x640 so it matches
-        // the container's orientation.
-        if ((mPreviewParameter.getOrientation() - mPreviewParameter.getHeight()) % 180 != 0) {
+        // When the preview is shown turned by a rotation that is not a multiple of 180, width and
+        // height are swapped. For example, at 90 a 640x480 preview is treated as 480x640 so it
+        // matches the container's orientation.
+        if (mPreviewParameter.getRotation() % 180 != 0) {
             previewSize = new CameraSize(previewSize.height, previewSize.width);
         }
 
@@ -218,7 +218,7 @@ public class WeCameraView extends FrameLayout implements PreviewInfoProvider, Ca
             }
         }
 
-        mPreviewParameter = cameraConfig2.getPreviewParameter();
+        mPreviewParameter = cameraConfig2.getPreviewFrameBuilder();
 
         // The layout request is posted because this method may run off the UI thread.
         post(new Runnable() {
@@ -238,6 +238,6 @@ public class WeCameraView extends FrameLayout implements PreviewInfoProvider, Ca
         // previewRect() returns null.
         return FaceResult.createFaceMatrix(previewRect().width(), previewRect().height(),
                 mPreviewParameter.getFacing() == CameraFacing.FRONT,
-                mPreviewParameter.getFps());
+                mPreviewParameter.getRotation());
     }
 }

@@ -2,7 +2,7 @@ package com.webank.mbank.wecamera.video.config;
 
 import android.media.CamcorderProfile;
 
-import com.webank.mbank.wecamera.camera.CameraParameters;
+import com.webank.mbank.wecamera.device.CameraParameters;
 import com.webank.mbank.wecamera.config.FeatureSelector;
 
 import java.util.List;
