@@ -9,6 +9,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.hardware.Camera;
+import android.view.View;
+import android.widget.TextView;
+
+import java.util.concurrent.TimeUnit;
 
 import com.webank.facelight.R;
 import com.webank.facelight.tools.WbCloudFaceVerifySdk;
@@ -43,6 +48,7 @@ public class FaceExample {
 
     @Before
     public void setUp() throws Exception {
+        Frames.addCameras();
         server = StandInServer.start();
         routes = new FaceRoutes(server);
         host = Robolectric.buildActivity(HostActivity.class).setup().get();
@@ -141,6 +147,78 @@ public class FaceExample {
         success.putString("similiraty", "95");
         verify.switchFragment(FaceVerifyActivity.FragmentType.FaceResultFragment, success);
         shadowOf(Looper.getMainLooper()).idle();
+        verify.findViewById(R.id.complete_button).performClick();
+    }
+
+    /** The verify screen with the camera granted, after a successful login. */
+    FaceVerifyActivity verifyScreen(String orderNo) throws Exception {
+        login(bundle(orderNo));
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        host.faceVerify();
+        Intent next = shadowOf(host).getNextStartedActivity();
+        FaceVerifyActivity verify = Robolectric.buildActivity(FaceVerifyActivity.class, next).setup().get();
+        Frames.createSurface(verify.getWindow().getDecorView());
+        return verify;
+    }
+
+    static Camera camera(FaceVerifyActivity verify) throws InterruptedException {
+        Object live = verify.getFragmentManager().findFragmentById(R.id.wbcf_fragment_container);
+        return Frames.openedCamera(ReflectionHelpers.getField(live, "camera"));
+    }
+
+    static String tip(FaceVerifyActivity verify) {
+        TextView tip = verify.findViewById(R.id.wbcf_live_tip_tv);
+        return tip == null ? "(no live page)" : String.valueOf(tip.getText());
+    }
+
+    /**
+     * A face in front of the camera: it fits, holds for a second, then reflects each colour the
+     * screen shows (its brightness follows the light), and the upload decides.
+     */
+    static void holdFace(FaceVerifyActivity verify) throws Exception {
+        Camera camera = camera(verify);
+        for (int i = 0; i < 3; i++) {
+            Frames.deliver(camera, Frames.face(220, 200, 0, 150));
+        }
+        HostActivity.print("face found: tip=" + tip(verify));
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        int[] reflected = {130, 165, 140, 180};
+        for (int brightness : reflected) {
+            for (int i = 0; i < 3; i++) {
+                Frames.deliver(camera, Frames.face(220, 200, 0, brightness));
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        }
+        HostActivity.print("lights done: tip=" + tip(verify));
+        waitForServer();
+    }
+
+    @Test
+    public void liveCheck() throws Exception {
+        HostActivity.print("-- live check: a face in front of the camera");
+        FaceVerifyActivity verify = verifyScreen("order0003");
+        holdFace(verify);
+        HostActivity.print("showing " + verify.getFragmentManager().findFragmentById(R.id.wbcf_fragment_container).getClass().getSimpleName()
+                + "; upload sent lightDiffStr=" + new String(routes.lastUpload.get("lightDiffStr")));
+        verify.findViewById(R.id.complete_button).performClick();
+
+        HostActivity.print("-- live check: nothing in front of the camera for 15 s");
+        verify = verifyScreen("order0004");
+        Camera camera = camera(verify);
+        long start = System.currentTimeMillis();
+        while (System.currentTimeMillis() - start < 15500) {
+            Frames.deliver(camera, Frames.flat());
+            Thread.sleep(460);
+        }
+        Frames.deliver(camera, Frames.flat());
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        HostActivity.print("result page: " + ((TextView) verify.findViewById(R.id.reason)).getText() + ", retry shown="
+                + (verify.findViewById(R.id.retry_button).getVisibility() == View.VISIBLE));
+        verify.findViewById(R.id.retry_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Frames.createSurface(verify.getWindow().getDecorView());
+        HostActivity.print("-- retry, now with a face");
+        holdFace(verify);
         verify.findViewById(R.id.complete_button).performClick();
     }
 }

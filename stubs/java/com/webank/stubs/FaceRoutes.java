@@ -16,9 +16,12 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in for the face SDK's servers, on a StandInServer: the light-score config file and the
- * login. The login unwraps the AES key with the project's private key and decrypts the name and
- * ID number it was sent; what it decrypted is kept for a look afterwards.
+ * Stand-in for the face SDK's servers, on a StandInServer: the light-score config file, the
+ * login and the compare upload. The login unwraps the AES key with the project's private key and
+ * decrypts the name and ID number it was sent; what it decrypted is kept for a look afterwards.
+ * The compare upload needs the login's token and a photo; no face is compared here: the live rate
+ * is the spread of the light values the screen's colours gave on the face, the similarity the
+ * photo's mean byte level, and both must reach 60 for a pass.
  */
 public class FaceRoutes {
     public static final String CONFIG = "{\"androidLightScore\":\"180\",\"androidFaceAreaMinNew\":\"0.15\","
@@ -28,6 +31,9 @@ public class FaceRoutes {
             + "\"androidFaceLux\":\"20\",\"androidEmulatorScore\":\"4\",\"androidUseHighPixel\":false,"
             + "\"highPixelAndroidVersionThresgold\":21,\"androidLightControlList\":[\"GreyPhone 1\"],"
             + "\"androidRolateControlList\":[],\"androidLightRecordList\":[\"NoRecord 2\"]}";
+
+    /** The parts of the last compare upload. */
+    public java.util.Map<String, byte[]> lastUpload;
 
     /** What the login asks for: "1" shows the protocol page first. */
     public String needAuth = "0";
@@ -51,6 +57,47 @@ public class FaceRoutes {
             }
             StandInServer.answer(exchange, 200, answer);
         });
+        server.route("/api/idap/v2/faceCompare", exchange -> {
+            lastUpload = StandInServer.multipart(exchange);
+            StandInServer.answer(exchange, 200, compare(lastUpload));
+        });
+    }
+
+    private static String text(java.util.Map<String, byte[]> parts, String name) {
+        return parts.containsKey(name) ? new String(parts.get(name), StandardCharsets.UTF_8) : "";
+    }
+
+    static String compare(java.util.Map<String, byte[]> parts) {
+        String orderNo = text(parts, "orderNo");
+        if (!text(parts, "csrfToken").equals("token-" + orderNo)) {
+            return "{\"code\":\"66660003\",\"msg\":\"登录态失效\"}";
+        }
+        byte[] photo = parts.get("photoFile");
+        if (photo == null || photo.length == 0) {
+            return "{\"code\":\"66660004\",\"msg\":\"未收到照片\"}";
+        }
+        float min = 255;
+        float max = 0;
+        for (String value : text(parts, "lightDiffStr").split(",")) {
+            try {
+                float luma = Float.parseFloat(value);
+                min = Math.min(min, luma);
+                max = Math.max(max, luma);
+            } catch (NumberFormatException ignored) {
+                // not a light value
+            }
+        }
+        int liveRate = Math.max(0, Math.min(99, Math.round((max - min) * 3)));
+        long sum = 0;
+        for (byte b : photo) {
+            sum += b & 0xff;
+        }
+        int similarity = (int) Math.min(99, sum / photo.length * 100 / 128);
+        boolean pass = liveRate >= 60 && similarity >= 60;
+        String sign = Integer.toHexString((orderNo + liveRate + similarity).hashCode());
+        return "{\"code\":\"" + (pass ? "0" : "66660011") + "\",\"msg\":\"" + (pass ? "成功" : "活体检测未通过;请正对屏幕;保持光线充足")
+                + "\",\"result\":{\"sign\":\"" + sign + "\",\"retry\":\"" + (pass ? "0" : "1") + "\",\"liveRate\":\""
+                + liveRate + "\",\"similarity\":\"" + similarity + "\"}}";
     }
 
     private boolean decrypt(JsonObject body) {

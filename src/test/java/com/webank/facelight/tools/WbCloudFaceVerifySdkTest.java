@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WbCloudFaceVerifySdkTest {
-    static final String ID_NO = "110101199003071233";
+    public static final String ID_NO = "110101199003071233";
 
     private final Context context = RuntimeEnvironment.getApplication();
     private final List<String> events = new ArrayList<>();
@@ -62,12 +62,12 @@ public class WbCloudFaceVerifySdkTest {
         server.stop();
     }
 
-    static WbCloudFaceVerifySdk.InputData input(String appId, String orderNo, String idNo, String keyLicence) {
+    public static WbCloudFaceVerifySdk.InputData input(String appId, String orderNo, String idNo, String keyLicence) {
         return new WbCloudFaceVerifySdk.InputData("张三", "01", idNo, orderNo, "ip=127.0.0.1", "lgt=0;lat=0",
                 appId, "1.0.0", "nonce1", "user1", "sign1", FaceVerifyStatus.Mode.REFLECTION, keyLicence);
     }
 
-    static Bundle bundle(WbCloudFaceVerifySdk.InputData input, String compareType) {
+    public static Bundle bundle(WbCloudFaceVerifySdk.InputData input, String compareType) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("inputData", input);
         bundle.putString("compareType", compareType);

@@ -42,6 +42,7 @@ public class FaceScreensTest {
 
     @Before
     public void setUp() {
+        com.webank.example.Frames.addCameras();
         ReflectionHelpers.setStaticField(WbCloudFaceVerifySdk.class, "instance", null);
         sdk = WbCloudFaceVerifySdk.getInstance();
         Bundle bundle = new Bundle();

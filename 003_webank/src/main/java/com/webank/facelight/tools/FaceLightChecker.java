@@ -241,7 +241,7 @@ public class FaceLightChecker {
                         return;
                     } else if ((faceStatus.roll < lightFaceRollMin) || (faceStatus.roll > lightFaceRollMax)) {
                         WLogger.w("FaceDetect", "歪头了 roll=" + faceStatus.roll);
-                        showHint(R.string.wbcf_no_head_side);
+                        showHint(R.string.wbcf_no_head_askew);
                         return;
                     }
                     WLogger.i("FaceDetect", "人脸端正！");

@@ -1,7 +1,8 @@
 package com.webank.facelight.ui;
 
 /**
- * Where a verification stands: its phase, and when that phase started.
+ * Where a verification stands: its phase, and when that phase started. Each phase set is told to
+ * the listener, which drives the verify screen.
  */
 public class FaceVerifyStatus {
 
@@ -19,8 +20,17 @@ public class FaceVerifyStatus {
         REFLECTION
     }
 
+    public interface PhaseListener {
+        void onPhase(Phase phase);
+    }
+
+    private final PhaseListener listener;
     private Phase currentPhase = Phase.PREVIEW;
     private long phaseStartTime = System.currentTimeMillis();
+
+    public FaceVerifyStatus(PhaseListener listener) {
+        this.listener = listener;
+    }
 
     public Phase getCurrentPhase() {
         return currentPhase;
@@ -32,6 +42,9 @@ public class FaceVerifyStatus {
     public void setCurrentPhase(Phase phase) {
         currentPhase = phase;
         phaseStartTime = System.currentTimeMillis();
+        if (listener != null) {
+            listener.onPhase(phase);
+        }
     }
 
     public long getPhaseStartTime() {
