@@ -311,7 +311,7 @@ public class WbCloudOcrSDK {
             errorDialog = new ErrorDialogBuilder(context)
                     .setTitle(context.getResources().getString(R.string.wb_ocr_verify_error))
                     .setMessage(msg)
-                    .setButton("知道了");
+                    .setPositiveButton("知道了");
 
             errorDialog.setTipDialogListener(new ErrorDialogBuilder.TipDialogListener() {
                 @Override
@@ -701,12 +701,14 @@ public class WbCloudOcrSDK {
     /**
      * The result object for the chosen mode is created or reset before any screen starts, so
      * results from an earlier scan are not reused. The bank card result is always replaced rather
-     * than reset. isIdCard and isVehicle are only ever set to true here, never cleared.
+     * than reset. isIdCard and isVehicle are set for the chosen mode alone.
      */
     public void startActivityForOcr(Context context, WbCloudOcrSDK.IDCardScanResultListener resultListener, WbCloudOcrSDK.WBOCRTYPEMODE type) {
 
         modeType = type;
         hasFinishReturn = false;
+        isIdCard = false;
+        isVehicle = false;
         if (modeType.equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeNormal) || modeType.equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeFrontSide) || modeType.equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeBackSide)) {
             isIdCard = true;
             if (idCardResult == null) {
@@ -745,8 +747,8 @@ public class WbCloudOcrSDK {
 
         // With face verification required, the face guide screen starts instead and the
         // mode-specific screen below is skipped. It uses the context stored by init(), not the one
-        // passed to this method.
-        if (needAuth.equals("1")) { //需要身份核验
+        // passed to this method. The guide itself calls back here on agreement to go on to the scan.
+        if (needAuth.equals("1") && !(context instanceof FaceGuideActivity)) { //需要身份核验
             Intent intentFaceOcr = new Intent();
             intentFaceOcr.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intentFaceOcr.setClass(this.context, FaceGuideActivity.class);

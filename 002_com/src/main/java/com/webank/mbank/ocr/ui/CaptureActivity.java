@@ -227,10 +227,10 @@ public class CaptureActivity extends Activity implements  SurfaceHolder.Callback
                 return;
             }
             tipDialog = new ErrorDialogBuilder(CaptureActivity.this)
-                    .setTitleText(getResources().getString(R.string.verify_error))
-                    .setContentText(des)
-                    .setConfirmText("去设置").setCancelText("取消");
-            tipDialog.setOnButtonClickListener(new ErrorDialogBuilder.TipDialogListener() {
+                    .setTitle(getResources().getString(R.string.wb_ocr_verify_error))
+                    .setMessage(des)
+                    .setPositiveButton("去设置").setNegativeButton("取消");
+            tipDialog.setTipDialogListener(new ErrorDialogBuilder.TipDialogListener() {
                 @Override
                 public void onConfirm() {
                     try {
@@ -350,7 +350,7 @@ public class CaptureActivity extends Activity implements  SurfaceHolder.Callback
         showTipAndExit("识别超时");
     }
 
-    private void showTipAndExit(final String msg) {
+    public void showTipAndExit(final String msg) {
         ThreadOperate.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -467,11 +467,11 @@ public class CaptureActivity extends Activity implements  SurfaceHolder.Callback
                 if (tipDialog == null) {
                     WLogger.d(TAG, "shouldShowRequestPermissionRationale is true");
                     tipDialog = new ErrorDialogBuilder(CaptureActivity.this)
-                            .setTitleText(getString(R.string.wb_ocr_tips))
-                            .setContentText(getString(R.string.wb_ocr_tips_open_permission))
-                            .setConfirmText(getString(R.string.wb_ocr_go_set))
-                            .setCancelText(getString(R.string.wb_ocr_cancel));
-                    tipDialog.setOnButtonClickListener(new ErrorDialogBuilder.TipDialogListener() {
+                            .setTitle(getString(R.string.wb_ocr_tips))
+                            .setMessage(getString(R.string.wb_ocr_tips_open_permission))
+                            .setPositiveButton(getString(R.string.wb_ocr_go_set))
+                            .setNegativeButton(getString(R.string.wb_ocr_cancel));
+                    tipDialog.setTipDialogListener(new ErrorDialogBuilder.TipDialogListener() {
                         @Override
                         public void onConfirm() {
                             ActivityCompat.requestPermissions(CaptureActivity.this,
