@@ -6,13 +6,14 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.webank.mbank.ocr.OcrTestSupport;
 import com.webank.mbank.ocr.R;
 import com.webank.mbank.ocr.WbCloudOcrSDK;
 import com.webank.mbank.ocr.WbCloudOcrSDK.WBOCRTYPEMODE;
@@ -31,11 +32,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
 
+import static com.webank.mbank.ocr.OcrTestSupport.cardFrame;
+import static com.webank.mbank.ocr.OcrTestSupport.closeCapture;
+import static com.webank.mbank.ocr.OcrTestSupport.feed;
+import static com.webank.mbank.ocr.OcrTestSupport.network;
+import static com.webank.mbank.ocr.OcrTestSupport.openCapture;
+import static com.webank.mbank.ocr.OcrTestSupport.pass;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -112,12 +119,10 @@ public class OcrExample {
 
         HostActivity.print("-- init on a 2G network");
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE);
-        init(bundle("order0000000001"));
-        confirmDialog();
+        initConfirmingTheDialog();
         HostActivity.print("-- init without a network");
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-        init(bundle("order0000000001"));
-        confirmDialog();
+        network(-1, 0);
+        initConfirmingTheDialog();
     }
 
     @Test
@@ -142,6 +147,164 @@ public class OcrExample {
         HostActivity.print("FaceGuideActivity again, refuse");
         guide.findViewById(R.id.wb_ocr_refuse).performClick();
         routes.needAuth = "0";
+    }
+
+    @Test
+    public void job3EachModeScansACard() {
+        init(bundle("order0000000004"));
+        WBOCRTYPEMODE[] modes = {WBOCRTYPEMODE.WBOCRSDKTypeFrontSide, WBOCRTYPEMODE.WBOCRSDKTypeBackSide,
+                WBOCRTYPEMODE.WBOCRSDKTypeBankSide, WBOCRTYPEMODE.WBOCRSDKTypeDriverLicenseSide,
+                WBOCRTYPEMODE.WBOCRSDKTypeVehicleLicenseFrontSide, WBOCRTYPEMODE.WBOCRSDKTypeVehicleLicenseBackSide};
+        for (WBOCRTYPEMODE mode : modes) {
+            HostActivity.print("-- " + mode + ": a sharp card aligned with the frame");
+            called = false;
+            WbCloudOcrSDK.getInstance().startActivityForOcr(host, scanListener, mode);
+            ActivityController<CaptureActivity> capture = openCapture();
+            feed(capture.get(), cardFrame(mode == WBOCRTYPEMODE.WBOCRSDKTypeBankSide, 0.9f, 220, 0), () -> called);
+            HostActivity.print("result " + result(mode));
+            closeCapture(capture);
+        }
+    }
+
+    @Test
+    public void job4TwoSidedModesGoThroughTheEditScreen() throws Exception {
+        for (WBOCRTYPEMODE mode : new WBOCRTYPEMODE[]{WBOCRTYPEMODE.WBOCRSDKTypeNormal, WBOCRTYPEMODE.WBOCRSDKTypeVehicleLicenseNormal}) {
+            HostActivity.print("-- " + mode);
+            init(bundle("order0000000005" + mode.ordinal()));
+            called = false;
+            WbCloudOcrSDK.getInstance().startActivityForOcr(host, scanListener, mode);
+            for (int side : new int[]{R.id.take_phone_up, R.id.take_phone_down}) {
+                Activity edit = editScreen();
+                HostActivity.print("scan the " + (side == R.id.take_phone_up ? "front" : "back"));
+                edit.findViewById(side).performClick();
+                ActivityController<CaptureActivity> capture = openCapture();
+                feed(capture.get(), cardFrame(false, 0.9f, 220, 0), capture.get()::isFinishing);
+                closeCapture(capture);
+            }
+            editScreen().findViewById(R.id.idcardReturn).performClick();
+            HostActivity.print("result " + result(mode));
+        }
+    }
+
+    @Test
+    public void job5BlurryEmptyOrSmallCardsShowTipsWithoutUpload() {
+        HostActivity.print("-- WBOCRSDKTypeFrontSide: frames with no card to take");
+        init(bundle("order0000000006"));
+        called = false;
+        WbCloudOcrSDK.getInstance().startActivityForOcr(host, scanListener, WBOCRTYPEMODE.WBOCRSDKTypeFrontSide);
+        final ActivityController<CaptureActivity> capture = openCapture();
+        pass(2100);
+        String[] frames = {"a blurry card", "a card far away", "an empty frame"};
+        byte[][] data = {cardFrame(false, 0.9f, 220, 12), cardFrame(false, 0.4f, 220, 0), cardFrame(false, 0, 60, 0)};
+        for (int i = 0; i < data.length; i++) {
+            final String before = capture.get().getMaskView().getTipInfo();
+            feed(capture.get(), data[i], () -> !capture.get().getMaskView().getTipInfo().equals(before));
+            HostActivity.print(frames[i] + " -> tip '" + capture.get().getMaskView().getTipInfo() + "'");
+            pass(600);
+        }
+        HostActivity.print("uploads " + routes.uploads() + ", then close");
+        capture.get().findViewById(R.id.close_pic).performClick();
+        closeCapture(capture);
+    }
+
+    @Test
+    public void job6NoCardUntilScanTimeEndsTheScan() {
+        Bundle bundle = bundle("order0000000007");
+        bundle.putLong(WbCloudOcrSDK.SCAN_TIME, 2500);
+        HostActivity.print("-- WBOCRSDKTypeBankSide with scan_time 2500, no card shown");
+        init(bundle);
+        called = false;
+        WbCloudOcrSDK.getInstance().startActivityForOcr(host, scanListener, WBOCRTYPEMODE.WBOCRSDKTypeBankSide);
+        ActivityController<CaptureActivity> capture = openCapture();
+        await();
+        HostActivity.print("tip '" + capture.get().getMaskView().getTipInfo() + "'");
+        closeCapture(capture);
+    }
+
+    @Test
+    public void job7CloseBackAndHomeCancel() {
+        init(bundle("order0000000008"));
+        String[] ways = {"close button", "back key", "home key"};
+        for (String way : ways) {
+            HostActivity.print("-- " + way);
+            called = false;
+            WbCloudOcrSDK.getInstance().startActivityForOcr(host, scanListener, WBOCRTYPEMODE.WBOCRSDKTypeFrontSide);
+            ActivityController<CaptureActivity> capture = openCapture();
+            if (way.startsWith("close")) {
+                capture.get().findViewById(R.id.close_pic).performClick();
+            } else if (way.startsWith("back")) {
+                capture.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            } else {
+                app.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+            }
+            await();
+            closeCapture(capture);
+        }
+    }
+
+    @Test
+    public void job8CameraPermissionRefused() {
+        HostActivity.print("-- camera permission refused before, the system wants the reason shown");
+        init(bundle("order0000000009"));
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
+        called = false;
+        WbCloudOcrSDK.getInstance().startActivityForOcr(host, scanListener, WBOCRTYPEMODE.WBOCRSDKTypeFrontSide);
+        ActivityController<CaptureActivity> capture = openCapture();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        HostActivity.print("dialog '" + ((TextView) dialog.findViewById(android.R.id.message)).getText() + "' ["
+                + dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "]: tapped, the system asks again, refused");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        capture.get().onRequestPermissionsResult(1024, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        await();
+        closeCapture(capture);
+    }
+
+    @Test
+    @Config(shadows = OcrTestSupport.RefusingCamera.class)
+    public void job9CameraRefusedBySystem() {
+        HostActivity.print("-- the system will not open the camera for the app");
+        init(bundle("order0000000010"));
+        called = false;
+        WbCloudOcrSDK.getInstance().startActivityForOcr(host, scanListener, WBOCRTYPEMODE.WBOCRSDKTypeBankSide);
+        ActivityController<CaptureActivity> capture = openCapture();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        HostActivity.print("dialog '" + ((TextView) dialog.findViewById(android.R.id.message)).getText() + "' ["
+                + dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText() + "]: tapped");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pass(0);
+        HostActivity.print("opened " + shadowOf(app).getNextStartedActivity().getAction()
+                + ", capture screen finishing=" + capture.get().isFinishing() + ", then stopped");
+        capture.pause().stop();
+        closeCapture(capture);
+    }
+
+    private Activity editScreen() throws ClassNotFoundException {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
+        Activity edit = Robolectric.buildActivity(type, started).setup().get();
+        HostActivity.print(type.getSimpleName() + ": save " + (edit.findViewById(R.id.idcardReturn).isEnabled() ? "enabled" : "disabled"));
+        return edit;
+    }
+
+    private static String result(WBOCRTYPEMODE mode) {
+        WbCloudOcrSDK sdk = WbCloudOcrSDK.getInstance();
+        switch (mode) {
+            case WBOCRSDKTypeBankSide:
+                return String.valueOf(sdk.getBankCardResult());
+            case WBOCRSDKTypeDriverLicenseSide:
+                return String.valueOf(sdk.getDriverLicenseResult());
+            case WBOCRSDKTypeVehicleLicenseFrontSide:
+                return String.valueOf(sdk.getVehicleLicenseResultOriginal());
+            case WBOCRSDKTypeVehicleLicenseBackSide:
+                return String.valueOf(sdk.getVehicleLicenseResultTranscript());
+            case WBOCRSDKTypeVehicleLicenseNormal:
+                return sdk.getVehicleLicenseResultOriginal() + " " + sdk.getVehicleLicenseResultTranscript();
+            default:
+                return String.valueOf(sdk.getResultReturn());
+        }
     }
 
     /**
@@ -171,29 +334,16 @@ public class OcrExample {
     }
 
     private void await() {
-        for (int i = 0; i < 500 && !called; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!called) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    throw new IllegalStateException(e);
-                }
-            }
-        }
+        OcrTestSupport.await(() -> called);
     }
 
-    private void confirmDialog() {
+    private void initConfirmingTheDialog() {
+        called = false;
+        WbCloudOcrSDK.getInstance().init(host, bundle("order0000000001"), loginListener);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         HostActivity.print("dialog '" + ((TextView) dialog.findViewById(android.R.id.message)).getText() + "', confirm");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void network(int type, int subtype) {
-        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, subtype, true,
-                NetworkInfo.State.CONNECTED);
-        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(info);
+        await();
     }
 
     private static Bundle bundle(String orderNo) {

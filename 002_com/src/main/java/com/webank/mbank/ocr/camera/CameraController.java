@@ -11,6 +11,7 @@ import com.webank.mbank.ocr.ui.CaptureActivity;
 import com.webank.mbank.wecamera.config.feature.CameraFacing;
 import com.webank.mbank.wecamera.config.feature.CameraSize;
 import com.webank.mbank.wecamera.util.CameraUtils;
+import com.webank.normal.thread.ThreadOperate;
 import com.webank.normal.tools.WLogger;
 
 import java.lang.ref.WeakReference;
@@ -53,7 +54,8 @@ public class CameraController {
 
     /**
      * Opens the back camera (the first camera when none faces back) and starts the preview. A
-     * camera that cannot be opened, as without the camera permission, is reported with code -11.
+     * camera that cannot be opened, as without the camera permission, is reported with code -11,
+     * on the UI thread.
      * The preview size is told to ScreenFrameCalculator before the processor reads it.
      */
     public void startCamera() {
@@ -73,7 +75,13 @@ public class CameraController {
         try {
             camera = Camera.open(cameraId);
         } catch (RuntimeException e) {
-            eventListener.onError(new CameraErrorInfo(-11, "open camera failed: " + e.getMessage()));
+            final CameraErrorInfo errorInfo = new CameraErrorInfo(-11, "open camera failed: " + e.getMessage());
+            ThreadOperate.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    eventListener.onError(errorInfo);
+                }
+            });
             return;
         }
         try {

@@ -228,8 +228,8 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
             scaleX = screenSize.x * 1.0f / cameraResolution.y;
             scaleY = screenSize.y * 1.0f / cameraResolution.x;
 
-            previewCaptureRect = bankCardMode ? rectHelper.getBankCardPreviewFrame(scaleX, scaleY) :
-                    rectHelper.getIdCardPreviewFrame(scaleX, scaleY);
+            previewCaptureRect = bankCardMode ? rectHelper.getBankCardPreviewFrame(scaleY, scaleX) :
+                    rectHelper.getIdCardPreviewFrame(scaleY, scaleX);
         }
 
 
