@@ -8,8 +8,6 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.webank.facelight.R;
-import com.webank.facelight.contants.WbFaceError;
-import com.webank.facelight.contants.WbFaceVerifyResult;
 import com.webank.facelight.tools.WbCloudFaceVerifySdk;
 import com.webank.facelight.ui.web.ProtocolWebChromeClient;
 import com.webank.normal.tools.WLogger;
@@ -75,18 +73,7 @@ public class FaceProtocalActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        if (sdk.getWbFaceVerifyResultListener() != null) {
-            WbFaceError error = new WbFaceError();
-            error.setDomain("WBFaceErrorDomainNativeProcess");
-            error.setCode("41000");
-            error.setDesc("用户取消");
-            error.setReason("用户未同意协议，取消验证");
-            WbFaceVerifyResult result = new WbFaceVerifyResult();
-            result.setIsSuccess(false);
-            result.setOrderNo(sdk.getOrderNo());
-            result.setError(error);
-            sdk.getWbFaceVerifyResultListener().onFinish(result);
-        }
+        FaceVerifyActivity.notifyLocalError(sdk, "41000", "用户取消", "用户未同意协议，取消验证");
         finish();
     }
 }

@@ -146,6 +146,14 @@ public class FaceVerifyActivity extends Activity {
             return;
         }
         sdk.setIsFinishedVerify(true);
+        notifyLocalError(sdk, code, desc, reason);
+        finish();
+    }
+
+    /**
+     * Tells the result listener, if any, of a failure on the device side.
+     */
+    static void notifyLocalError(WbCloudFaceVerifySdk sdk, String code, String desc, String reason) {
         if (sdk.getWbFaceVerifyResultListener() != null) {
             WbFaceError error = new WbFaceError();
             error.setDomain("WBFaceErrorDomainNativeProcess");
@@ -158,7 +166,6 @@ public class FaceVerifyActivity extends Activity {
             result.setError(error);
             sdk.getWbFaceVerifyResultListener().onFinish(result);
         }
-        finish();
     }
 
     @Override

@@ -102,10 +102,12 @@ public class FaceVerifyHostTest {
         assertEquals(FaceVerifyStatus.Phase.LIVEPREPARE, phase());
         shadowOf(Looper.getMainLooper()).idleFor(FaceVerifyHost.PREPARE_MS, TimeUnit.MILLISECONDS);
         assertEquals(FaceVerifyStatus.Phase.FACELIVE, phase());
+        for (int i = 0; i < 200 && ReflectionHelpers.getField(host, "recorder") != null && !writeVideo(); i++) {
+            Thread.sleep(10);
+        }
         for (int brightness : reflected) {
             Frames.deliver(camera, Frames.face(220, 200, 0, brightness));
             shadowOf(Looper.getMainLooper()).idleFor(FaceVerifyHost.LIGHT_STEP_MS, TimeUnit.MILLISECONDS);
-            writeVideo();
         }
         for (int i = 0; i < 300 && results.isEmpty(); i++) {
             Thread.sleep(10);
@@ -113,13 +115,15 @@ public class FaceVerifyHostTest {
         }
     }
 
-    /** The device's recorder writes its file, when a recording runs. */
-    private void writeVideo() throws Exception {
+    /** The device's recorder writes its file, once the recording runs. */
+    private boolean writeVideo() throws Exception {
         Object recorder = ReflectionHelpers.getField(ReflectionHelpers.getField(host, "camera"), "recorder");
         android.media.MediaRecorder media = recorder == null ? null : ReflectionHelpers.getField(recorder, "mediaRecorder");
         if (media != null && shadowOf(media).getOutputPath() != null) {
             java.nio.file.Files.write(java.nio.file.Paths.get(shadowOf(media).getOutputPath()), "MP4DATA".getBytes());
+            return true;
         }
+        return false;
     }
 
     private String result() {
