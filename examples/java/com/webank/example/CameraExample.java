@@ -83,7 +83,7 @@ public class CameraExample {
                 .setFrameCallback(recordConfig)
                 .build();
         back.start();
-        Thread.sleep(200);
+        waitFor("back onCameraOpened");
         HostActivity.print("window: surfaceCreated (attachCameraView was waiting for it)");
         SurfaceView surface = (SurfaceView) view.getChildAt(0);
         SurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();

@@ -134,8 +134,7 @@ public class PermissionRequesterTest {
         assertEquals("需要打开设置页面去申请授权", title(dialog).toString());
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         Intent settings = shadowOf(activity).getNextStartedActivity();
-        while (Settings.ACTION_APPLICATION_DETAILS_SETTINGS != settings.getAction()) {
-            System.out.println(settings);
+        while (!Settings.ACTION_APPLICATION_DETAILS_SETTINGS.equals(settings.getAction())) {
             settings = shadowOf(activity).getNextStartedActivity(); // past the system's permission prompt
         }
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());

@@ -66,7 +66,7 @@ public class WeCameraTest {
         camera.registerObserver(observer("b"));
         camera.start();
         // attachCameraView waits on the camera thread until the window makes the surface
-        Thread.sleep(100);
+        waitFor("b onCameraOpened");
         assertEquals(Arrays.asList("a onCameraOpened", "b onCameraOpened"), events);
         SurfaceHolder holder = surfaceCreated();
         waitFor("b onStart");

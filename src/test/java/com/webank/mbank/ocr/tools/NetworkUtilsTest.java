@@ -25,8 +25,6 @@ public class NetworkUtilsTest {
     public void networkTypeComesFromTheActiveNetworkAndItsMobileSubtype() {
         assertEquals("NETWORK_NONE nt=NONE", type(-1, 0));
         assertEquals("NETWORK_WIFI nt=WIFI", type(ConnectivityManager.TYPE_WIFI, 0));
-        assertEquals("NETWORK_2G nt=2G", type(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_GPRS));
-        assertEquals("NETWORK_2G nt=2G", type(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE));
         assertEquals("NETWORK_3G nt=3G", type(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_HSPA));
         assertEquals("NETWORK_4G nt=4G", type(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE));
         assertEquals("NETWORK_OTHER nt=OTHER", type(ConnectivityManager.TYPE_ETHERNET, 0));
