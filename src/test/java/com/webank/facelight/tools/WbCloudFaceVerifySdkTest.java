@@ -195,4 +195,13 @@ public class WbCloudFaceVerifySdkTest {
         assertEquals("身份证无效，不是合法的身份证号码", IdentifyCardValidate.validate_effective("110101199003071234"));
         assertEquals("身份证15位号码都应为数字；18位号码除最后一位外，都应为数字", IdentifyCardValidate.validate_effective("11010119900307A233"));
     }
+
+    @Test
+    public void anUnknownCompareTypeIsReportedBeforeTheLogin() {
+        Bundle bundle = bundle(input("app1", "order1", ID_NO, "key"), "face");
+        sdk.init(context, bundle, listener);
+        continueBehindLicence(bundle);
+        assertEquals(2, events.size());
+        assertEquals("11000 WBFaceErrorDomainParams 传入compareType不支持:face", events.get(1));
+    }
 }

@@ -33,13 +33,13 @@ public class LoginRequest {
                 WeHttp.post(urlName + "&Tag_orderNo=" + param.orderNo)
                         .bodyJson(param).execute(LoginResponse.class, callback);
             } else {
-                // On the non-legacy path an IdType other than "idCard" or "sourceImage" sends
-                // nothing, and the callback is never invoked.
+                // On the non-legacy path any IdType other than "idCard" is taken as "sourceImage";
+                // the SDK reports any other compare type before the login.
                 if (IdType.equals("idCard")) {
                     EncryRequestParam param = new EncryRequestParam();
                     WeHttp.post(urlName + "&Tag_orderNo=" + param.orderNo)
                             .bodyJson(param).execute(LoginResponse.class, callback);
-                } else if (IdType.equals("sourceImage")) {
+                } else {
                     // With isNoQuality set, sourceImage sends the same encrypted body as idCard.
                     if (isNoQuality) {
                         EncryRequestParam param = new EncryRequestParam();

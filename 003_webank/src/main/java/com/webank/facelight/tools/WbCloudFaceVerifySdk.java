@@ -615,7 +615,6 @@ public class WbCloudFaceVerifySdk {
                     }
                 }
 
-                WLogger.d("WbCloudFaceVerifySdk", "onReflcetLightSuccess");
                 // On success only the diff score and the lux threshold are persisted. The
                 // face-area, yaw, pitch, roll and point thresholds are written only in the SIT
                 // failure branch below.
@@ -647,7 +646,6 @@ public class WbCloudFaceVerifySdk {
                 WbFaceError wbFaceError = new WbFaceError();
                 wbFaceError.setCode(String.valueOf(code));
                 wbFaceError.setReason(msg);
-                WLogger.d("WbCloudFaceVerifySdk", "onFailed:" + wbFaceError + ";module_cloudface_lightscore.xml");
 
                 if (WbCloudFaceVerifySdk.getInstance().isSitEnv()) {
                     if (WbCloudFaceVerifySdk.getInstance().isInGreyList()) {
@@ -789,8 +787,7 @@ public class WbCloudFaceVerifySdk {
     /**
      * Validation stops at the first failing field: notifyParamError is reported once and the
      * method returns, so setDeviceInfo and the login request never run. A compareType other than
-     * "none", "idCard" or "sourceImage", in non-desensitized mode, passes every check without
-     * starting login or reporting any result.
+     * "none", "idCard" or "sourceImage", in non-desensitized mode, is reported as 11000.
      */
     private void checkParams(final Context context, Bundle bundle) {
 
@@ -1099,6 +1096,9 @@ public class WbCloudFaceVerifySdk {
                             return;
                         }
                     }
+                } else {
+                    WLogger.e("WbCloudFaceVerifySdk", "compareType is not supported: " + compareType);
+                    notifyParamError("11000", "传入参数有误", "传入compareType不支持:" + compareType);
                 }
             }
         }
@@ -1262,96 +1262,96 @@ public class WbCloudFaceVerifySdk {
                  */
                 @Override
                 public void onFailed(WeReq weReq, int type, int code, String msg, IOException e) {
-            WLogger.e("WbCloudFaceVerifySdk", "LoginRequest failed! " + msg);
-            if (livenesListener != null) {
-                StringBuilder stringBuilder = new StringBuilder("登陆时网络异常，onFail! code=");
-                stringBuilder.append(code);
-                stringBuilder.append("; msg=");
-                stringBuilder.append(msg);
-                WbFaceError wbFaceError = new WbFaceError();
-                wbFaceError.setDomain("WBFaceErrorDomainLoginNetwork");
-                wbFaceError.setCode("21100");
-                wbFaceError.setDesc("网络异常");
-                wbFaceError.setReason(stringBuilder.toString());
-                livenesListener.onLoginFailed(wbFaceError);
-            }
+                    WLogger.e("WbCloudFaceVerifySdk", "LoginRequest failed! " + msg);
+                    if (livenesListener != null) {
+                        StringBuilder stringBuilder = new StringBuilder("登陆时网络异常，onFail! code=");
+                        stringBuilder.append(code);
+                        stringBuilder.append("; msg=");
+                        stringBuilder.append(msg);
+                        WbFaceError wbFaceError = new WbFaceError();
+                        wbFaceError.setDomain("WBFaceErrorDomainLoginNetwork");
+                        wbFaceError.setCode("21100");
+                        wbFaceError.setDesc("网络异常");
+                        wbFaceError.setReason(stringBuilder.toString());
+                        livenesListener.onLoginFailed(wbFaceError);
+                    }
                 }
 
                 @Override
                 public void onSuccess(WeReq weReq, LoginRequest.LoginResponse loginResponse) {
-            WLogger.d("WbCloudFaceVerifySdk", "login onSuccess");
-            WbFaceError wbFaceError;
-            if (loginResponse == null) {
-                WLogger.w("WbCloudFaceVerifySdk", "baseResponse is null!");
-                if (livenesListener != null) {
-                    wbFaceError = new WbFaceError();
-                    wbFaceError.setDomain("WBFaceErrorDomainLoginNetwork");
-                    wbFaceError.setCode("21200");
-                    wbFaceError.setDesc("网络异常");
-                    wbFaceError.setReason("网络异常-baseResponse is null!");
-                    livenesListener.onLoginFailed(wbFaceError);
-                }
-            } else if (TextUtils.isEmpty(loginResponse.code)) {
-                WLogger.w("WbCloudFaceVerifySdk", "baseResponse.code is null!");
-                if (livenesListener != null) {
-                    wbFaceError = new WbFaceError();
-                    wbFaceError.setDomain("WBFaceErrorDomainLoginNetwork");
-                    wbFaceError.setCode("21200");
-                    wbFaceError.setDesc("网络异常");
-                    wbFaceError.setReason("网络异常-baseResponse.code is null!");
-                    livenesListener.onLoginFailed(wbFaceError);
-                }
-            } else if (loginResponse.code.equals("0")) {
-                LoginRequest.Result result = (LoginRequest.Result) loginResponse.result;
-                // Each result field overwrites the SDK value only when it is non-null, so missing
-                // fields keep earlier values.
-                if (result != null) {
-                    if (result.lightDiffType != null) {
-                       WLogger.i("WbCloudFaceVerifySdk", "loginRequest lightDiffType =" + result.lightDiffType);
-                        lightMode = result.lightDiffType;
+                    WLogger.d("WbCloudFaceVerifySdk", "login onSuccess");
+                    WbFaceError wbFaceError;
+                    if (loginResponse == null) {
+                        WLogger.w("WbCloudFaceVerifySdk", "baseResponse is null!");
+                        if (livenesListener != null) {
+                            wbFaceError = new WbFaceError();
+                            wbFaceError.setDomain("WBFaceErrorDomainLoginNetwork");
+                            wbFaceError.setCode("21200");
+                            wbFaceError.setDesc("网络异常");
+                            wbFaceError.setReason("网络异常-baseResponse is null!");
+                            livenesListener.onLoginFailed(wbFaceError);
+                        }
+                    } else if (TextUtils.isEmpty(loginResponse.code)) {
+                        WLogger.w("WbCloudFaceVerifySdk", "baseResponse.code is null!");
+                        if (livenesListener != null) {
+                            wbFaceError = new WbFaceError();
+                            wbFaceError.setDomain("WBFaceErrorDomainLoginNetwork");
+                            wbFaceError.setCode("21200");
+                            wbFaceError.setDesc("网络异常");
+                            wbFaceError.setReason("网络异常-baseResponse.code is null!");
+                            livenesListener.onLoginFailed(wbFaceError);
+                        }
+                    } else if (loginResponse.code.equals("0")) {
+                        LoginRequest.Result result = (LoginRequest.Result) loginResponse.result;
+                        // Each result field overwrites the SDK value only when it is non-null, so missing
+                        // fields keep earlier values.
+                        if (result != null) {
+                            if (result.lightDiffType != null) {
+                                WLogger.i("WbCloudFaceVerifySdk", "loginRequest lightDiffType =" + result.lightDiffType);
+                                lightMode = result.lightDiffType;
+                            }
+                            if (result.needAuth != null) {
+                                protocolType = result.needAuth;
+                            }
+                            if (result.protocolName != null) {
+                                protocolName = result.protocolName;
+                            }
+                            if (result.protocolCorpName != null) {
+                                protocolCorpName = result.protocolCorpName;
+                            }
+                        }
+                        // A successful login requires the token. Without it the call fails with 21200, even
+                        // though the result fields above have already been applied.
+                        if (loginResponse.csrfToken != null) {
+                            Param.setCsrfToken(loginResponse.csrfToken);
+                            paramsReady = true;
+                            WLogger.d("WbCloudFaceVerifySdk", "isLoginOk true");
+                            // Both this callback and the settings one call canStartFaceVerify after setting their
+                            // flag, so they can finish in either order.
+                            canStartFaceVerify(context);
+                            return;
+                        }
+                        WLogger.w("WbCloudFaceVerifySdk", "csrfToken is null!");
+                        if (livenesListener != null) {
+                            wbFaceError = new WbFaceError();
+                            wbFaceError.setDomain("WBFaceErrorDomainLoginNetwork");
+                            wbFaceError.setCode("21200");
+                            wbFaceError.setDesc("网络异常");
+                            wbFaceError.setReason("网络异常-csrfToken is null!");
+                            livenesListener.onLoginFailed(wbFaceError);
+                        }
+                    } else {
+                        // The server's message is used as both the description and the reason.
+                        WLogger.w("WbCloudFaceVerifySdk", "baseResponse code:" + loginResponse.code + "; Msg: " + loginResponse.msg);
+                        if (livenesListener != null) {
+                            wbFaceError = new WbFaceError();
+                            wbFaceError.setDomain("WBFaceErrorDomainLoginServer");
+                            wbFaceError.setCode(loginResponse.code);
+                            wbFaceError.setDesc(loginResponse.msg);
+                            wbFaceError.setReason(loginResponse.msg);
+                            livenesListener.onLoginFailed(wbFaceError);
+                        }
                     }
-                    if (result.needAuth != null) {
-                        protocolType = result.needAuth;
-                    }
-                    if (result.protocolName != null) {
-                        protocolName = result.protocolName;
-                    }
-                    if (result.protocolCorpName != null) {
-                        protocolCorpName = result.protocolCorpName;
-                    }
-                }
-                // A successful login requires the token. Without it the call fails with 21200, even
-                // though the result fields above have already been applied.
-                if (loginResponse.csrfToken != null) {
-                    Param.setCsrfToken(loginResponse.csrfToken);
-                    paramsReady = true;
-                    WLogger.d("WbCloudFaceVerifySdk", "isLoginOk true");
-                    // Both this callback and the settings one call canStartFaceVerify after setting their
-                    // flag, so they can finish in either order.
-                    canStartFaceVerify(context);
-                    return;
-                }
-                WLogger.w("WbCloudFaceVerifySdk", "csrfToken is null!");
-                if (livenesListener != null) {
-                    wbFaceError = new WbFaceError();
-                    wbFaceError.setDomain("WBFaceErrorDomainLoginNetwork");
-                    wbFaceError.setCode("21200");
-                    wbFaceError.setDesc("网络异常");
-                    wbFaceError.setReason("网络异常-csrfToken is null!");
-                    livenesListener.onLoginFailed(wbFaceError);
-                }
-            } else {
-                // The server's message is used as both the description and the reason.
-                WLogger.w("WbCloudFaceVerifySdk", "baseResponse code:" + loginResponse.code + "; Msg: " + loginResponse.msg);
-                if (livenesListener != null) {
-                    wbFaceError = new WbFaceError();
-                    wbFaceError.setDomain("WBFaceErrorDomainLoginServer");
-                    wbFaceError.setCode(loginResponse.code);
-                    wbFaceError.setDesc(loginResponse.msg);
-                    wbFaceError.setReason(loginResponse.msg);
-                    livenesListener.onLoginFailed(wbFaceError);
-                }
-            }
                 }
             });
         }
