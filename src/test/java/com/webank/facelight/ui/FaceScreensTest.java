@@ -92,6 +92,7 @@ public class FaceScreensTest {
 
         FaceProtocalActivity other = Robolectric.buildActivity(FaceProtocalActivity.class).setup().get();
         other.findViewById(R.id.wbcf_protocol_left_button).performClick();
+        other.onBackPressed();
         assertEquals("41000", codes());
     }
 

@@ -37,6 +37,7 @@ public class FaceProtocalActivity extends Activity {
         }
         super.onCreate(savedInstanceState);
         setContentView(R.layout.wbcf_face_protocol_layout);
+        sdk.setIsFinishedVerify(false);
         findViewById(R.id.wbcf_protocol_left_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -73,6 +74,10 @@ public class FaceProtocalActivity extends Activity {
 
     @Override
     public void onBackPressed() {
+        if (sdk.isFinishedVerify()) {
+            return;
+        }
+        sdk.setIsFinishedVerify(true);
         FaceVerifyActivity.notifyLocalError(sdk, "41000", "用户取消", "用户未同意协议，取消验证");
         finish();
     }
