@@ -105,12 +105,13 @@ public class PermissionRequesterTest {
     public void rationaleShowsDefaultDialogAndCancelEndsInDenied() {
         shadowOf(app).denyPermissions(CAMERA);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
-        requester.getTips().setRationaleTitle("camera please");
+        requester.getTips().setRationaleTitle("camera please").setRationaleMessage("to see your face");
         requester.request(activity, 7, listener, CAMERA);
 
         AlertDialog dialog = latestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("camera please", title(dialog).toString());
+        assertEquals("to see your face", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertEquals("[rationale, denied]", calls.toString());
     }

@@ -256,6 +256,7 @@ public class PermissionRequester {
             })) {
                 new AlertDialog.Builder(activity)
                         .setTitle(getTips().rationaleTitle)
+                        .setMessage(getTips().rationaleMessage)
                         .setPositiveButton("去授权", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
