@@ -14,7 +14,7 @@ import com.webank.mbank.wecamera.CameraObserverAdapter;
 import com.webank.mbank.wecamera.CameraSwitchController;
 import com.webank.mbank.wecamera.WeCamera;
 import com.webank.mbank.wecamera.camera.CameraConfig2;
-import com.webank.mbank.wecamera.camera.CameraParameters;
+import com.webank.mbank.wecamera.device.CameraParameters;
 import com.webank.mbank.wecamera.config.CameraConfig;
 import com.webank.mbank.wecamera.config.feature.CameraFacing;
 import com.webank.mbank.wecamera.face.FaceDetector;

@@ -15,7 +15,7 @@ import com.webank.mbank.wecamera.config.feature.CameraFacing;
 import com.webank.mbank.wecamera.config.feature.CameraSize;
 import com.webank.mbank.wecamera.config.feature.IntRange;
 import com.webank.mbank.wecamera.config.feature.ScaleType;
-import com.webank.mbank.wecamera.error.ErrorListener;
+import com.webank.mbank.wecamera.error.ErrorCallback;
 import com.webank.mbank.wecamera.error.ErrorReporter;
 import com.webank.mbank.wecamera.frame.FrameCallback;
 import com.webank.mbank.wecamera.video.config.RecordConfig;
@@ -316,7 +316,7 @@ public class CameraBuilder {
      * @param listener The error listener.
      * @return This builder.
      */
-    public CameraBuilder setErrorListener(ErrorListener listener) {
+    public CameraBuilder setErrorListener(ErrorCallback listener) {
         // Registers with the global ErrorReporter, so the listener receives errors from every
         // camera.
         if (listener != null) {

@@ -1,7 +1,7 @@
 package com.webank.mbank.wecamera;
 
 import com.webank.mbank.wecamera.camera.CameraConfig2;
-import com.webank.mbank.wecamera.camera.CameraParameters;
+import com.webank.mbank.wecamera.device.CameraParameters;
 import com.webank.mbank.wecamera.config.CameraConfig;
 import com.webank.mbank.wecamera.frame.PreviewFrameBuilder;
 import com.webank.mbank.wecamera.view.CameraViewController;

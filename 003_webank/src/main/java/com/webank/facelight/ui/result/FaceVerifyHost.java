@@ -30,14 +30,14 @@ import com.webank.mbank.wecamera.CameraBuilder;
 import com.webank.mbank.wecamera.CameraObserverAdapter;
 import com.webank.mbank.wecamera.WeCamera;
 import com.webank.mbank.wecamera.camera.CameraConfig2;
-import com.webank.mbank.wecamera.camera.CameraParameters;
+import com.webank.mbank.wecamera.device.CameraParameters;
 import com.webank.mbank.wecamera.config.CameraConfig;
 import com.webank.mbank.wecamera.config.FeatureSelector;
 import com.webank.mbank.wecamera.config.feature.CameraFacing;
 import com.webank.mbank.wecamera.config.feature.CameraSize;
 import com.webank.mbank.wecamera.config.feature.ScaleType;
 import com.webank.mbank.wecamera.error.CameraException;
-import com.webank.mbank.wecamera.error.ErrorListener;
+import com.webank.mbank.wecamera.error.ErrorCallback;
 import com.webank.mbank.wecamera.frame.FrameCallback;
 import com.webank.mbank.wecamera.frame.PreviewFrame;
 import com.webank.mbank.wecamera.record.RecordController;
@@ -132,7 +132,7 @@ public class FaceVerifyHost extends BaseFaceFragment implements FaceVerifyStatus
                 .setScaleType(ScaleType.CROP_CENTER)
                 .setPreviewSizes(new FeatureSelector<CameraSize>() {
                     @Override
-                    public CameraSize select(List<CameraSize> sizes, com.webank.mbank.wecamera.device.CameraParameters parameters) {
+                    public CameraSize select(List<CameraSize> sizes, CameraParameters parameters) {
                         CameraSize size = fixed.select(sizes, parameters);
                         return size != null ? size : video.select(sizes, parameters);
                     }
@@ -169,7 +169,7 @@ public class FaceVerifyHost extends BaseFaceFragment implements FaceVerifyStatus
                         });
                     }
                 })
-                .setErrorListener(new ErrorListener() {
+                .setErrorListener(new ErrorCallback() {
                     @Override
                     public void onError(final CameraException e) {
                         WLogger.e(TAG, "camera error: " + e.getMessage());

@@ -20,7 +20,6 @@ public class FaceResult {
     public static final FaceResult EMPTY = new FaceResult();
 
     private CameraSize size;
-    private int height;
     private int maxFaces;
     private List<Face> faces = new ArrayList<>();
 
@@ -31,11 +30,6 @@ public class FaceResult {
 
     public CameraSize getSize() {
         return size;
-    }
-
-    public FaceResult setHeight(int height) {
-        this.height = height;
-        return this;
     }
 
     public FaceResult setMaxFaces(int maxFaces) {

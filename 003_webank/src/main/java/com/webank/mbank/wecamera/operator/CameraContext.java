@@ -2,7 +2,7 @@ package com.webank.mbank.wecamera.operator;
 
 import android.hardware.Camera;
 
-import com.webank.mbank.wecamera.camera.CameraParameters;
+import com.webank.mbank.wecamera.device.CameraParameters;
 
 /**
  * An opened android.hardware.Camera and its id; what operators, selectors and observers are given.

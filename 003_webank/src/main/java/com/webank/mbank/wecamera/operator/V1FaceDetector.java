@@ -81,8 +81,7 @@ public class V1FaceDetector implements FaceDetector {
                     Logger.logDebugWithTag(TAG, "on face detection:current thread:" + Thread
                             .currentThread().getName());
                     FaceResult result = new FaceResult();
-                    result.setHeight(paras.getHeight())
-                            .setSize(paras.getSize())
+                    result.setSize(paras.getSize())
                             .setMaxFaces(V1FaceDetector.this.camera.getParameters().getMaxNumDetectedFaces());
                     // Frames with no faces still reach the callback as a result with size and max
                     // faces but no faces.
