@@ -114,35 +114,16 @@ public class FaceSdkUtils {
     }
 
     /**
-     * Reads a saved value of the default's type (Float, Integer, Long, Boolean or String).
+     * Reads a saved Float; the default is a Float too.
      */
     public static Object getPreference(Context context, String key, Object defaultObject) {
         SharedPreferences sp = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
-        if (defaultObject instanceof Float) {
-            return sp.getFloat(key, (Float) defaultObject);
-        } else if (defaultObject instanceof Integer) {
-            return sp.getInt(key, (Integer) defaultObject);
-        } else if (defaultObject instanceof Long) {
-            return sp.getLong(key, (Long) defaultObject);
-        } else if (defaultObject instanceof Boolean) {
-            return sp.getBoolean(key, (Boolean) defaultObject);
-        }
-        return sp.getString(key, (String) defaultObject);
+        return sp.getFloat(key, (Float) defaultObject);
     }
 
     public static void putPreference(Context context, String key, Object value) {
         SharedPreferences.Editor editor = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).edit();
-        if (value instanceof Float) {
-            editor.putFloat(key, (Float) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
-        } else if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else {
-            editor.putString(key, String.valueOf(value));
-        }
+        editor.putFloat(key, (Float) value);
         editor.apply();
     }
 }

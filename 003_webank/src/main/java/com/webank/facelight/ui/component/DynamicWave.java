@@ -71,12 +71,6 @@ public class DynamicWave extends View {
         animator.start();
     }
 
-    public void stopWave() {
-        if (animator != null) {
-            animator.cancel();
-        }
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float width = getWidth();
