@@ -19,9 +19,9 @@ import javax.crypto.spec.SecretKeySpec;
  * Stand-in for the face SDK's servers, on a StandInServer: the light-score config file, the
  * login and the compare upload. The login unwraps the AES key with the project's private key and
  * decrypts the name and ID number it was sent; what it decrypted is kept for a look afterwards.
- * The compare upload needs the login's token and a photo; no face is compared here: the live rate
- * is the spread of the light values the screen's colours gave on the face, the similarity the
- * photo's mean byte level, and both must reach 60 for a pass.
+ * The compare upload needs the login's token and a photo; no face is compared here: it answers
+ * the plain code and similarity a run sets in the public fields, echoing the order number in the
+ * sign.
  */
 public class FaceRoutes {
     public static final String CONFIG = "{\"androidLightScore\":\"180\",\"androidFaceAreaMinNew\":\"0.15\","
@@ -34,6 +34,11 @@ public class FaceRoutes {
 
     /** The parts of the last compare upload. */
     public java.util.Map<String, byte[]> lastUpload;
+
+    /** The compare's code; any other than "0" answers a failure with retry. */
+    public volatile String compareCode = "0";
+    /** The similarity the compare answers. */
+    public volatile String similarity = "90";
 
     /** What the login asks for: "1" shows the protocol page first. */
     public String needAuth = "0";
@@ -67,7 +72,7 @@ public class FaceRoutes {
         return parts.containsKey(name) ? new String(parts.get(name), StandardCharsets.UTF_8) : "";
     }
 
-    static String compare(java.util.Map<String, byte[]> parts) {
+    private String compare(java.util.Map<String, byte[]> parts) {
         String orderNo = text(parts, "orderNo");
         if (!text(parts, "csrfToken").equals("token-" + orderNo)) {
             return "{\"code\":\"66660003\",\"msg\":\"登录态失效\"}";
@@ -76,28 +81,10 @@ public class FaceRoutes {
         if (photo == null || photo.length == 0) {
             return "{\"code\":\"66660004\",\"msg\":\"未收到照片\"}";
         }
-        float min = 255;
-        float max = 0;
-        for (String value : text(parts, "lightDiffStr").split(",")) {
-            try {
-                float luma = Float.parseFloat(value);
-                min = Math.min(min, luma);
-                max = Math.max(max, luma);
-            } catch (NumberFormatException ignored) {
-                // not a light value
-            }
-        }
-        int liveRate = Math.max(0, Math.min(99, Math.round((max - min) * 3)));
-        long sum = 0;
-        for (byte b : photo) {
-            sum += b & 0xff;
-        }
-        int similarity = (int) Math.min(99, sum / photo.length * 100 / 128);
-        boolean pass = liveRate >= 60 && similarity >= 60;
-        String sign = Integer.toHexString((orderNo + liveRate + similarity).hashCode());
-        return "{\"code\":\"" + (pass ? "0" : "66660011") + "\",\"msg\":\"" + (pass ? "成功" : "活体检测未通过;请正对屏幕;保持光线充足")
-                + "\",\"result\":{\"sign\":\"" + sign + "\",\"retry\":\"" + (pass ? "0" : "1") + "\",\"liveRate\":\""
-                + liveRate + "\",\"similarity\":\"" + similarity + "\"}}";
+        boolean pass = "0".equals(compareCode);
+        return "{\"code\":\"" + compareCode + "\",\"msg\":\"" + (pass ? "成功" : "活体检测未通过;请正对屏幕;保持光线充足")
+                + "\",\"result\":{\"sign\":\"sign-" + orderNo + "\",\"retry\":\"" + (pass ? "0" : "1") + "\",\"liveRate\":\"99\",\"similarity\":\""
+                + similarity + "\"}}";
     }
 
     private boolean decrypt(JsonObject body) {

@@ -5,10 +5,13 @@ import android.app.Activity;
 import android.hardware.Camera;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.webank.example.Frames;
 import com.webank.facelight.R;
+import com.webank.facelight.contants.WbFaceError;
 import com.webank.facelight.contants.WbFaceVerifyResult;
+import com.webank.facelight.listerners.WbCloudFaceVeirfyLoginListner;
 import com.webank.facelight.tools.WbCloudFaceVerifySdk;
 import com.webank.facelight.tools.WbCloudFaceVerifySdkTest;
 import com.webank.facelight.ui.FaceVerifyActivity;
@@ -23,10 +26,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -56,6 +61,18 @@ public class FaceVerifyHostTest {
         server.stop();
     }
 
+    private final WbCloudFaceVeirfyLoginListner loginListener = new WbCloudFaceVeirfyLoginListner() {
+        @Override
+        public void onLoginSuccess() {
+            logins.add("success");
+        }
+
+        @Override
+        public void onLoginFailed(WbFaceError error) {
+            logins.add(error.getCode());
+        }
+    };
+
     /** Logs in behind the licence check and opens the live page, with no result pages. */
     private void start() throws Exception {
         start(false);
@@ -68,10 +85,16 @@ public class FaceVerifyHostTest {
         bundle.putBoolean("videoUpload", video);
         bundle.putBoolean("showSuccessPage", false);
         bundle.putBoolean("showFailPage", false);
-        sdk.init(RuntimeEnvironment.getApplication(), bundle, null);
+        logins.clear();
+        sdk.init(RuntimeEnvironment.getApplication(), bundle, loginListener);
         ReflectionHelpers.callInstanceMethod(sdk, "checkOrderAndCompareParams",
                 ReflectionHelpers.ClassParameter.from(android.content.Context.class, RuntimeEnvironment.getApplication()),
                 ReflectionHelpers.ClassParameter.from(Bundle.class, bundle));
+        for (int i = 0; i < 500 && !logins.contains("success"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[11001, success]", logins.toString());
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         sdk.startWbFaceVeirifySdk(app, results::add);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
@@ -91,10 +114,10 @@ public class FaceVerifyHostTest {
     }
 
     private String tip() {
-        return String.valueOf(host.waveLayout.getTip());
+        return String.valueOf(((TextView) activity.findViewById(R.id.wbcf_live_tip_tv)).getText());
     }
 
-    /** A face that fits, holds, and reflects each light at the given brightness. */
+    /** A face that fits, holds, and reflects each light at the given brightness; then the upload goes. */
     private void liveFace(int... reflected) throws Exception {
         for (int i = 0; i < 3; i++) {
             Frames.deliver(camera, Frames.face(220, 200, 0, 150));
@@ -109,10 +132,6 @@ public class FaceVerifyHostTest {
             Frames.deliver(camera, Frames.face(220, 200, 0, brightness));
             shadowOf(Looper.getMainLooper()).idleFor(FaceVerifyHost.LIGHT_STEP_MS, TimeUnit.MILLISECONDS);
         }
-        for (int i = 0; i < 300 && results.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The device's recorder writes its file, once the recording runs. */
@@ -126,16 +145,22 @@ public class FaceVerifyHostTest {
         return false;
     }
 
-    private String result() {
+    /** The result the host got, once it has. */
+    private String result() throws InterruptedException {
+        for (int i = 0; i < 500 && results.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         WbFaceVerifyResult result = results.get(0);
-        return result.isSuccess() ? "ok " + result.getLiveRate() : result.getError().getDomain() + " " + result.getError().getCode();
+        return result.isSuccess() ? "ok " + result.getSimilarity() : result.getError().getDomain() + " " + result.getError().getCode();
     }
 
     @Test
     public void aLiveFaceIsUploadedWithItsVideoAndPasses() throws Exception {
+        routes.similarity = "93";
         start(true);
         liveFace(120, 160, 130, 170);
-        assertEquals("ok 87", result());
+        assertEquals("ok 93", result());
         assertEquals(4, new String(routes.lastUpload.get("lightDiffStr")).split(",").length);
         assertTrue(routes.lastUpload.get("photoFile").length > 0);
         assertEquals("MP4DATA", new String(routes.lastUpload.get("videoFile")));
@@ -143,14 +168,13 @@ public class FaceVerifyHostTest {
     }
 
     @Test
-    public void aFaceThatReflectsNothingFailsAtTheServer() throws Exception {
+    public void uploadFailuresMapToTheServerAndNetworkCodes() throws Exception {
+        routes.compareCode = "66660011";
         start();
-        liveFace(150, 150, 150, 150);
+        liveFace(120, 160, 130, 170);
         assertEquals("WBFaceErrorDomainCompareServer 66660011", result());
-    }
 
-    @Test
-    public void uploadFailuresMapToTheNetworkCodes() throws Exception {
+        results.clear();
         server.route("/api/idap/v2/faceCompare", exchange -> StandInServer.answer(exchange, 500, "down"));
         start();
         liveFace(120, 160, 130, 170);
@@ -161,6 +185,31 @@ public class FaceVerifyHostTest {
         start();
         liveFace(120, 160, 130, 170);
         assertEquals("WBFaceErrorDomainCompareNetwork 51200", result());
+    }
+
+    @Test
+    public void anExitWhileTheUploadIsInFlightIsTheOnlyResult() throws Exception {
+        CountDownLatch exited = new CountDownLatch(1);
+        server.route("/api/idap/v2/faceCompare", exchange -> {
+            try {
+                exited.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            StandInServer.answer(exchange, 200, "{\"code\":\"0\",\"msg\":\"成功\",\"result\":{\"sign\":\"s1\"}}");
+        });
+        start();
+        liveFace(120, 160, 130, 170);
+        activity.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wbcf_button_yes).performClick();
+        exited.countDown();
+        for (int i = 0; i < 500 && !(boolean) ReflectionHelpers.getField(host, "ended"); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(ReflectionHelpers.<Boolean>getField(host, "ended"));
+        assertEquals(1, results.size());
+        assertEquals("WBFaceErrorDomainNativeProcess 41000", result());
     }
 
     @Test

@@ -15,7 +15,7 @@ final class DelayedFailRunnable implements Runnable {
         this.outerHost.host.waveLayout.getDynamicWave().startWave(1000, new DynamicWave.WaveFinishListener() {
             @Override
             public final void onWaveFinish() {
-                outerHost.host.onLocalFailed("WBFaceErrorDomainNativeProcess");
+                outerHost.host.onLocalFailed();
             }
         });
     }

@@ -111,10 +111,6 @@ public class FaceLiveView extends FrameLayout implements FaceOverlayView {
         dynamicWave.setWaveColor(color & 0x80ffffff);
     }
 
-    public CharSequence getTip() {
-        return tipView.getText();
-    }
-
     /**
      * The box the face must fit in: a centred square in the upper half.
      */

@@ -419,6 +419,10 @@ public class FaceVerifyHost extends BaseFaceFragment implements FaceVerifyStatus
                 return;
             }
             end();
+            // the user left while the upload was in flight: that exit was the verification's result
+            if (sdk.isFinishedVerify()) {
+                return;
+            }
             Bundle arguments = new Bundle();
             arguments.putBoolean("FACE_UPLOAD_VERIFY_SUCCESS", success);
             arguments.putString("faceCode", code);
@@ -461,19 +465,18 @@ public class FaceVerifyHost extends BaseFaceFragment implements FaceVerifyStatus
     /**
      * The failure path of ERROR and OUTOFTIME, once the wave has run.
      */
-    void onLocalFailed(String domain) {
+    void onLocalFailed() {
         if (status.getCurrentPhase() == FaceVerifyStatus.Phase.OUTOFTIME) {
-            fail("41001", getString(R.string.wbcf_light_no_face), "验证超时，未检测到合格的人脸", domain);
+            fail("41001", getString(R.string.wbcf_light_no_face), "验证超时，未检测到合格的人脸");
         } else {
-            fail("41004", getString(R.string.wbcf_light_no_face), "多次未检测到人脸", domain);
+            fail("41004", getString(R.string.wbcf_light_no_face), "多次未检测到人脸");
         }
     }
 
+    /**
+     * A failure on the device side: the failure page, or with none to show the activity reports it.
+     */
     private void fail(String code, String showMsg, String reason) {
-        fail(code, showMsg, reason, "WBFaceErrorDomainNativeProcess");
-    }
-
-    private void fail(String code, String showMsg, String reason, String domain) {
         if (ended || getActivity() == null) {
             return;
         }
@@ -488,12 +491,7 @@ public class FaceVerifyHost extends BaseFaceFragment implements FaceVerifyStatus
             ((FaceVerifyActivity) getActivity()).switchFragment(FaceVerifyActivity.FragmentType.FaceResultFragment, arguments);
             return;
         }
-        WbFaceError error = new WbFaceError();
-        error.setDomain(domain);
-        error.setCode(code);
-        error.setDesc(showMsg);
-        error.setReason(reason);
-        report(false, null, null, error);
+        ((FaceVerifyActivity) getActivity()).finishWithError(code, showMsg, reason);
     }
 
     /**
