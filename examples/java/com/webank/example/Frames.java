@@ -50,12 +50,17 @@ public final class Frames {
      * width and height at the centre, turned by the given angle, on a dark background.
      */
     public static byte[] face(int faceWidth, int faceHeight, double angle, int brightness) {
+        return face(faceWidth, faceHeight, angle, brightness, 0);
+    }
+
+    /** The same face, its centre shifted along the sensor's width by the given pixels. */
+    public static byte[] face(int faceWidth, int faceHeight, double angle, int brightness, int shift) {
         byte[] frame = new byte[WIDTH * HEIGHT * 3 / 2];
         double cos = Math.cos(Math.toRadians(angle));
         double sin = Math.sin(Math.toRadians(angle));
         for (int y = 0; y < HEIGHT; y++) {
             for (int x = 0; x < WIDTH; x++) {
-                double dx = x - WIDTH / 2.0;
+                double dx = x - WIDTH / 2.0 - shift;
                 double dy = y - HEIGHT / 2.0;
                 double u = dx * cos + dy * sin;
                 double v = -dx * sin + dy * cos;
@@ -110,11 +115,16 @@ public final class Frames {
         return null;
     }
 
-    /** The camera a WeCamera opened, once it has. */
+    /**
+     * The camera a WeCamera opened, once it has. Robolectric's camera writes the display
+     * orientation the WeCamera set into the sensor's orientation, which a device keeps: the
+     * cameras are added again, so the next open (a retry) finds the device as it is.
+     */
     public static Camera openedCamera(Object weCamera) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
             Object opened = ReflectionHelpers.getField(weCamera, "camera");
             if (opened != null) {
+                addCameras();
                 return ReflectionHelpers.callInstanceMethod(opened, "getCamera");
             }
             Thread.sleep(10);
