@@ -13,13 +13,16 @@ import android.hardware.Camera;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import com.webank.facelight.R;
 import com.webank.facelight.tools.WbCloudFaceVerifySdk;
 import com.webank.facelight.ui.FaceProtocalActivity;
 import com.webank.facelight.ui.FaceVerifyActivity;
 import com.webank.facelight.ui.FaceVerifyStatus;
+import com.webank.facelight.ui.result.ResultFragment;
 import com.webank.stubs.FaceRoutes;
 import com.webank.stubs.StandInServer;
 
@@ -41,6 +44,9 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FaceExample {
+    /** How far the retry's face is from the sensor's centre, in sensor pixels. */
+    static final int OFF_CENTRE = 24;
+
     private StandInServer server;
     private FaceRoutes routes;
     private HostActivity host;
@@ -70,21 +76,31 @@ public class FaceExample {
         return bundle;
     }
 
-    static void waitForServer() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
+    /** Idles the main looper until what the run waits for (a callback, the server's answer) has happened. */
+    static void waitFor(String what, BooleanSupplier happened) throws InterruptedException {
+        for (int i = 0; i < 1000 && !happened.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+        if (!happened.getAsBoolean()) {
+            throw new AssertionError("no " + what + " in 10 s");
+        }
+    }
+
+    /** Init, then the checks after the licence check. */
+    void behindLicence(Bundle bundle) {
+        host.faceInit(bundle);
+        HostActivity.print("-- licence refused; going on at the step after the check");
+        host.faceCallbacks.clear();
+        ReflectionHelpers.callInstanceMethod(WbCloudFaceVerifySdk.getInstance(), "checkOrderAndCompareParams",
+                ReflectionHelpers.ClassParameter.from(Context.class, host),
+                ReflectionHelpers.ClassParameter.from(Bundle.class, bundle));
     }
 
     /** Init up to a successful login, behind the licence check. */
     void login(Bundle bundle) throws InterruptedException {
-        host.faceInit(bundle);
-        HostActivity.print("-- licence refused; going on at the step after the check");
-        ReflectionHelpers.callInstanceMethod(WbCloudFaceVerifySdk.getInstance(), "checkOrderAndCompareParams",
-                ReflectionHelpers.ClassParameter.from(Context.class, host),
-                ReflectionHelpers.ClassParameter.from(Bundle.class, bundle));
-        waitForServer();
+        behindLicence(bundle);
+        waitFor("onLoginSuccess", () -> host.faceCallbacks.contains("onLoginSuccess"));
     }
 
     @Test
@@ -94,6 +110,10 @@ public class FaceExample {
         HostActivity.print("-- face init, good Bundle");
         login(bundle("order0001"));
         HostActivity.print("server decrypted name=" + routes.lastName + " idNo=" + routes.lastIdNo);
+        HostActivity.print("-- face init, compareType \"face\", which the SDK does not know");
+        Bundle unknown = bundle("order0005");
+        unknown.putString("compareType", "face");
+        behindLicence(unknown);
     }
 
     @Test
@@ -148,11 +168,21 @@ public class FaceExample {
         verify.switchFragment(FaceVerifyActivity.FragmentType.FaceResultFragment, success);
         shadowOf(Looper.getMainLooper()).idle();
         verify.findViewById(R.id.complete_button).performClick();
+
+        HostActivity.print("-- verification again: back on the protocol page, tapped twice");
+        host.faceVerify();
+        protocol = Robolectric.buildActivity(FaceProtocalActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        protocol.findViewById(R.id.wbcf_protocol_left_button).performClick();
+        protocol.findViewById(R.id.wbcf_protocol_left_button).performClick();
     }
 
     /** The verify screen with the camera granted, after a successful login. */
     FaceVerifyActivity verifyScreen(String orderNo) throws Exception {
-        login(bundle(orderNo));
+        return verifyScreen(bundle(orderNo));
+    }
+
+    FaceVerifyActivity verifyScreen(Bundle bundle) throws Exception {
+        login(bundle);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         host.faceVerify();
         Intent next = shadowOf(host).getNextStartedActivity();
@@ -171,39 +201,52 @@ public class FaceExample {
         return tip == null ? "(no live page)" : String.valueOf(tip.getText());
     }
 
+    static Object page(FaceVerifyActivity verify) {
+        return verify.getFragmentManager().findFragmentById(R.id.wbcf_fragment_container);
+    }
+
     /**
-     * A face in front of the camera: it fits, holds for a second, then reflects each colour the
-     * screen shows (its brightness follows the light), and the upload decides.
+     * A face in front of the camera, shifted by the given sensor pixels from the centre: it fits,
+     * holds for a second, then reflects each colour the screen shows (its brightness follows the
+     * light), and the upload goes to the server.
      */
-    static void holdFace(FaceVerifyActivity verify) throws Exception {
+    static void holdFace(FaceVerifyActivity verify, int shift) throws Exception {
         Camera camera = camera(verify);
         for (int i = 0; i < 3; i++) {
-            Frames.deliver(camera, Frames.face(220, 200, 0, 150));
+            Frames.deliver(camera, Frames.face(220, 200, 0, 150, shift));
         }
         HostActivity.print("face found: tip=" + tip(verify));
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         int[] reflected = {130, 165, 140, 180};
         for (int brightness : reflected) {
             for (int i = 0; i < 3; i++) {
-                Frames.deliver(camera, Frames.face(220, 200, 0, brightness));
+                Frames.deliver(camera, Frames.face(220, 200, 0, brightness, shift));
             }
             shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         }
         HostActivity.print("lights done: tip=" + tip(verify));
-        waitForServer();
+    }
+
+    static void waitForResultPage(FaceVerifyActivity verify) throws InterruptedException {
+        waitFor("result page", () -> page(verify) instanceof ResultFragment);
     }
 
     @Test
     public void liveCheck() throws Exception {
         HostActivity.print("-- live check: a face in front of the camera");
         FaceVerifyActivity verify = verifyScreen("order0003");
-        holdFace(verify);
+        holdFace(verify, 0);
+        waitForResultPage(verify);
         HostActivity.print("showing " + verify.getFragmentManager().findFragmentById(R.id.wbcf_fragment_container).getClass().getSimpleName()
                 + "; upload sent lightDiffStr=" + new String(routes.lastUpload.get("lightDiffStr")));
         verify.findViewById(R.id.complete_button).performClick();
+    }
 
+    /** The retry opens the front camera a second time, which must find it as the device has it. */
+    @Test
+    public void outOfTimeThenRetry() throws Exception {
         HostActivity.print("-- live check: nothing in front of the camera for 15 s");
-        verify = verifyScreen("order0004");
+        FaceVerifyActivity verify = verifyScreen("order0004");
         Camera camera = camera(verify);
         long start = System.currentTimeMillis();
         while (System.currentTimeMillis() - start < 15500) {
@@ -217,8 +260,36 @@ public class FaceExample {
         verify.findViewById(R.id.retry_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Frames.createSurface(verify.getWindow().getDecorView());
-        HostActivity.print("-- retry, now with a face");
-        holdFace(verify);
+        HostActivity.print("-- retry, now with a face off the sensor's centre (held high in the box)");
+        holdFace(verify, OFF_CENTRE);
+        waitForResultPage(verify);
         verify.findViewById(R.id.complete_button).performClick();
+    }
+
+    @Test
+    public void exitWhileUploading() throws Exception {
+        HostActivity.print("-- result pages off; exit while the compare upload is in flight");
+        CountDownLatch exited = new CountDownLatch(1);
+        server.route("/api/idap/v2/faceCompare", exchange -> {
+            try {
+                exited.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            StandInServer.answer(exchange, 200, "{\"code\":\"0\",\"msg\":\"成功\",\"result\":{\"sign\":\"sign-late\",\"similarity\":\"90\"}}");
+        });
+        Bundle bundle = bundle("order0006");
+        bundle.putBoolean("showSuccessPage", false);
+        bundle.putBoolean("showFailPage", false);
+        FaceVerifyActivity verify = verifyScreen(bundle);
+        holdFace(verify, 0);
+        HostActivity.print("upload sent; back, then exit in the dialog");
+        verify.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.wbcf_button_yes).performClick();
+        exited.countDown();
+        Object live = page(verify);
+        waitFor("the upload's answer", () -> ReflectionHelpers.<Boolean>getField(live, "ended"));
+        HostActivity.print("the upload answered after the exit; results the host got: "
+                + host.faceCallbacks.stream().filter("onFinish"::equals).count());
     }
 }

@@ -11,7 +11,9 @@ import com.webank.facelight.listerners.WbCloudFaceVeirfyResultListener;
 import com.webank.facelight.tools.WbCloudFaceVerifySdk;
 import com.webank.mbank.permission_request.PermissionRequester;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * The example host app: an ordinary Activity that calls the SDKs as an app would and prints
@@ -21,6 +23,8 @@ public class HostActivity extends Activity {
     public static final int CAMERA_REQUEST = 1;
 
     final PermissionRequester requester = new PermissionRequester();
+    /** The face SDK's callbacks the host has had, by name, for a run to wait on. */
+    final List<String> faceCallbacks = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,11 +78,13 @@ public class HostActivity extends Activity {
             @Override
             public void onLoginSuccess() {
                 print("face onLoginSuccess");
+                faceCallbacks.add("onLoginSuccess");
             }
 
             @Override
             public void onLoginFailed(WbFaceError error) {
                 print("face onLoginFailed " + error);
+                faceCallbacks.add("onLoginFailed");
             }
         });
     }
@@ -88,6 +94,7 @@ public class HostActivity extends Activity {
             @Override
             public void onFinish(WbFaceVerifyResult result) {
                 print("face onFinish " + result);
+                faceCallbacks.add("onFinish");
             }
         });
     }

@@ -32,13 +32,15 @@ public class RunExample {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         host.requestCamera();
 
-        HostActivity.print("-- CAMERA refused before, rationale wanted");
+        HostActivity.print("-- CAMERA refused before, rationale wanted, with the host's message");
+        host.requester.getTips().setRationaleMessage("扫脸需要相机");
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true);
         host.requestCamera();
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView title = dialog.findViewById(android.support.v7.appcompat.R.id.alertTitle);
-        HostActivity.print("dialog showing=" + dialog.isShowing() + " title=" + title.getText());
+        TextView message = dialog.findViewById(android.R.id.message);
+        HostActivity.print("dialog showing=" + dialog.isShowing() + " title=" + title.getText() + " message=" + message.getText());
         dialog.dismiss();
 
         HostActivity.print("-- CAMERA denied with 'don't ask again'");
