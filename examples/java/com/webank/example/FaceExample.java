@@ -270,14 +270,7 @@ public class FaceExample {
     public void exitWhileUploading() throws Exception {
         HostActivity.print("-- result pages off; exit while the compare upload is in flight");
         CountDownLatch exited = new CountDownLatch(1);
-        server.route("/api/idap/v2/faceCompare", exchange -> {
-            try {
-                exited.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            StandInServer.answer(exchange, 200, "{\"code\":\"0\",\"msg\":\"成功\",\"result\":{\"sign\":\"sign-late\",\"similarity\":\"90\"}}");
-        });
+        routes.compareHeld = exited;
         Bundle bundle = bundle("order0006");
         bundle.putBoolean("showSuccessPage", false);
         bundle.putBoolean("showFailPage", false);

@@ -10,6 +10,8 @@ import java.security.KeyFactory;
 import java.security.PrivateKey;
 import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.Base64;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -39,6 +41,8 @@ public class FaceRoutes {
     public volatile String compareCode = "0";
     /** The similarity the compare answers. */
     public volatile String similarity = "90";
+    /** When set, the compare answers only once this opens (its answer still on the way). */
+    public volatile CountDownLatch compareHeld;
 
     /** What the login asks for: "1" shows the protocol page first. */
     public String needAuth = "0";
@@ -64,6 +68,14 @@ public class FaceRoutes {
         });
         server.route("/api/idap/v2/faceCompare", exchange -> {
             lastUpload = StandInServer.multipart(exchange);
+            CountDownLatch held = compareHeld;
+            try {
+                if (held != null) {
+                    held.await(10, TimeUnit.SECONDS);
+                }
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             StandInServer.answer(exchange, 200, compare(lastUpload));
         });
     }

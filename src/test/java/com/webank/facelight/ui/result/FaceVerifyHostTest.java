@@ -190,14 +190,7 @@ public class FaceVerifyHostTest {
     @Test
     public void anExitWhileTheUploadIsInFlightIsTheOnlyResult() throws Exception {
         CountDownLatch exited = new CountDownLatch(1);
-        server.route("/api/idap/v2/faceCompare", exchange -> {
-            try {
-                exited.await(10, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            StandInServer.answer(exchange, 200, "{\"code\":\"0\",\"msg\":\"成功\",\"result\":{\"sign\":\"s1\"}}");
-        });
+        routes.compareHeld = exited;
         start();
         liveFace(120, 160, 130, 170);
         activity.onBackPressed();
