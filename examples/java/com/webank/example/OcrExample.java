@@ -164,6 +164,18 @@ public class OcrExample {
             HostActivity.print("result " + result(mode));
             closeCapture(capture);
         }
+
+        HostActivity.print("-- WBOCRSDKTypeFrontSide: a card over the frame's bottom edge, then one inside it near its left edge");
+        called = false;
+        WbCloudOcrSDK.getInstance().startActivityForOcr(host, scanListener, WBOCRTYPEMODE.WBOCRSDKTypeFrontSide);
+        final ActivityController<CaptureActivity> capture = openCapture();
+        int uploads = routes.uploads();
+        pass(2100);
+        final String before = capture.get().getMaskView().getTipInfo();
+        feed(capture.get(), cardFrame(false, 0.7f, 0, 0.2f, 220, 0), () -> !capture.get().getMaskView().getTipInfo().equals(before));
+        HostActivity.print("over the bottom edge -> tip '" + capture.get().getMaskView().getTipInfo() + "', uploads " + (routes.uploads() - uploads));
+        feed(capture.get(), cardFrame(false, 0.7f, -0.12f, 0, 220, 0), () -> called);
+        closeCapture(capture);
     }
 
     @Test

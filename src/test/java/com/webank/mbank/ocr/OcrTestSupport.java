@@ -165,20 +165,28 @@ public class OcrTestSupport {
     }
 
     /**
-     * An NV21 preview frame with a card held in the on-screen frame of the mode: a grey (60)
-     * background and a card of the given luma filling the given share of the frame each way, its
-     * edge softened over ramp pixels (0 sharp). The screen shows the landscape preview turned 90
-     * degrees clockwise, so screen (x, y) shows preview (y / scaleY, height - x / scaleX).
+     * An NV21 preview frame with a card held in the middle of the on-screen frame of the mode: a
+     * grey (60) background and a card of the given luma filling the given share of the frame each
+     * way, its edge softened over ramp pixels (0 sharp).
      */
     public static byte[] cardFrame(boolean bankCard, float fill, int cardLuma, int ramp) {
+        return cardFrame(bankCard, fill, 0, 0, cardLuma, ramp);
+    }
+
+    /**
+     * The same with the card moved off the middle of the on-screen frame by the given shares of
+     * its width (right) and height (down). The screen shows the landscape preview turned 90
+     * degrees clockwise, so screen (x, y) shows preview (y / scaleY, height - x / scaleX).
+     */
+    public static byte[] cardFrame(boolean bankCard, float fill, float right, float down, int cardLuma, int ramp) {
         ScreenFrameCalculator calculator = ScreenFrameCalculator.getInstance(RuntimeEnvironment.getApplication());
         Point screen = calculator.getScreenSize();
         Point preview = calculator.getPreviewSize();
         Rect frame = bankCard ? calculator.getBankCardFrame(screen) : calculator.getIdCardFrame(screen);
         float scaleX = screen.x / (float) preview.y;
         float scaleY = screen.y / (float) preview.x;
-        float centerX = frame.exactCenterY() / scaleY;
-        float centerY = preview.y - frame.exactCenterX() / scaleX;
+        float centerX = (frame.exactCenterY() + down * frame.height()) / scaleY;
+        float centerY = preview.y - (frame.exactCenterX() + right * frame.width()) / scaleX;
         float halfWidth = frame.height() / scaleY * fill / 2;
         float halfHeight = frame.width() / scaleX * fill / 2;
         byte[] data = new byte[preview.x * preview.y * 3 / 2];

@@ -71,6 +71,16 @@ public class CardCaptureProcessorTest extends ScanFixture {
     }
 
     @Test
+    public void onlyACardWhollyInsideTheDrawnFrameIsTakenWhereverItSits() {
+        ActivityController<CaptureActivity> capture = capture(WBOCRTYPEMODE.WBOCRSDKTypeFrontSide);
+        // 0.7 x 0.7 of the frame, moved down by 0.2 of its height: over its bottom edge
+        assertEquals("请将人像面对齐边框，避免反光", tipOrResult(capture, cardFrame(false, 0.7f, 0, 0.2f, 220, 0)));
+        assertEquals(0, routes.uploads());
+        // moved left by 0.12 of its width: inside, near its left edge
+        assertEquals("0 success", scan(capture, cardFrame(false, 0.7f, -0.12f, 0, 220, 0)));
+    }
+
+    @Test
     public void aBankNumberOfUnusualLengthIsTakenOnlyWhenReadTheSameTwice() {
         routes.bankcardNo = "62220202001122334";
         assertEquals("0 success", scan(capture(WBOCRTYPEMODE.WBOCRSDKTypeBankSide), cardFrame(true, 0.9f, 220, 0)));

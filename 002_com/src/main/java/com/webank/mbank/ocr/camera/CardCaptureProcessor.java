@@ -242,7 +242,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
         // The native side keeps the cropped RGB image itself. The blur and border detectors that
         // follow take no image argument, so this call must come first.
         ScanRecNative.nativeYUV2RGB(image, width, height,
-                previewCaptureRect.left, previewCaptureRect.top, previewCaptureRect.right, previewCaptureRect.bottom);
+                previewCaptureRect.left, previewCaptureRect.top, previewCaptureRect.width(), previewCaptureRect.height());
 
         long s1 = System.currentTimeMillis();
         WLogger.d(TAG, "【第" + frameNum + "帧】nativeYUV2RGB: " + (s1 - detectStartTime));

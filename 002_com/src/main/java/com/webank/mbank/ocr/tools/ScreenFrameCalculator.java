@@ -133,9 +133,9 @@ public class ScreenFrameCalculator {
     }
 
     private Rect scaleRect(Rect frameRect, float h, float w){
-        // Swaps the axes: left takes top/h and top takes left/w, which maps a portrait screen
-        // frame onto a landscape preview.
-        Rect previewFrame = new Rect((int)(frameRect.top/h),(int)(frameRect.left/w),(int)(frameRect.bottom/h),(int)(frameRect.right/w));
+        // Maps a portrait screen frame onto the landscape preview shown turned 90 degrees
+        // clockwise: preview x is screen y / h, preview y is (screen width - screen x) / w.
+        Rect previewFrame = new Rect((int)(frameRect.top/h),(int)((screenSize.x-frameRect.right)/w),(int)(frameRect.bottom/h),(int)((screenSize.x-frameRect.left)/w));
         return previewFrame;
     }
 
