@@ -252,6 +252,19 @@ public class OcrExample {
             await();
             closeCapture(capture);
         }
+
+        HostActivity.print("-- close button after the upload was answered with retry 1");
+        routes.uploadCode = "66660015";
+        routes.uploadRetry = "1";
+        called = false;
+        WbCloudOcrSDK.getInstance().startActivityForOcr(host, scanListener, WBOCRTYPEMODE.WBOCRSDKTypeFrontSide);
+        final ActivityController<CaptureActivity> capture = openCapture();
+        feed(capture.get(), cardFrame(false, 0.9f, 220, 0), () -> routes.uploads() > 0);
+        OcrTestSupport.await(() -> "请重试".equals(capture.get().getMaskView().getTipInfo()));
+        HostActivity.print("tip '" + capture.get().getMaskView().getTipInfo() + "', close");
+        capture.get().findViewById(R.id.close_pic).performClick();
+        await();
+        closeCapture(capture);
     }
 
     @Test

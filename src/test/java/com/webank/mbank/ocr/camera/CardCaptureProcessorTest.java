@@ -1,5 +1,6 @@
 package com.webank.mbank.ocr.camera;
 
+import com.webank.mbank.ocr.R;
 import com.webank.mbank.ocr.ScanFixture;
 import com.webank.mbank.ocr.WbCloudOcrSDK.WBOCRTYPEMODE;
 import com.webank.mbank.ocr.ui.CaptureActivity;
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import static com.webank.mbank.ocr.OcrTestSupport.await;
 import static com.webank.mbank.ocr.OcrTestSupport.cardFrame;
 import static com.webank.mbank.ocr.OcrTestSupport.closeCapture;
 import static com.webank.mbank.ocr.OcrTestSupport.feed;
@@ -97,6 +99,18 @@ public class CardCaptureProcessorTest extends ScanFixture {
         routes.uploadCode = "0";
         assertEquals("0 success", scan(capture, cardFrame(false, 0.9f, 220, 0)));
         assertTrue(routes.uploads() >= 2);
+    }
+
+    @Test
+    public void aCloseAfterARetryAnswerIsACancel() {
+        routes.uploadCode = "66660015";
+        routes.uploadRetry = "1";
+        final ActivityController<CaptureActivity> capture = capture(WBOCRTYPEMODE.WBOCRSDKTypeFrontSide);
+        feed(capture.get(), cardFrame(false, 0.9f, 220, 0), () -> routes.uploads() > 0);
+        await(() -> "请重试".equals(capture.get().getMaskView().getTipInfo()));
+        capture.get().findViewById(R.id.close_pic).performClick();
+        closeCapture(capture);
+        assertEquals("[200101 用户取消操作]", calls.toString());
     }
 
     @Test

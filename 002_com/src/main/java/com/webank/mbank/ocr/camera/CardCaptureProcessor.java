@@ -449,6 +449,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
 
     private void resetDetection() {
         canDetect = true;
+        WbCloudOcrSDK.getInstance().setHasFinishReturn(false);
     }
 
     /**
@@ -951,7 +952,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
      */
     private void handleErrorCode(String code) {
         if ("1".equals(code)) {
-            canDetect = true;
+            resetDetection();
             showTip(sdk.getErrorMsg());
         } else {
             activity.showTipAndExit(sdk.getErrorMsg());
