@@ -183,19 +183,33 @@ public class OcrExample {
         for (WBOCRTYPEMODE mode : new WBOCRTYPEMODE[]{WBOCRTYPEMODE.WBOCRSDKTypeNormal, WBOCRTYPEMODE.WBOCRSDKTypeVehicleLicenseNormal}) {
             HostActivity.print("-- " + mode);
             init(bundle("order0000000005" + mode.ordinal()));
-            called = false;
-            WbCloudOcrSDK.getInstance().startActivityForOcr(host, scanListener, mode);
-            for (int side : new int[]{R.id.take_phone_up, R.id.take_phone_down}) {
-                Activity edit = editScreen();
-                HostActivity.print("scan the " + (side == R.id.take_phone_up ? "front" : "back"));
-                edit.findViewById(side).performClick();
-                ActivityController<CaptureActivity> capture = openCapture();
-                feed(capture.get(), cardFrame(false, 0.9f, 220, 0), capture.get()::isFinishing);
-                closeCapture(capture);
-            }
-            editScreen().findViewById(R.id.idcardReturn).performClick();
+            scanBothSidesAndSave(mode);
             HostActivity.print("result " + result(mode));
         }
+        String[][] plates = {{"京A12345", "京B54321", "the pages' plate numbers disagree"},
+                {"京A12345", "京A12345", "then they agree"}, {null, "京A12345", "the original page reads no plate number"}};
+        for (String[] plate : plates) {
+            HostActivity.print("-- WBOCRSDKTypeVehicleLicenseNormal: " + plate[2] + " (" + plate[0] + ", " + plate[1] + ")");
+            routes.plateNo = plate[0];
+            routes.licensePlateNum = plate[1];
+            scanBothSidesAndSave(WBOCRTYPEMODE.WBOCRSDKTypeVehicleLicenseNormal);
+            HostActivity.print("hasWarning: original " + WbCloudOcrSDK.getInstance().getVehicleLicenseResultOriginal().hasWarning
+                    + ", transcript " + WbCloudOcrSDK.getInstance().getVehicleLicenseResultTranscript().hasWarning);
+        }
+    }
+
+    private void scanBothSidesAndSave(WBOCRTYPEMODE mode) throws ClassNotFoundException {
+        called = false;
+        WbCloudOcrSDK.getInstance().startActivityForOcr(host, scanListener, mode);
+        for (int side : new int[]{R.id.take_phone_up, R.id.take_phone_down}) {
+            Activity edit = editScreen();
+            HostActivity.print("scan the " + (side == R.id.take_phone_up ? "front" : "back"));
+            edit.findViewById(side).performClick();
+            ActivityController<CaptureActivity> capture = openCapture();
+            feed(capture.get(), cardFrame(false, 0.9f, 220, 0), capture.get()::isFinishing);
+            closeCapture(capture);
+        }
+        editScreen().findViewById(R.id.idcardReturn).performClick();
     }
 
     @Test

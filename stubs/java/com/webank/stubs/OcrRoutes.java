@@ -38,6 +38,9 @@ public class OcrRoutes {
     public volatile String uploadRetry;
     /** The bank card number the bank card upload reads. */
     public volatile String bankcardNo = "6222020200112233445";
+    /** The plate numbers the vehicle licence's original and transcript pages read, left out when null. */
+    public volatile String plateNo = "京A12345";
+    public volatile String licensePlateNum = "京A12345";
 
     /** A 2x2 PNG, the card-number image of the bank card answer. */
     private static final String NUMBER_PHOTO = "iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAEElEQVR42mNQcGgAIgYIBQAXDgOBSbbajgAAAABJRU5ErkJggg==";
@@ -98,11 +101,11 @@ public class OcrRoutes {
                     "address", "北京市海淀区示例路1号", "fetchDate", "2015-06-01", "driveClass", "C1",
                     "validDateFrom", "2015-06-01", "validDateTo", "2025-06-01", "licenseNo", "110101199001011234");
         } else if ("1".equals(part(parts, "vehicleLicenseSide"))) {
-            put(result, "vehicleLicenseSide", "1", "plateNo", "京A12345", "vehicleType", "小型普通客车",
+            put(result, "vehicleLicenseSide", "1", "plateNo", plateNo, "vehicleType", "小型普通客车",
                     "owner", "张三", "address", "北京市海淀区示例路1号", "useCharacter", "非营运", "model", "示例牌SL7150",
                     "vin", "LSVAA4182E2123456", "engineNo", "123456", "registeDate", "2018-01-01", "issueDate", "2018-01-01");
         } else {
-            put(result, "vehicleLicenseSide", part(parts, "vehicleLicenseSide"), "licensePlateNum", "京A12345",
+            put(result, "vehicleLicenseSide", part(parts, "vehicleLicenseSide"), "licensePlateNum", licensePlateNum,
                     "fileNumber", "110001234567", "total", "5人", "authorizedCarryCapacity", "5人",
                     "curbWeright", "1400kg", "externalDimensions", "4600x1800x1450mm", "inspectionRecord", "检验有效期至2026年01月");
         }

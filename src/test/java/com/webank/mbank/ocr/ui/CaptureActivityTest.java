@@ -96,6 +96,20 @@ public class CaptureActivityTest extends ScanFixture {
     }
 
     @Test
+    public void eachVehicleSaveWarnsOnlyWhenItsPagesPlateNumbersDisagreeOrOneIsMissing() throws Exception {
+        routes.licensePlateNum = "京B54321";
+        scanBothSidesAndSave(WBOCRTYPEMODE.WBOCRSDKTypeVehicleLicenseNormal);
+        assertTrue(sdk.getVehicleLicenseResultTranscript().hasWarning);
+        routes.licensePlateNum = "京A12345";
+        scanBothSidesAndSave(WBOCRTYPEMODE.WBOCRSDKTypeVehicleLicenseNormal);
+        assertFalse(sdk.getVehicleLicenseResultTranscript().hasWarning);
+        routes.plateNo = null;
+        scanBothSidesAndSave(WBOCRTYPEMODE.WBOCRSDKTypeVehicleLicenseNormal);
+        assertEquals("[0 识别成功, 0 识别成功, 0 识别成功]", calls.toString());
+        assertTrue(sdk.getVehicleLicenseResultOriginal().hasWarning);
+    }
+
+    @Test
     public void blurryOrEmptyFramesShowTheTipAndUploadNothing() {
         for (boolean empty : new boolean[]{false, true}) {
             ActivityController<CaptureActivity> capture = capture(WBOCRTYPEMODE.WBOCRSDKTypeFrontSide);

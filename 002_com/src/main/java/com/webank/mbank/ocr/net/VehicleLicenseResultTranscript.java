@@ -47,10 +47,11 @@ public class VehicleLicenseResultTranscript implements Serializable {
     }
 
     /**
-     * hasWarning and sign are not reset and keep their last values. Every other field is set to
-     * null.
+     * sign is not reset and keeps its last value. hasWarning goes back to false. Every other field
+     * is set to null.
      */
     public void reset() {
+        this.hasWarning = false;
         this.orderNo = null;
         this.ocrId = null;
         this.vehicleLicenseSide = null;

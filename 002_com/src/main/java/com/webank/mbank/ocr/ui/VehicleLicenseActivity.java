@@ -341,12 +341,12 @@ public class VehicleLicenseActivity extends Activity {
      */
     public void onIDCardSave(View v) {
 
-        // Throws NullPointerException if either result or the original plateNo is null; save is
-        // enabled without the transcript when the OCR flag is not "2".
-        if (!WbCloudOcrSDK.getInstance().getVehicleLicenseResultOriginal().plateNo
-                .equals(WbCloudOcrSDK.getInstance().getVehicleLicenseResultTranscript().licensePlateNum)) {
-            // When the original's plate number differs from the transcript's, or no transcript was
-            // read, both results are marked with hasWarning before success is reported.
+        // Save is enabled without the transcript when the OCR flag is not "2".
+        String plateNo = WbCloudOcrSDK.getInstance().getVehicleLicenseResultOriginal().plateNo;
+        if (plateNo == null || !plateNo.equals(WbCloudOcrSDK.getInstance().getVehicleLicenseResultTranscript().licensePlateNum)) {
+            // When the original's plate number differs from the transcript's, is missing, or no
+            // transcript was read, both results are marked with hasWarning before success is
+            // reported.
             WbCloudOcrSDK.getInstance().getVehicleLicenseResultOriginal().hasWarning = true;
             WbCloudOcrSDK.getInstance().getVehicleLicenseResultTranscript().hasWarning = true;
         }
