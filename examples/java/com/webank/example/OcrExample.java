@@ -2,13 +2,13 @@ package com.webank.example;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -105,6 +105,8 @@ public class OcrExample {
 
         HostActivity.print("-- init with a Bundle without inputData");
         init(new Bundle());
+        HostActivity.print("-- init with a null Bundle");
+        init(null);
         HostActivity.print("-- init with a 33-character order number");
         init(bundle("order00000000000000000000000000001"));
 
@@ -122,6 +124,12 @@ public class OcrExample {
         initConfirmingTheDialog();
         HostActivity.print("-- init without a network");
         network(-1, 0);
+        initConfirmingTheDialog();
+        HostActivity.print("-- init on a 2G network from a host on a Material (not AppCompat) theme");
+        ActivityController<HostActivity> materialHost = Robolectric.buildActivity(HostActivity.class);
+        materialHost.get().setTheme(android.R.style.Theme_Material_Light);
+        host = materialHost.setup().get();
+        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE);
         initConfirmingTheDialog();
     }
 
@@ -147,6 +155,13 @@ public class OcrExample {
         HostActivity.print("FaceGuideActivity again, refuse");
         guide.findViewById(R.id.wb_ocr_refuse).performClick();
         routes.needAuth = "0";
+
+        HostActivity.print("-- no network when a scan starts");
+        init(bundle("order0000000003"));
+        network(-1, 0);
+        called = false;
+        WbCloudOcrSDK.getInstance().startActivityForOcr(host, scanListener, WBOCRTYPEMODE.WBOCRSDKTypeBankSide);
+        confirmTheDialog();
     }
 
     @Test
@@ -379,6 +394,10 @@ public class OcrExample {
     private void initConfirmingTheDialog() {
         called = false;
         WbCloudOcrSDK.getInstance().init(host, bundle("order0000000001"), loginListener);
+        confirmTheDialog();
+    }
+
+    private void confirmTheDialog() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         HostActivity.print("dialog '" + ((TextView) dialog.findViewById(android.R.id.message)).getText() + "', confirm");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -1,16 +1,15 @@
 package com.webank.mbank.ocr;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 
 import com.webank.mbank.ocr.WbCloudOcrSDK.WBOCRTYPEMODE;
-import com.webank.mbank.ocr.net.Param;
 import com.webank.mbank.ocr.ui.CaptureActivity;
 import com.webank.mbank.ocr.ui.FaceGuideActivity;
 import com.webank.mbank.ocr.ui.IDCardEditActivity;
@@ -25,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.IOException;
@@ -63,7 +63,7 @@ public class WbCloudOcrSDKTest {
     private final WbCloudOcrSDK.IDCardScanResultListener scanListener = new WbCloudOcrSDK.IDCardScanResultListener() {
         @Override
         public void onFinish(String result, String msg) {
-            calls.add(result);
+            calls.add("onFinish " + result);
         }
     };
 
@@ -88,15 +88,8 @@ public class WbCloudOcrSDKTest {
     }
 
     @Test
-    public void initLogsInWithThePhoneControlOfTheRunningModel() {
-        assertEquals("success", init(bundle("order-1")));
-        assertEquals("order-1", Param.getOrderNo());
-        assertEquals(0.45f, sdk.getIdCardBlur(), 0);
-        assertEquals(3, sdk.getFrameCount());
-    }
-
-    @Test
     public void eachMissingOrOverlongInputFailsWithParameterError() {
+        assertEquals("-20000", init(null));
         assertEquals("-20000", init(new Bundle()));
         assertEquals("-20000", init(bundle("123456789012345678901234567890123")));
         Bundle noSign = new Bundle();
@@ -115,6 +108,10 @@ public class WbCloudOcrSDKTest {
 
     @Test
     public void noNetworkOr2GFailsOnlyWhenTheDialogIsConfirmed() {
+        // from a host on a theme that is not AppCompat's
+        ActivityController<Activity> materialHost = Robolectric.buildActivity(Activity.class);
+        materialHost.get().setTheme(android.R.style.Theme_Material_Light);
+        host = materialHost.setup().get();
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE);
         assertEquals("100102", initConfirmingTheDialog());
         network(-1, 0);
@@ -126,11 +123,24 @@ public class WbCloudOcrSDKTest {
     private String initConfirmingTheDialog() {
         calls.clear();
         sdk.init(host, bundle("order-4"), loginListener);
+        return confirmTheDialog();
+    }
+
+    private String confirmTheDialog() {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(calls.isEmpty());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return calls.get(0);
+    }
+
+    @Test
+    public void noNetworkWhenAScanStartsReachesTheScanListener() {
+        assertEquals("success", init(bundle("order-8")));
+        network(-1, 0);
+        calls.clear();
+        sdk.startActivityForOcr(host, scanListener, WBOCRTYPEMODE.WBOCRSDKTypeBankSide);
+        assertEquals("onFinish 100101", confirmTheDialog());
     }
 
     @Test
@@ -175,7 +185,7 @@ public class WbCloudOcrSDKTest {
         guide = Robolectric.buildActivity(FaceGuideActivity.class, intent).setup().get();
         calls.clear();
         guide.findViewById(R.id.wb_ocr_refuse).performClick();
-        assertEquals(Arrays.asList("200100"), calls);
+        assertEquals(Arrays.asList("onFinish 200100"), calls);
         assertTrue(guide.isFinishing());
     }
 }

@@ -258,7 +258,7 @@ public class WbCloudOcrSDK {
 
         // On no network or 2G the input bundle is never parsed, so no login is attempted and the
         // failure reaches the listener only when the dialog is confirmed.
-        if (!checkNetwork(context)) {
+        if (!checkNetwork(context, null)) {
             return;
         }
 
@@ -284,17 +284,18 @@ public class WbCloudOcrSDK {
 
     /**
      * The network type is a string switch, so a null from NetworkUtils would throw a
-     * NullPointerException rather than fall to default.
+     * NullPointerException rather than fall to default. A failure found when a scan starts goes
+     * to its scan listener, one found at init (no scan listener) to the login listener.
      */
-    private boolean checkNetwork(Context context) {
+    private boolean checkNetwork(Context context, IDCardScanResultListener scanListener) {
         String check = NetworkUtils.getNetworkType(context);
 
         switch (check) {
             case "NETWORK_NONE":
-                showErrorDialog(context, context.getResources().getString(R.string.wb_ocr_network_not_support), "100101", "无网络,请确认");
+                showErrorDialog(context, context.getResources().getString(R.string.wb_ocr_network_not_support), "100101", "无网络,请确认", scanListener);
                 return false;
             case "NETWORK_2G":
-                showErrorDialog(context, context.getResources().getString(R.string.wb_ocr_network_not_support), "100102", "不支持2G网络");
+                showErrorDialog(context, context.getResources().getString(R.string.wb_ocr_network_not_support), "100102", "不支持2G网络", scanListener);
                 return false;
             default:
                 return true;
@@ -303,10 +304,11 @@ public class WbCloudOcrSDK {
 
     /**
      * The dialog is built once and reused while it exists, so a second error before confirmation
-     * shows the first message and reports the first error code. Confirming clears it so the next
-     * error builds a new one.
+     * shows the first message and reports the first error code to the first listener. Confirming
+     * clears it so the next error builds a new one.
      */
-    private void showErrorDialog(final Context context, String msg, final String errorCode, final String errorMsg) {
+    private void showErrorDialog(final Context context, String msg, final String errorCode, final String errorMsg,
+                                 final IDCardScanResultListener scanListener) {
         if (errorDialog == null) {
             errorDialog = new ErrorDialogBuilder(context)
                     .setTitle(context.getResources().getString(R.string.wb_ocr_verify_error))
@@ -320,7 +322,9 @@ public class WbCloudOcrSDK {
                         errorDialog.dismiss();
                         errorDialog = null;
                     }
-                    if (null != loginListener) {
+                    if (null != scanListener) {
+                        scanListener.onFinish(errorCode, errorMsg);
+                    } else if (null != loginListener) {
                         loginListener.onLoginFailed(errorCode, errorMsg);
                     }
                 }
@@ -372,14 +376,10 @@ public class WbCloudOcrSDK {
     /**
      * Each required field is checked in turn, and the first empty one reports error -20000 and
      * stops parsing, leaving later fields and reportDeviceInfo() unrun, so no login request is
-     * sent. A null bundle returns silently with no callback at all.
+     * sent. A null bundle is reported as a bundle without InputData.
      */
     private void parseInputData(Bundle bundle) {
-        if (null == bundle) {
-            return;
-        }
-
-        inputData = (InputData) bundle.getSerializable(INPUT_DATA);
+        inputData = null == bundle ? null : (InputData) bundle.getSerializable(INPUT_DATA);
 
         if (null == inputData) {
             WLogger.e("WbCloudOcrSDK", "InputData is null!");
@@ -769,7 +769,7 @@ public class WbCloudOcrSDK {
             intent = new Intent(context.getApplicationContext(), CaptureActivity.class);
             intent.putExtra("ShouldFront", true);
             idCardResult.type = 1;
-            if (!checkNetwork(context)) {
+            if (!checkNetwork(context, resultListener)) {
                 WLogger.e("WbCloudOcrSDK", "checkNetworkStatus false");
                 return;
             }
@@ -777,13 +777,13 @@ public class WbCloudOcrSDK {
             intent = new Intent(context.getApplicationContext(), CaptureActivity.class);
             intent.putExtra("ShouldFront", false);
             idCardResult.type = 2;
-            if (!checkNetwork(context)) {
+            if (!checkNetwork(context, resultListener)) {
                 WLogger.e("WbCloudOcrSDK", "checkNetworkStatus false");
                 return;
             }
         } else if (WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeBankSide.equals(modeType) || WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeDriverLicenseSide.equals(modeType)) {
             intent = new Intent(context.getApplicationContext(), CaptureActivity.class);
-            if (!checkNetwork(context)) {
+            if (!checkNetwork(context, resultListener)) {
                 WLogger.e("WbCloudOcrSDK", "checkNetworkStatus false");
                 return;
             }
@@ -792,14 +792,14 @@ public class WbCloudOcrSDK {
         }else if(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeVehicleLicenseFrontSide.equals(modeType)){
             intent = new Intent(context.getApplicationContext(), CaptureActivity.class);
             intent.putExtra("ShouldFront", true);
-            if (!checkNetwork(context)) {
+            if (!checkNetwork(context, resultListener)) {
                 WLogger.e("WbCloudOcrSDK", "checkNetworkStatus false");
                 return;
             }
         }else if(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeVehicleLicenseBackSide.equals(modeType)){
             intent = new Intent(context.getApplicationContext(), CaptureActivity.class);
             intent.putExtra("ShouldFront", false);
-            if (!checkNetwork(context)) {
+            if (!checkNetwork(context, resultListener)) {
                 WLogger.e("WbCloudOcrSDK", "checkNetworkStatus false");
                 return;
             }

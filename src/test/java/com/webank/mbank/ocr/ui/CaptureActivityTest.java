@@ -2,11 +2,11 @@ package com.webank.mbank.ocr.ui;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.TextView;

@@ -2,12 +2,12 @@ package com.webank.mbank.ocr.ui.component;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
+import android.app.AlertDialog;
 
 /**
  * The SDK's tip and error dialog: a title, a message and up to two buttons whose clicks reach the
  * TipDialogListener (confirm for the positive button, cancel for the negative one). A button click
- * also dismisses the dialog. Its context needs an AppCompat theme.
+ * also dismisses the dialog.
  */
 public class ErrorDialogBuilder extends AlertDialog implements DialogInterface.OnClickListener {
 
