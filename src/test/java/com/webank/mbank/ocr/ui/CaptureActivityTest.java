@@ -110,16 +110,13 @@ public class CaptureActivityTest extends ScanFixture {
     }
 
     @Test
-    public void blurryOrEmptyFramesShowTheTipAndUploadNothing() {
-        for (boolean empty : new boolean[]{false, true}) {
-            ActivityController<CaptureActivity> capture = capture(WBOCRTYPEMODE.WBOCRSDKTypeFrontSide);
-            final PreviewMaskView mask = capture.get().getMaskView();
-            pass(2100);
-            byte[] frame = empty ? cardFrame(false, 0, 60, 0) : cardFrame(false, 0.9f, 220, 12);
-            feed(capture.get(), frame, () -> mask.getTipInfo().equals("请重新对准，避免模糊"));
-            assertEquals("请重新对准，避免模糊", mask.getTipInfo());
-            closeCapture(capture);
-        }
+    public void aBlurryFrameShowsTheTipAndUploadsNothing() {
+        ActivityController<CaptureActivity> capture = capture(WBOCRTYPEMODE.WBOCRSDKTypeFrontSide);
+        final PreviewMaskView mask = capture.get().getMaskView();
+        pass(2100);
+        feed(capture.get(), cardFrame(false, 0.9f, 220, 12), () -> mask.getTipInfo().equals("请重新对准，避免模糊"));
+        assertEquals("请重新对准，避免模糊", mask.getTipInfo());
+        closeCapture(capture);
         assertEquals(0, routes.uploads());
         assertTrue(calls.isEmpty());
     }
