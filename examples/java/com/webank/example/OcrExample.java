@@ -8,9 +8,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.webank.mbank.ocr.OcrTestSupport;
@@ -339,8 +345,27 @@ public class OcrExample {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
         Activity edit = Robolectric.buildActivity(type, started).setup().get();
-        HostActivity.print(type.getSimpleName() + ": save " + (edit.findViewById(R.id.idcardReturn).isEnabled() ? "enabled" : "disabled"));
+        HostActivity.print(type.getSimpleName() + ": save " + (edit.findViewById(R.id.idcardReturn).isEnabled() ? "enabled" : "disabled")
+                + ", front " + shows(edit, R.id.frontFullRoundImageView, R.id.take_phone_up)
+                + ", back " + shows(edit, R.id.backFullRoundImageView, R.id.take_phone_down));
         return edit;
+    }
+
+    /**
+     * What the edit screen shows for a side: its scan button while not scanned, then the decoded
+     * image, with the luma at its middle (the card) and at a corner (the background).
+     */
+    private static String shows(Activity edit, int imageId, int scanId) {
+        if (edit.findViewById(scanId).getVisibility() == View.VISIBLE) {
+            return "not scanned";
+        }
+        Drawable drawable = ((ImageView) edit.findViewById(imageId)).getDrawable();
+        Bitmap image = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+        if (image == null) {
+            return "no image";
+        }
+        return image.getWidth() + "x" + image.getHeight() + " image, luma " + Color.red(image.getPixel(image.getWidth() / 2, image.getHeight() / 2))
+                + " in the middle, " + Color.red(image.getPixel(4, 4)) + " at a corner";
     }
 
     private static String result(WBOCRTYPEMODE mode) {

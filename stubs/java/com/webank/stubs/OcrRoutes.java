@@ -3,16 +3,19 @@ package com.webank.stubs;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the OCR SDK's servers, as routes on a StandInServer: the CDN's phone-control file,
- * the login and the four card uploads. No card is read: the uploads answer plain fixed values for
- * the side asked, echoing the order number, side and ocrId the request carried. What a run varies
- * is in the public fields.
+ * the login and the four card uploads. No card is read: an upload whose image does not decode is
+ * refused (400101), the others answer plain fixed values for the side asked, echoing the order
+ * number, side and ocrId the request carried. What a run varies is in the public fields.
  */
 public class OcrRoutes {
     /**
@@ -85,7 +88,7 @@ public class OcrRoutes {
         if (uploadRetry != null) {
             result.put("retry", uploadRetry);
         }
-        boolean image = parts.containsKey(imagePart);
+        boolean image = parts.containsKey(imagePart) && decodes(parts.get(imagePart));
         if (!image) {
             result.put("retry", "0");
         } else if (imagePart.startsWith("idcard") && "0".equals(part(parts, "cardType"))) {
@@ -114,6 +117,14 @@ public class OcrRoutes {
         answer.put("msg", !image ? "no image" : "0".equals(uploadCode) ? "success" : uploadMsg);
         answer.put("result", result);
         StandInServer.answer(exchange, 200, new Gson().toJson(answer));
+    }
+
+    private static boolean decodes(byte[] image) {
+        try {
+            return ImageIO.read(new ByteArrayInputStream(image)) != null;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private static String part(Map<String, byte[]> parts, String name) {
