@@ -1,8 +1,8 @@
 package com.webank.mbank.ocr.ui.component;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.app.AlertDialog;
 
 /**
  * The SDK's tip and error dialog: a title, a message and up to two buttons whose clicks reach the
