@@ -2,15 +2,21 @@ package com.webank.example;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.v7.app.AlertDialog;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.webank.mbank.ocr.OcrTestSupport;
@@ -105,6 +111,8 @@ public class OcrExample {
 
         HostActivity.print("-- init with a Bundle without inputData");
         init(new Bundle());
+        HostActivity.print("-- init with a null Bundle");
+        init(null);
         HostActivity.print("-- init with a 33-character order number");
         init(bundle("order00000000000000000000000000001"));
 
@@ -122,6 +130,12 @@ public class OcrExample {
         initConfirmingTheDialog();
         HostActivity.print("-- init without a network");
         network(-1, 0);
+        initConfirmingTheDialog();
+        HostActivity.print("-- init on a 2G network from a host on a Material (not AppCompat) theme");
+        ActivityController<HostActivity> materialHost = Robolectric.buildActivity(HostActivity.class);
+        materialHost.get().setTheme(android.R.style.Theme_Material_Light);
+        host = materialHost.setup().get();
+        network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_EDGE);
         initConfirmingTheDialog();
     }
 
@@ -147,6 +161,13 @@ public class OcrExample {
         HostActivity.print("FaceGuideActivity again, refuse");
         guide.findViewById(R.id.wb_ocr_refuse).performClick();
         routes.needAuth = "0";
+
+        HostActivity.print("-- no network when a scan starts");
+        init(bundle("order0000000003"));
+        network(-1, 0);
+        called = false;
+        WbCloudOcrSDK.getInstance().startActivityForOcr(host, scanListener, WBOCRTYPEMODE.WBOCRSDKTypeBankSide);
+        confirmTheDialog();
     }
 
     @Test
@@ -164,6 +185,18 @@ public class OcrExample {
             HostActivity.print("result " + result(mode));
             closeCapture(capture);
         }
+
+        HostActivity.print("-- WBOCRSDKTypeFrontSide: a card over the frame's bottom edge, then one inside it near its left edge");
+        called = false;
+        WbCloudOcrSDK.getInstance().startActivityForOcr(host, scanListener, WBOCRTYPEMODE.WBOCRSDKTypeFrontSide);
+        final ActivityController<CaptureActivity> capture = openCapture();
+        int uploads = routes.uploads();
+        pass(2100);
+        final String before = capture.get().getMaskView().getTipInfo();
+        feed(capture.get(), cardFrame(false, 0.7f, 0, 0.2f, 220, 0), () -> !capture.get().getMaskView().getTipInfo().equals(before));
+        HostActivity.print("over the bottom edge -> tip '" + capture.get().getMaskView().getTipInfo() + "', uploads " + (routes.uploads() - uploads));
+        feed(capture.get(), cardFrame(false, 0.7f, -0.12f, 0, 220, 0), () -> called);
+        closeCapture(capture);
     }
 
     @Test
@@ -171,19 +204,33 @@ public class OcrExample {
         for (WBOCRTYPEMODE mode : new WBOCRTYPEMODE[]{WBOCRTYPEMODE.WBOCRSDKTypeNormal, WBOCRTYPEMODE.WBOCRSDKTypeVehicleLicenseNormal}) {
             HostActivity.print("-- " + mode);
             init(bundle("order0000000005" + mode.ordinal()));
-            called = false;
-            WbCloudOcrSDK.getInstance().startActivityForOcr(host, scanListener, mode);
-            for (int side : new int[]{R.id.take_phone_up, R.id.take_phone_down}) {
-                Activity edit = editScreen();
-                HostActivity.print("scan the " + (side == R.id.take_phone_up ? "front" : "back"));
-                edit.findViewById(side).performClick();
-                ActivityController<CaptureActivity> capture = openCapture();
-                feed(capture.get(), cardFrame(false, 0.9f, 220, 0), capture.get()::isFinishing);
-                closeCapture(capture);
-            }
-            editScreen().findViewById(R.id.idcardReturn).performClick();
+            scanBothSidesAndSave(mode);
             HostActivity.print("result " + result(mode));
         }
+        String[][] plates = {{"京A12345", "京B54321", "the pages' plate numbers disagree"},
+                {"京A12345", "京A12345", "then they agree"}, {null, "京A12345", "the original page reads no plate number"}};
+        for (String[] plate : plates) {
+            HostActivity.print("-- WBOCRSDKTypeVehicleLicenseNormal: " + plate[2] + " (" + plate[0] + ", " + plate[1] + ")");
+            routes.plateNo = plate[0];
+            routes.licensePlateNum = plate[1];
+            scanBothSidesAndSave(WBOCRTYPEMODE.WBOCRSDKTypeVehicleLicenseNormal);
+            HostActivity.print("hasWarning: original " + WbCloudOcrSDK.getInstance().getVehicleLicenseResultOriginal().hasWarning
+                    + ", transcript " + WbCloudOcrSDK.getInstance().getVehicleLicenseResultTranscript().hasWarning);
+        }
+    }
+
+    private void scanBothSidesAndSave(WBOCRTYPEMODE mode) throws ClassNotFoundException {
+        called = false;
+        WbCloudOcrSDK.getInstance().startActivityForOcr(host, scanListener, mode);
+        for (int side : new int[]{R.id.take_phone_up, R.id.take_phone_down}) {
+            Activity edit = editScreen();
+            HostActivity.print("scan the " + (side == R.id.take_phone_up ? "front" : "back"));
+            edit.findViewById(side).performClick();
+            ActivityController<CaptureActivity> capture = openCapture();
+            feed(capture.get(), cardFrame(false, 0.9f, 220, 0), capture.get()::isFinishing);
+            closeCapture(capture);
+        }
+        editScreen().findViewById(R.id.idcardReturn).performClick();
     }
 
     @Test
@@ -240,6 +287,19 @@ public class OcrExample {
             await();
             closeCapture(capture);
         }
+
+        HostActivity.print("-- close button after the upload was answered with retry 1");
+        routes.uploadCode = "66660015";
+        routes.uploadRetry = "1";
+        called = false;
+        WbCloudOcrSDK.getInstance().startActivityForOcr(host, scanListener, WBOCRTYPEMODE.WBOCRSDKTypeFrontSide);
+        final ActivityController<CaptureActivity> capture = openCapture();
+        feed(capture.get(), cardFrame(false, 0.9f, 220, 0), () -> routes.uploads() > 0);
+        OcrTestSupport.await(() -> "请重试".equals(capture.get().getMaskView().getTipInfo()));
+        HostActivity.print("tip '" + capture.get().getMaskView().getTipInfo() + "', close");
+        capture.get().findViewById(R.id.close_pic).performClick();
+        await();
+        closeCapture(capture);
     }
 
     @Test
@@ -285,8 +345,27 @@ public class OcrExample {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.getComponent().getClassName());
         Activity edit = Robolectric.buildActivity(type, started).setup().get();
-        HostActivity.print(type.getSimpleName() + ": save " + (edit.findViewById(R.id.idcardReturn).isEnabled() ? "enabled" : "disabled"));
+        HostActivity.print(type.getSimpleName() + ": save " + (edit.findViewById(R.id.idcardReturn).isEnabled() ? "enabled" : "disabled")
+                + ", front " + shows(edit, R.id.frontFullRoundImageView, R.id.take_phone_up)
+                + ", back " + shows(edit, R.id.backFullRoundImageView, R.id.take_phone_down));
         return edit;
+    }
+
+    /**
+     * What the edit screen shows for a side: its scan button while not scanned, then the decoded
+     * image, with the luma at its middle (the card) and at a corner (the background).
+     */
+    private static String shows(Activity edit, int imageId, int scanId) {
+        if (edit.findViewById(scanId).getVisibility() == View.VISIBLE) {
+            return "not scanned";
+        }
+        Drawable drawable = ((ImageView) edit.findViewById(imageId)).getDrawable();
+        Bitmap image = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+        if (image == null) {
+            return "no image";
+        }
+        return image.getWidth() + "x" + image.getHeight() + " image, luma " + Color.red(image.getPixel(image.getWidth() / 2, image.getHeight() / 2))
+                + " in the middle, " + Color.red(image.getPixel(4, 4)) + " at a corner";
     }
 
     private static String result(WBOCRTYPEMODE mode) {
@@ -340,6 +419,10 @@ public class OcrExample {
     private void initConfirmingTheDialog() {
         called = false;
         WbCloudOcrSDK.getInstance().init(host, bundle("order0000000001"), loginListener);
+        confirmTheDialog();
+    }
+
+    private void confirmTheDialog() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         HostActivity.print("dialog '" + ((TextView) dialog.findViewById(android.R.id.message)).getText() + "', confirm");
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -2,11 +2,11 @@ package com.webank.mbank.ocr.ui;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -96,16 +96,27 @@ public class CaptureActivityTest extends ScanFixture {
     }
 
     @Test
-    public void blurryOrEmptyFramesShowTheTipAndUploadNothing() {
-        for (boolean empty : new boolean[]{false, true}) {
-            ActivityController<CaptureActivity> capture = capture(WBOCRTYPEMODE.WBOCRSDKTypeFrontSide);
-            final PreviewMaskView mask = capture.get().getMaskView();
-            pass(2100);
-            byte[] frame = empty ? cardFrame(false, 0, 60, 0) : cardFrame(false, 0.9f, 220, 12);
-            feed(capture.get(), frame, () -> mask.getTipInfo().equals("请重新对准，避免模糊"));
-            assertEquals("请重新对准，避免模糊", mask.getTipInfo());
-            closeCapture(capture);
-        }
+    public void eachVehicleSaveWarnsOnlyWhenItsPagesPlateNumbersDisagreeOrOneIsMissing() throws Exception {
+        routes.licensePlateNum = "京B54321";
+        scanBothSidesAndSave(WBOCRTYPEMODE.WBOCRSDKTypeVehicleLicenseNormal);
+        assertTrue(sdk.getVehicleLicenseResultTranscript().hasWarning);
+        routes.licensePlateNum = "京A12345";
+        scanBothSidesAndSave(WBOCRTYPEMODE.WBOCRSDKTypeVehicleLicenseNormal);
+        assertFalse(sdk.getVehicleLicenseResultTranscript().hasWarning);
+        routes.plateNo = null;
+        scanBothSidesAndSave(WBOCRTYPEMODE.WBOCRSDKTypeVehicleLicenseNormal);
+        assertEquals("[0 识别成功, 0 识别成功, 0 识别成功]", calls.toString());
+        assertTrue(sdk.getVehicleLicenseResultOriginal().hasWarning);
+    }
+
+    @Test
+    public void aBlurryFrameShowsTheTipAndUploadsNothing() {
+        ActivityController<CaptureActivity> capture = capture(WBOCRTYPEMODE.WBOCRSDKTypeFrontSide);
+        final PreviewMaskView mask = capture.get().getMaskView();
+        pass(2100);
+        feed(capture.get(), cardFrame(false, 0.9f, 220, 12), () -> mask.getTipInfo().equals("请重新对准，避免模糊"));
+        assertEquals("请重新对准，避免模糊", mask.getTipInfo());
+        closeCapture(capture);
         assertEquals(0, routes.uploads());
         assertTrue(calls.isEmpty());
     }

@@ -1,13 +1,13 @@
 package com.webank.mbank.ocr.ui.component;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
 
 /**
  * The SDK's tip and error dialog: a title, a message and up to two buttons whose clicks reach the
  * TipDialogListener (confirm for the positive button, cancel for the negative one). A button click
- * also dismisses the dialog. Its context needs an AppCompat theme.
+ * also dismisses the dialog.
  */
 public class ErrorDialogBuilder extends AlertDialog implements DialogInterface.OnClickListener {
 
