@@ -149,12 +149,17 @@ public class WeCameraTest {
         assertTrue(clip.createNewFile());
 
         events.clear();
+        Camera backDevice = opened.getCamera();
         switcher.switchCamera(builder(switcher.toggleFacing(), "front").build());
         waitFor("front onStart");
+        waitFor("a onRelease");
         waitFor("cancel");
         assertTrue(events.remove("cancel true"));
-        assertEquals(Arrays.asList("a onStop", "a onRelease", "front onCameraOpened", "front onViewAttached",
-                "front onStart"), events);
+        // release goes to the observers in reverse: the switch starts the new camera on its own
+        // thread before the first observer hears of the release
+        assertTrue(events.remove("a onRelease"));
+        assertEquals(Arrays.asList("a onStop", "front onCameraOpened", "front onViewAttached", "front onStart"), events);
+        assertTrue(shadowOf(backDevice).isReleased());
         assertEquals(1, opened.getCameraId());
         assertFalse(clip.exists());
         assertFalse(switcher.isSessionActive());
