@@ -87,7 +87,7 @@ public class WbCloudFaceVerifySdkTest {
     }
 
     /** Runs the main looper until the condition holds, as the answers reach it. */
-    private static void awaitMain(BooleanSupplier condition) throws InterruptedException {
+    public static void awaitMain(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();

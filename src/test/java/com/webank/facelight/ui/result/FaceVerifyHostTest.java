@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import static com.webank.facelight.tools.WbCloudFaceVerifySdkTest.awaitMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,10 +91,7 @@ public class FaceVerifyHostTest {
         ReflectionHelpers.callInstanceMethod(sdk, "checkOrderAndCompareParams",
                 ReflectionHelpers.ClassParameter.from(android.content.Context.class, RuntimeEnvironment.getApplication()),
                 ReflectionHelpers.ClassParameter.from(Bundle.class, bundle));
-        for (int i = 0; i < 500 && !logins.contains("success"); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitMain(() -> logins.contains("success"));
         assertEquals("[11001, success]", logins.toString());
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         sdk.startWbFaceVeirifySdk(app, results::add);
@@ -102,10 +100,7 @@ public class FaceVerifyHostTest {
         Frames.createSurface(activity.getWindow().getDecorView());
         host = (FaceVerifyHost) activity.getFragmentManager().findFragmentById(R.id.wbcf_fragment_container);
         camera = Frames.openedCamera(ReflectionHelpers.getField(host, "camera"));
-        for (int i = 0; i < 500 && phase() != FaceVerifyStatus.Phase.FINDFACE; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitMain(() -> phase() == FaceVerifyStatus.Phase.FINDFACE);
         assertEquals(FaceVerifyStatus.Phase.FINDFACE, phase());
     }
 
@@ -147,10 +142,7 @@ public class FaceVerifyHostTest {
 
     /** The result the host got, once it has. */
     private String result() throws InterruptedException {
-        for (int i = 0; i < 500 && results.isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitMain(() -> !results.isEmpty());
         WbFaceVerifyResult result = results.get(0);
         return result.isSuccess() ? "ok " + result.getSimilarity() : result.getError().getDomain() + " " + result.getError().getCode();
     }
@@ -196,10 +188,7 @@ public class FaceVerifyHostTest {
         activity.onBackPressed();
         ShadowDialog.getLatestDialog().findViewById(R.id.wbcf_button_yes).performClick();
         exited.countDown();
-        for (int i = 0; i < 500 && !(boolean) ReflectionHelpers.getField(host, "ended"); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        awaitMain(() -> ReflectionHelpers.<Boolean>getField(host, "ended"));
         assertTrue(ReflectionHelpers.<Boolean>getField(host, "ended"));
         assertEquals(1, results.size());
         assertEquals("WBFaceErrorDomainNativeProcess 41000", result());
