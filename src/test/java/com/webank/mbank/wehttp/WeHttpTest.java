@@ -22,6 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -158,13 +159,22 @@ public class WeHttpTest {
         server.route("/api/broken", exchange -> StandInServer.answer(exchange, 500, "oops"));
         server.route("/api/text", exchange -> StandInServer.answer(exchange, 200, "not json"));
 
+        WeOkHttp own = new WeOkHttp();
         Recorder<Answer> http = new Recorder<>();
-        WeHttp.get("api/broken").execute(Answer.class, http);
+        own.<Answer>get("http://api.example/api/broken").execute(Answer.class, http);
         http.await();
         assertEquals("start failed finish", http.events);
         assertEquals(WeReq.ErrType.HTTP.type(), http.type);
         assertEquals(500, http.code);
         assertSame(Looper.getMainLooper().getThread(), http.thread);
+        // the failed answer's connection goes back to the pool, for the synchronous call too
+        assertEquals(1, own.client().connectionPool().idleConnectionCount());
+        try {
+            own.<Answer>get("http://api.example/api/broken").execute(Answer.class);
+            fail();
+        } catch (ReqFailException e) {
+            assertEquals(1, own.client().connectionPool().idleConnectionCount());
+        }
 
         Recorder<Answer> local = new Recorder<>();
         WeHttp.get("api/text").execute(Answer.class, local);

@@ -133,6 +133,7 @@ public abstract class BaseReq<T, R extends BaseReq> implements WeReq<T> {
             }
 
             if (!response.isSuccessful()) {
+                response.close();
                 throw new ReqFailException(ErrType.HTTP, response.code(), response.message(), null);
             }
 
@@ -339,6 +340,7 @@ public abstract class BaseReq<T, R extends BaseReq> implements WeReq<T> {
                         // Any code outside 200 to 299 is a failure, matching isSuccessful in the
                         // synchronous path.
                         if (response.code() < 200 || response.code() >= 300) {
+                            response.close();
                             deliverFailure(callback, ErrType.HTTP, response.code(), response.message(), null);
                             return;
                         }
