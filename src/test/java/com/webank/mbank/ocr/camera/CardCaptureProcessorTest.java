@@ -91,6 +91,20 @@ public class CardCaptureProcessorTest extends ScanFixture {
     }
 
     @Test
+    public void aMissingOrEmptyBankNumberIsNeverTakenAndTheScanGoesOn() {
+        ActivityController<CaptureActivity> capture = capture(WBOCRTYPEMODE.WBOCRSDKTypeBankSide);
+        byte[] frame = cardFrame(true, 0.9f, 220, 0);
+        // an upload starts once the answer before it is handled
+        routes.bankcardNo = null;
+        feed(capture.get(), frame, () -> routes.uploads() > 2 || !calls.isEmpty());
+        routes.bankcardNo = "";
+        feed(capture.get(), frame, () -> routes.uploads() > 5 || !calls.isEmpty());
+        assertTrue(calls.isEmpty());
+        routes.bankcardNo = "6222020200112233445";
+        assertEquals("0 success", scan(capture, frame));
+    }
+
+    @Test
     public void aServerCodeWithRetryOneShowsItsMessageAndScansOn() {
         routes.uploadCode = "66660015";
         routes.uploadRetry = "1";

@@ -865,8 +865,8 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 WLogger.d(TAG, "卡号 is " + result.bankcardNo);
                 String number = result.bankcardNo;
                 // Card numbers 16 or 19 digits long are accepted at once. Any other length must be
-                // read the same way on two consecutive uploads before it is accepted. Until then
-                // detection restarts.
+                // read the same way on two consecutive uploads before it is accepted; an empty
+                // number never is. Until then detection restarts.
                 if (!TextUtils.isEmpty(number)
                         && (number.length() == 16 || number.length() == 19)) {
                     fillBankCardResult(baseResponse, result);
@@ -878,7 +878,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                     } else {
                         // A differing number replaces the pending one, so it takes two matching
                         // reads in a row, not two matching reads overall.
-                        if (bankCardTemp.bankcardNo.equals(result.bankcardNo)) {
+                        if (!TextUtils.isEmpty(number) && number.equals(bankCardTemp.bankcardNo)) {
                             fillBankCardResult(baseResponse, result);
                         } else {
                             bankCardTemp.bankcardNo = result.bankcardNo;
