@@ -96,6 +96,20 @@ public class CaptureActivityTest extends ScanFixture {
     }
 
     @Test
+    public void aRefusedUploadInTheTwoSidedModeGoesBackToTheEditScreenWithoutACancel() throws Exception {
+        routes.uploadCode = "66660015";
+        routes.uploadRetry = "0";
+        sdk.startActivityForOcr(host, listener, WBOCRTYPEMODE.WBOCRSDKTypeNormal);
+        nextScreen().findViewById(R.id.take_phone_up).performClick();
+        ActivityController<CaptureActivity> capture = openCapture();
+        feed(capture.get(), cardFrame(false, 0.9f, 220, 0), capture.get()::isFinishing);
+        capture.pause().stop();
+        closeCapture(capture);
+        assertEquals(IDCardEditActivity.class.getName(), nextScreen().getClass().getName());
+        assertTrue(calls.toString(), calls.isEmpty());
+    }
+
+    @Test
     public void eachVehicleSaveWarnsOnlyWhenItsPagesPlateNumbersDisagreeOrOneIsMissing() throws Exception {
         routes.licensePlateNum = "京B54321";
         scanBothSidesAndSave(WBOCRTYPEMODE.WBOCRSDKTypeVehicleLicenseNormal);

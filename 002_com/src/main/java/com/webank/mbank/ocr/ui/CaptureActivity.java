@@ -374,6 +374,7 @@ public class CaptureActivity extends Activity implements  SurfaceHolder.Callback
                             && !errorCode.startsWith("40010")
                             && !errorCode.startsWith("40050")
                             && !"100101".equals(errorCode)))) {
+                        exiting = true;
                         Intent intent;
                         if (WbCloudOcrSDK.getInstance().isIDCard()) {
                             intent = new Intent(CaptureActivity.this, IDCardEditActivity.class);
