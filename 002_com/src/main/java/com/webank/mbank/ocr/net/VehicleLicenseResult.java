@@ -100,6 +100,7 @@ public class VehicleLicenseResult implements Serializable {
         this.issueDate = null;
         this.licenseStamp = null;
         this.vehicleLicenseSide = null;
+        this.sign = null;
         this.authorizedCarryCapacity = null;
         this.authorizedLoadQuality = null;
         this.fileNumber = null;
