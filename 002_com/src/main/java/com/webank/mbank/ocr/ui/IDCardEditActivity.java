@@ -361,10 +361,10 @@ public class IDCardEditActivity extends Activity {
 
         // 初始化图片
         if (null != result && null != result.frontFullImageSrc) {
-            try {
+            try (FileInputStream in = new FileInputStream(result.frontFullImageSrc)) {
                 // If the file cannot be opened, the exception is only printed and the previous
                 // bitmap, or null, is still shown with the captured-card styling.
-                frontBitmap = BitmapFactory.decodeStream(new FileInputStream(result.frontFullImageSrc));
+                frontBitmap = BitmapFactory.decodeStream(in);
                 // On this model alone the stored image is turned 180 degrees before it is shown.
                 if ("Nexus 5X".equals(Build.MODEL)) {
                     frontBitmap = NetworkUtils.rotateBitmap(frontBitmap, 180);
@@ -389,8 +389,8 @@ public class IDCardEditActivity extends Activity {
         }
 
         if (null != result && null != result.backFullImageSrc) {
-            try {
-                backBitmap = BitmapFactory.decodeStream(new FileInputStream(result.backFullImageSrc));
+            try (FileInputStream in = new FileInputStream(result.backFullImageSrc)) {
+                backBitmap = BitmapFactory.decodeStream(in);
                 if ("Nexus 5X".equals(Build.MODEL)) {
                     backBitmap = NetworkUtils.rotateBitmap(backBitmap, 180);
                 }

@@ -371,10 +371,10 @@ public class VehicleLicenseActivity extends Activity {
 
         // 初始化图片
         if (null != originalResult && null != originalResult.imageSrc) {
-            try {
+            try (FileInputStream in = new FileInputStream(originalResult.imageSrc)) {
                 // A failed decode is only printed; the card is still styled as captured, with a
                 // null or stale bitmap.
-                frontBitmap = BitmapFactory.decodeStream(new FileInputStream(originalResult.imageSrc));
+                frontBitmap = BitmapFactory.decodeStream(in);
                 // On this model alone the stored image is turned 180 degrees.
                 if ("Nexus 5X".equals(Build.MODEL)) {
                     frontBitmap = NetworkUtils.rotateBitmap(frontBitmap, 180);
@@ -399,8 +399,8 @@ public class VehicleLicenseActivity extends Activity {
         }
 
         if (null != transcriptResult && null != transcriptResult.imageSrc) {
-            try {
-                backBitmap = BitmapFactory.decodeStream(new FileInputStream(transcriptResult.imageSrc));
+            try (FileInputStream in = new FileInputStream(transcriptResult.imageSrc)) {
+                backBitmap = BitmapFactory.decodeStream(in);
                 if ("Nexus 5X".equals(Build.MODEL)) {
                     backBitmap = NetworkUtils.rotateBitmap(backBitmap, 180);
                 }
