@@ -155,6 +155,21 @@ public class PermissionRequesterTest {
         assertEquals("[rationale, denied, granted]", calls.toString());
     }
 
+    @Test
+    public void interruptedRequestWithEmptyResultsEndsInDenied() {
+        shadowOf(app).denyPermissions(CAMERA);
+        requester.request(activity, 7, listener, CAMERA);
+        requester.onRequestPermissionsResult(activity, 7, new String[0], new int[0]);
+        assertEquals("[denied]", calls.toString());
+    }
+
+    @Test
+    public void unrelatedResultsWithCodeZeroBeforeAnyRequestAreIgnored() {
+        requester.onActivityResult(activity, 0, Activity.RESULT_OK, null);
+        requester.onRequestPermissionsResult(activity, 0, CAMERA, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals("[]", calls.toString());
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void specialPermissionMustBeRequestedAlone() {
         requester.request(activity, 7, listener, Manifest.permission.CAMERA, Manifest.permission.WRITE_SETTINGS);

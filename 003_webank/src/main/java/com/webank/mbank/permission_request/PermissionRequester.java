@@ -20,7 +20,8 @@ import java.util.Arrays;
 
 public class PermissionRequester {
 
-    private int requestCode;
+    // -1 until the first request, so an unrelated result with request code 0 is not taken for one
+    private int requestCode = -1;
     private PermissionListener listener;
     // 当前待申请的权限,比如:android.permission.WRITE_EXTERNAL_STORAGE
     private String[] permissions;
@@ -450,8 +451,9 @@ public class PermissionRequester {
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     private boolean[] findNoTipPermissions(Activity activity, String[] permissions, int[] grantResults) {
+        // An interrupted request comes back with empty arrays; nothing is marked, so it ends as denied.
         if (permissions == null || permissions.length == 0) {
-            throw new IllegalArgumentException("permission list is empty");
+            return new boolean[0];
         }
         boolean[] ret = new boolean[permissions.length];
 
