@@ -517,16 +517,13 @@ public class PermissionRequester {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Log.i("PermissionUtils", "cancel: 用户不同意去授权");
-                                // This branch passes the field this.grantResults, the last array
-                                // from checkPermissions, not the array the system returned. The
-                                // two can differ in values.
-                                onPermissionDenied(activity, permissions, PermissionRequester.this.grantResults);
+                                onPermissionDenied(activity, permissions, grantResults);
                             }
                         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 Log.i("PermissionUtils", "cancel: 用户不同意去授权");
-                                onPermissionDenied(activity, permissions, PermissionRequester.this.grantResults);
+                                onPermissionDenied(activity, permissions, grantResults);
                             }
                         }).create().show();
                     }
