@@ -14,7 +14,11 @@ import com.webank.mbank.wecamera.config.feature.CameraFacing;
 import com.webank.mbank.wecamera.error.CameraException;
 import com.webank.mbank.wecamera.frame.PreviewFrame;
 import com.webank.mbank.wecamera.frame.PreviewFrameBuilder;
+import com.webank.mbank.wecamera.record.CameraRecorder;
+import com.webank.mbank.wecamera.record.CompletedRecordResult;
 import com.webank.mbank.wecamera.record.RecordController;
+import com.webank.mbank.wecamera.record.RecordControllerImpl;
+import com.webank.mbank.wecamera.record.V1CameraRecorder;
 import com.webank.mbank.wecamera.video.config.RecordConfig;
 import com.webank.mbank.wecamera.view.CameraViewController;
 import com.webank.mbank.wecamera.view.WeCameraView;
@@ -134,6 +138,17 @@ public class WeCameraTest {
         waitFor("start false");
         assertFalse(record.isRecording());
         assertEquals(CameraException.CODE_RECORD_START, errors.get(0).code());
+    }
+
+    @Test
+    public void startFailedWithoutResultOrConfigReachesTheStartListener() throws Exception {
+        CameraRecorder recorder = new V1CameraRecorder(null, null);
+        new RecordControllerImpl(CompletedRecordResult.failureResult(), recorder, null)
+                .addStartListener(result -> events.add("no config " + result.isSuccess()));
+        new RecordControllerImpl(() -> null, recorder, null)
+                .addStartListener(result -> events.add("no result " + result.isSuccess()));
+        waitFor("no config false");
+        waitFor("no result false");
     }
 
     @Test

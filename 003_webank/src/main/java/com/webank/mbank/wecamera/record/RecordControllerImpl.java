@@ -81,9 +81,12 @@ public class RecordControllerImpl implements RecordController {
             public void run() {
                 // get end listener.
                 RecordResult result = RecordControllerImpl.this.startResult.get();
-                // Assumes a non-null, configured start result; a failed start with no config
-                // throws here.
-                RecordControllerImpl.this.listener = result.getConfig().getRecordListener();
+                // A start that failed without a result or a config still reaches the listener.
+                if (result == null) {
+                    result = RecordResult.createFailure();
+                }
+                RecordControllerImpl.this.listener = result.getConfig() == null ? null
+                        : result.getConfig().getRecordListener();
                 notifyStart(listener, result);
             }
         });
