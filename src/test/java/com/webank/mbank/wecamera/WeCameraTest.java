@@ -33,8 +33,10 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -138,6 +140,37 @@ public class WeCameraTest {
         waitFor("start false");
         assertFalse(record.isRecording());
         assertEquals(CameraException.CODE_RECORD_START, errors.get(0).code());
+    }
+
+    @Test
+    public void recordWithoutDurationLeavesNoThreadOnceStopped() throws Exception {
+        addProfile();
+        WeCamera camera = startCamera();
+        RecordConfig config = config("a.mp4");
+        assertEquals(0, config.getRecordDuration());
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        RecordController record = camera.startRecord(config, dir);
+        record.addStartListener(result -> events.add("start " + result.isSuccess()));
+        record.addStopListener(result -> events.add("stop " + result.isSuccess()));
+        waitFor("start true");
+        List<Thread> threads = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().matches("WeCamera-RecordThread|auto_stop_record")) {
+                threads.add(thread);
+            }
+        }
+        assertEquals(2, threads.size());
+
+        record.stopRecord();
+        waitFor("stop true");
+        for (Thread thread : threads) {
+            for (int i = 0; i < 500 && thread.isAlive(); i++) {
+                // moves the clock the progress poll runs on, which ends the auto-stop thread
+                shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+                thread.join(10);
+            }
+            assertFalse(thread.getName(), thread.isAlive());
+        }
     }
 
     @Test

@@ -10,9 +10,11 @@ import com.webank.mbank.wecamera.util.UiThread;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A single record thread waits on the start result and on one latch that is released by either
@@ -46,9 +48,11 @@ public class RecordControllerImpl implements RecordController {
         this.recorder = recorder;
         this.workerExecutor = executorService;
 
-        // Always null in the constructor, so every controller owns its own record thread.
+        // Always null in the constructor, so every controller owns its own record thread, which
+        // ends whenever no task is left.
         if (recordExecutor == null) {
-            recordExecutor = Executors.newSingleThreadExecutor(new ThreadFactory() {
+            recordExecutor = new ThreadPoolExecutor(0, 1, 0L, TimeUnit.MILLISECONDS,
+                    new LinkedBlockingQueue<Runnable>(), new ThreadFactory() {
                 @Override
                 public Thread newThread(Runnable r) {
                     Thread thread = new Thread(r);
@@ -222,7 +226,7 @@ public class RecordControllerImpl implements RecordController {
     }
 
     private void scheduleAutoStop(final RecordConfig config) {
-        // A new thread is started per successful start; it quits only in the auto-stop path.
+        // A new thread is started per successful start; it quits once recording has ended.
         autoStopThread = new HandlerThread("auto_stop_record");
         autoStopThread.start();
         autoStopHandler = new Handler(autoStopThread.getLooper());
@@ -232,7 +236,7 @@ public class RecordControllerImpl implements RecordController {
         autoStopHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Polling stops by itself once recording ends.
+                // Polling, and the thread, end once recording ends.
                 if (recorder.isRecording()) {
                     elapsedSeconds[0] += 1;
 
@@ -241,6 +245,8 @@ public class RecordControllerImpl implements RecordController {
                     notifyProgress(listener, elapsedSeconds[0]);
                     //send one more message.
                     autoStopHandler.postDelayed(this, POLL_INTERVAL_MS);
+                } else {
+                    autoStopThread.quit();
                 }
             }
         }, POLL_INTERVAL_MS);

@@ -22,7 +22,7 @@ public class RecordConfig {
 
     private long recordDuration;
 
-    private TimeUnit recordTimeUnit;
+    private TimeUnit recordTimeUnit = TimeUnit.MILLISECONDS;
 
     /**
      * Never null, because setFileNameGenerator ignores a null argument.
@@ -218,7 +218,7 @@ public class RecordConfig {
      */
     public long getRecordDuration() {
         // The stored value stays in its own unit and is converted on each read, e.g. 5 SECONDS
-        // returns 5000. If no duration was ever set, the time unit is still null.
+        // returns 5000. If no duration was ever set, this is 0.
         return TimeUnit.MILLISECONDS.convert(recordDuration, recordTimeUnit);
     }
 
