@@ -14,6 +14,8 @@ import com.webank.mbank.wecamera.config.feature.CameraFacing;
 import com.webank.mbank.wecamera.error.CameraException;
 import com.webank.mbank.wecamera.frame.PreviewFrame;
 import com.webank.mbank.wecamera.frame.PreviewFrameBuilder;
+import com.webank.mbank.wecamera.picture.FileSaver;
+import com.webank.mbank.wecamera.picture.PictureData;
 import com.webank.mbank.wecamera.record.CameraRecorder;
 import com.webank.mbank.wecamera.record.CompletedRecordResult;
 import com.webank.mbank.wecamera.record.RecordController;
@@ -42,6 +44,7 @@ import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -211,6 +214,13 @@ public class WeCameraTest {
         assertEquals(1, opened.getCameraId());
         assertFalse(clip.exists());
         assertFalse(switcher.isSessionActive());
+    }
+
+    // ---- pictures
+
+    @Test
+    public void pictureThatCannotBeWrittenIsNotReportedSaved() {
+        assertNull(new FileSaver(new File(dir, "missing/a.jpg")).save(new PictureData().setData(new byte[]{1})));
     }
 
     private WeCamera startCamera() throws Exception {

@@ -14,7 +14,7 @@ public class FileSaver implements PictureTaker.PictureProcessor {
 
     /**
      * Null data or null bytes return null before the outFile check, so that case never throws. An
-     * existing file at outFile is overwritten.
+     * existing file at outFile is overwritten; null when it cannot be written.
      */
     public File save(PictureData data) {
         if (data == null || data.getData() == null) {
@@ -32,6 +32,7 @@ public class FileSaver implements PictureTaker.PictureProcessor {
             outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
 
         return outFile;
