@@ -26,10 +26,8 @@ public class FileSaver implements PictureTaker.PictureProcessor {
             throw new IllegalArgumentException("outFile must not be null.");
         }
 
-        try {
-            FileOutputStream outputStream = new FileOutputStream(outFile);
+        try (FileOutputStream outputStream = new FileOutputStream(outFile)) {
             outputStream.write(bytes);
-            outputStream.close();
         } catch (IOException e) {
             e.printStackTrace();
             return null;
