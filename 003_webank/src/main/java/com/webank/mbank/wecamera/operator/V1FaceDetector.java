@@ -36,6 +36,10 @@ public class V1FaceDetector implements FaceDetector {
         Logger.logInfoWithTag(TAG, "start face detect:current thread:" +
                 Thread.currentThread().getName());
         if (supported) {
+            // stop detached the listener, so a restart attaches it again
+            if (callback != null) {
+                setCallback(callback);
+            }
             camera.startFaceDetection();
         }
 
