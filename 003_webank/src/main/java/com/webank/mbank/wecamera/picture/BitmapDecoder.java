@@ -20,13 +20,17 @@ public class BitmapDecoder implements PictureTaker.PictureProcessor {
 
     /**
      * Decodes with these options, then redraws through the facing and rotation matrix with
-     * filtering on, so callers get the transformed bitmap rather than the raw decode.
+     * filtering on, so callers get the transformed bitmap rather than the raw decode; null when
+     * the bytes do not decode.
      */
     public Bitmap decode(PictureData data) {
 
         byte[] bytes = data.getData();
         Bitmap originBmp = BitmapFactory
                 .decodeByteArray(bytes, 0, bytes.length, options);
+        if (originBmp == null) {
+            return null;
+        }
 
         Matrix matrix = PictureData.createMatrix(data.getFacing(), data.getRotation());
         originBmp = Bitmap
