@@ -14,7 +14,13 @@ import com.webank.mbank.wecamera.config.feature.CameraFacing;
 import com.webank.mbank.wecamera.error.CameraException;
 import com.webank.mbank.wecamera.frame.PreviewFrame;
 import com.webank.mbank.wecamera.frame.PreviewFrameBuilder;
+import com.webank.mbank.wecamera.picture.FileSaver;
+import com.webank.mbank.wecamera.picture.PictureData;
+import com.webank.mbank.wecamera.record.CameraRecorder;
+import com.webank.mbank.wecamera.record.CompletedRecordResult;
 import com.webank.mbank.wecamera.record.RecordController;
+import com.webank.mbank.wecamera.record.RecordControllerImpl;
+import com.webank.mbank.wecamera.record.V1CameraRecorder;
 import com.webank.mbank.wecamera.video.config.RecordConfig;
 import com.webank.mbank.wecamera.view.CameraViewController;
 import com.webank.mbank.wecamera.view.WeCameraView;
@@ -29,13 +35,16 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -137,6 +146,48 @@ public class WeCameraTest {
     }
 
     @Test
+    public void recordWithoutDurationLeavesNoThreadOnceStopped() throws Exception {
+        addProfile();
+        WeCamera camera = startCamera();
+        RecordConfig config = config("a.mp4");
+        assertEquals(0, config.getRecordDuration());
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        RecordController record = camera.startRecord(config, dir);
+        record.addStartListener(result -> events.add("start " + result.isSuccess()));
+        record.addStopListener(result -> events.add("stop " + result.isSuccess()));
+        waitFor("start true");
+        List<Thread> threads = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(thread) && thread.getName().matches("WeCamera-RecordThread|auto_stop_record")) {
+                threads.add(thread);
+            }
+        }
+        assertEquals(2, threads.size());
+
+        record.stopRecord();
+        waitFor("stop true");
+        for (Thread thread : threads) {
+            for (int i = 0; i < 500 && thread.isAlive(); i++) {
+                // moves the clock the progress poll runs on, which ends the auto-stop thread
+                shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.MILLISECONDS);
+                thread.join(10);
+            }
+            assertFalse(thread.getName(), thread.isAlive());
+        }
+    }
+
+    @Test
+    public void startFailedWithoutResultOrConfigReachesTheStartListener() throws Exception {
+        CameraRecorder recorder = new V1CameraRecorder(null, null);
+        new RecordControllerImpl(CompletedRecordResult.failureResult(), recorder, null)
+                .addStartListener(result -> events.add("no config " + result.isSuccess()));
+        new RecordControllerImpl(() -> null, recorder, null)
+                .addStartListener(result -> events.add("no result " + result.isSuccess()));
+        waitFor("no config false");
+        waitFor("no result false");
+    }
+
+    @Test
     public void switchCancelsTheRecordingAndStartsTheNewCameraAfterRelease() throws Exception {
         addProfile();
         WeCamera back = startCamera();
@@ -163,6 +214,13 @@ public class WeCameraTest {
         assertEquals(1, opened.getCameraId());
         assertFalse(clip.exists());
         assertFalse(switcher.isSessionActive());
+    }
+
+    // ---- pictures
+
+    @Test
+    public void pictureThatCannotBeWrittenIsNotReportedSaved() {
+        assertNull(new FileSaver(new File(dir, "missing/a.jpg")).save(new PictureData().setData(new byte[]{1})));
     }
 
     private WeCamera startCamera() throws Exception {

@@ -20,7 +20,8 @@ import java.util.Arrays;
 
 public class PermissionRequester {
 
-    private int requestCode;
+    // -1 until the first request, so an unrelated result with request code 0 is not taken for one
+    private int requestCode = -1;
     private PermissionListener listener;
     // 当前待申请的权限,比如:android.permission.WRITE_EXTERNAL_STORAGE
     private String[] permissions;
@@ -450,8 +451,9 @@ public class PermissionRequester {
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     private boolean[] findNoTipPermissions(Activity activity, String[] permissions, int[] grantResults) {
+        // An interrupted request comes back with empty arrays; nothing is marked, so it ends as denied.
         if (permissions == null || permissions.length == 0) {
-            throw new IllegalArgumentException("permission list is empty");
+            return new boolean[0];
         }
         boolean[] ret = new boolean[permissions.length];
 
@@ -515,16 +517,13 @@ public class PermissionRequester {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 Log.i("PermissionUtils", "cancel: 用户不同意去授权");
-                                // This branch passes the field this.grantResults, the last array
-                                // from checkPermissions, not the array the system returned. The
-                                // two can differ in values.
-                                onPermissionDenied(activity, permissions, PermissionRequester.this.grantResults);
+                                onPermissionDenied(activity, permissions, grantResults);
                             }
                         }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
                                 Log.i("PermissionUtils", "cancel: 用户不同意去授权");
-                                onPermissionDenied(activity, permissions, PermissionRequester.this.grantResults);
+                                onPermissionDenied(activity, permissions, grantResults);
                             }
                         }).create().show();
                     }
