@@ -137,6 +137,8 @@ public class FaceLightChecker {
      * box and unoccluded.
      */
     private void onFrameResult() {
+        // The field is read once, because the worker thread sets it again for each later frame.
+        final FaceStatus faceStatus = this.faceStatus;
         FaceVerifyStatus.Phase phase = verifyStatus.getCurrentPhase();
         if (isDestroying) {
             WLogger.d("FaceDetect", "isDestroying");
@@ -179,7 +181,7 @@ public class FaceLightChecker {
 
         if (phase.equals(FaceVerifyStatus.Phase.FINDFACE)||phase.equals(FaceVerifyStatus.Phase.LIVEPREPARE)) {
             if(FaceVerifyConfig.getInstance().displayInfoInUI()&&faceLiveView!=null){
-                this.faceLiveView.setTitle("角度p|y|r="+String.valueOf(this.faceStatus.pitch)+"|"+String.valueOf(this.faceStatus.yaw)+"|"+String.valueOf(this.faceStatus.roll));
+                this.faceLiveView.setTitle("角度p|y|r="+String.valueOf(faceStatus.pitch)+"|"+String.valueOf(faceStatus.yaw)+"|"+String.valueOf(faceStatus.roll));
             }
 
             Rect ytRect = toScreenRect(faceStatus);
@@ -339,7 +341,7 @@ public class FaceLightChecker {
                         }
                     }
 
-                    WLogger.i("FaceDetect", String.valueOf(faceStatus.illumination_score) + " 角度p|y|r=" + String.valueOf(this.faceStatus.pitch) + "|" + String.valueOf(this.faceStatus.yaw) + "|" + String.valueOf(this.faceStatus.roll) + " 模糊度=" + String.valueOf(faceStatus.blur_score));
+                    WLogger.i("FaceDetect", String.valueOf(faceStatus.illumination_score) + " 角度p|y|r=" + String.valueOf(faceStatus.pitch) + "|" + String.valueOf(faceStatus.yaw) + "|" + String.valueOf(faceStatus.roll) + " 模糊度=" + String.valueOf(faceStatus.blur_score));
 
                     // After a red hint, a good frame switches to blue only after more than three
                     // good frames in a row. showHint resets blueCount to 0, so any bad frame

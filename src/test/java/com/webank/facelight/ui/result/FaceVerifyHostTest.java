@@ -12,6 +12,7 @@ import com.webank.facelight.R;
 import com.webank.facelight.contants.WbFaceError;
 import com.webank.facelight.contants.WbFaceVerifyResult;
 import com.webank.facelight.listerners.WbCloudFaceVeirfyLoginListner;
+import com.webank.facelight.tools.FaceLightChecker;
 import com.webank.facelight.tools.WbCloudFaceVerifySdk;
 import com.webank.facelight.tools.WbCloudFaceVerifySdkTest;
 import com.webank.facelight.ui.FaceVerifyActivity;
@@ -28,7 +29,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -207,6 +210,24 @@ public class FaceVerifyHostTest {
             Frames.deliver(camera, Frames.face(110, 100, 0, 150));
         }
         assertEquals("请离近一点", tip());
+    }
+
+    @Test
+    public void aFaceLeavingWhileItsFrameIsJudgedDoesNotCrash() throws Exception {
+        start();
+        FaceLightChecker checker = ReflectionHelpers.getField(host, "checker");
+        Object view = ReflectionHelpers.getField(host, "waveLayout");
+        // the worker judges the next frame, which has no face, while the UI thread is on this one
+        checker.setFaceLiveView((FaceOverlayView) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{FaceOverlayView.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("computeFaceRect")) {
+                        ReflectionHelpers.callInstanceMethod(checker, "detectFrame", ClassParameter.from(byte[].class, Frames.flat()),
+                                ClassParameter.from(int.class, Frames.WIDTH), ClassParameter.from(int.class, Frames.HEIGHT));
+                    }
+                    return method.invoke(view, args);
+                }));
+        Frames.deliver(camera, Frames.face(160, 140, 25, 150));
+        assertEquals("请勿歪头", tip());
     }
 
     @Test
