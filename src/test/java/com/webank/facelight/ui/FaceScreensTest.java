@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -141,6 +142,21 @@ public class FaceScreensTest {
         complete.performClick();
         assertEquals("ok", codes());
         assertEquals("96", results.get(0).getSimilarity());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backOnALocalFailurePageReportsTheFailureItShows() {
+        Bundle failed = new Bundle();
+        failed.putBoolean("faceLocalError", true);
+        failed.putBoolean("FACE_UPLOAD_VERIFY_SUCCESS", true);
+        failed.putString("faceCode", "41001");
+        failed.putString("isRetry", "1");
+        FaceVerifyActivity activity = resultPage(failed);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.verify_result_fail).getVisibility());
+        activity.getFragmentManager().findFragmentById(R.id.wbcf_fragment_container).getView()
+                .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("41001", codes());
         assertTrue(activity.isFinishing());
     }
 

@@ -352,7 +352,7 @@ public class ResultFragment extends BaseFaceFragment {
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     if (!hasFinished) {
                         hasFinished = true;
-                        if (uploadVerifySuccess) {
+                        if (uploadVerifySuccess && !localError) {
                             verifySdk.setIsFinishedVerify(true);
                             // 人脸核身之后的回调
                             if (null != verifySdk.getWbFaceVerifyResultListener()) {
