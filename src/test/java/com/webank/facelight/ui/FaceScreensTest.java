@@ -98,7 +98,7 @@ public class FaceScreensTest {
     }
 
     @Test
-    public void grantedCameraShowsTheLiveCheckAndRefusalEndsWithThePermissionError() {
+    public void grantedCameraShowsTheLiveCheckAndRefusalOrBackEndsWithThePermissionError() {
         FaceVerifyActivity granted = verifyActivity(true);
         assertTrue(granted.getFragmentManager().findFragmentById(R.id.wbcf_fragment_container) instanceof FaceVerifyHost);
 
@@ -107,6 +107,13 @@ public class FaceScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.wbcf_button_no).performClick();
         assertEquals("41002", codes());
         assertTrue(refused.isFinishing());
+
+        FaceVerifyActivity backed = verifyActivity(false);
+        backed.onRequestPermissionsResult(1024, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("41002 41002", codes());
+        assertTrue(backed.isFinishing());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.webank.facelight.ui.component;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -91,9 +92,15 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
             btnNo.setVisibility(View.VISIBLE);
         }
 
-        // The dialog can only be left through a button, which keeps the listener informed of every
-        // outcome.
+        // The dialog can only be left through a button or back, which counts as the no button, so
+        // the listener is informed of every outcome.
         setCanceledOnTouchOutside(false);
+        setOnCancelListener(new OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                listener.onCancel();
+            }
+        });
     }
 
     public ConfirmDialog setTitle(String title) {
