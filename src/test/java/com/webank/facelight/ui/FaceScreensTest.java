@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Path;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.webank.facelight.R;
 import com.webank.facelight.contants.WbFaceVerifyResult;
 import com.webank.facelight.tools.WbCloudFaceVerifySdk;
+import com.webank.facelight.ui.component.PathBuilder;
 import com.webank.facelight.ui.result.FaceVerifyHost;
 import com.webank.facelight.ui.result.ResultFragment;
 
@@ -127,6 +129,23 @@ public class FaceScreensTest {
         activity.finishWithError("41003", "x", "y");
         assertEquals("41000", codes());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSmoothCurveAfterAMoveStartsAtTheNewPoint() {
+        List<Float> firstControls = new ArrayList<>();
+        PathBuilder builder = new PathBuilder();
+        builder.setPath(new Path() {
+            @Override
+            public void cubicTo(float x1, float y1, float x2, float y2, float x3, float y3) {
+                firstControls.add(x1);
+                firstControls.add(y1);
+            }
+        });
+        builder.cubicTo(0, 0, 10, 10, 20, 20);
+        builder.moveTo(100, 100);
+        builder.smoothCubicTo(110, 90, 120, 100);
+        assertEquals("[0.0, 0.0, 100.0, 100.0]", firstControls.toString());
     }
 
     private FaceVerifyActivity resultPage(Bundle arguments) {

@@ -44,6 +44,8 @@ public class PathBuilder {
      */
     public void moveTo(float x, float y) {
         path.moveTo(x, y);
+        // A smooth curve right after a move has no control point to reflect.
+        lastCommand = 0;
 
         // The sub-path start is recorded so close can return the current point here.
         points[4] = x;
