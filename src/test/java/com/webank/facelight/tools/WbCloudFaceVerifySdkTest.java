@@ -135,6 +135,16 @@ public class WbCloudFaceVerifySdkTest {
     }
 
     @Test
+    public void aFailedConfigFetchStillLetsTheLoginFinish() throws Exception {
+        server.route("/faceid/WbLightScore.json", exchange -> StandInServer.answer(exchange, 500, "down"));
+        Bundle bundle = bundle(input("app1", "order1", ID_NO, "key"), "idCard");
+        sdk.init(context, bundle, listener);
+        continueBehindLicence(bundle);
+        awaitEvents(2);
+        assertEquals("success", events.get(1));
+    }
+
+    @Test
     public void checksBehindTheLicenceReportTheirCodes() throws Exception {
         String[] expected = {"11006", "11002", "11003", "11004"};
         Bundle longOrder = bundle(input("app1", "123456789012345678901234567890123", ID_NO, "key"), "idCard");
