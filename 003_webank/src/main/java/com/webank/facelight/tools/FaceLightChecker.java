@@ -594,7 +594,7 @@ public class FaceLightChecker {
         this.blueCount = 0;
 
         if (this.isRedShown && lastRedStatus != 0) {
-            if (this.sameCount > 2) {
+            if (this.sameCount > 2 && lastRedStatus == drawable) {
                 WLogger.d("FaceDetect", "已切换成提示语=" + this.context.getResources().getText(drawable));
                 ThreadOperate.runOnUiThread(new Runnable() {
                     public final void run() {
