@@ -347,8 +347,7 @@ public class ResultFragment extends BaseFaceFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back acts on key-up only, so a single press is handled once. It reports the same
-                // way as complete or exit, except that a local error is reported in the compare
-                // domains and not as a native-process error.
+                // way as complete or exit.
                 if (event.getAction() == KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_BACK) {
                     if (!hasFinished) {
                         hasFinished = true;
@@ -383,7 +382,11 @@ public class ResultFragment extends BaseFaceFragment {
                                 wbFaceVerifyResult.setLiveRate(liveRate);
                                 wbFaceVerifyResult.setSimilarity(similarity);
                                 WbFaceError wbFaceError = new WbFaceError();
-                                if ("51100".equals(faceCode) || "51200".equals(faceCode)) {
+                                if (localError) {
+                                    wbFaceError.setDomain("WBFaceErrorDomainNativeProcess");
+                                    wbFaceError.setCode(faceCode);
+                                    wbFaceError.setDesc(showMsg);
+                                } else if ("51100".equals(faceCode) || "51200".equals(faceCode)) {
                                     wbFaceError.setDomain("WBFaceErrorDomainCompareNetwork");
                                     wbFaceError.setCode(faceCode);
                                     wbFaceError.setDesc(getStringById(R.string.wbcf_request_fail));
