@@ -706,20 +706,22 @@ public class FaceLightChecker {
             e1.printStackTrace();
             return;
         }
-        // The image is saved as JPEG at quality 90. The path is stored in the sdk only after the
-        // stream has been flushed and closed.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+        // The image is saved as JPEG at quality 90. The path is stored in the sdk only when the
+        // compress, flush and close all succeeded; otherwise an empty path is stored.
+        boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
         try {
             fileOutputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            saved = false;
         }
         try {
             fileOutputStream.close();
         } catch (IOException e2) {
             e2.printStackTrace();
+            saved = false;
         }
         WLogger.d("livili","已保存最佳照片："+name);
-        sdk.setPicPath(mediaStorageDir.getPath() + File.separator + name);
+        sdk.setPicPath(saved ? mediaStorageDir.getPath() + File.separator + name : "");
     }
 }
