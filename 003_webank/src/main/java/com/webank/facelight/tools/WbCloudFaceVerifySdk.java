@@ -764,7 +764,7 @@ public class WbCloudFaceVerifySdk {
                     // 读取应用meta-data中的版本信息
                     PackageManager packageManager = appContext.getPackageManager();
                     ApplicationInfo applicationInfo = packageManager.getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA);
-                    Bundle bundle = applicationInfo.metaData;
+                    Bundle bundle = applicationInfo.metaData != null ? applicationInfo.metaData : new Bundle();
                     for (String key : bundle.keySet()) {
                         if (key != null && key.startsWith("wb_version_")) {
                             result.put(key, bundle.getString(key));
