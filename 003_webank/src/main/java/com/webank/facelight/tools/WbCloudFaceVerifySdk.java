@@ -425,12 +425,14 @@ public class WbCloudFaceVerifySdk {
     }
 
     /**
-     * Counters are reset on every init, so retry and control counts never carry over between
-     * verification sessions on the shared singleton.
+     * Counters and ready flags are reset on every init, so retry and control counts and an earlier
+     * session's finished param or config step never carry over on the shared singleton.
      */
     private void initConfig(Context mContext) {
         retryCount = 0;
         controlCount = 0;
+        paramsReady = false;
+        configReady = false;
         WLogger.d("WbCloudFaceVerifySdk", "initConfig retryCount=" + retryCount + "; controlCount=" + controlCount);
         colorMode = "black";
         // This restores the default before the request, so a value left by an earlier session does
@@ -734,9 +736,9 @@ public class WbCloudFaceVerifySdk {
                 WLogger.d("WbCloudFaceVerifySdk", "check emulator pass");
                 if (livenesListener != null) {
                     livenesListener.onLoginSuccess();
-                    // The flags are cleared only on success, so the next init must complete both
-                    // paths again before another onLoginSuccess. On the emulator branch they stay
-                    // set.
+                    // The flags are cleared on success and on every init, so the next init must
+                    // complete both paths again before another onLoginSuccess. On the emulator
+                    // branch they stay set until the next init.
                     paramsReady = false;
                     configReady = false;
                 }
