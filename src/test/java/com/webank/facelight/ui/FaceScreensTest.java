@@ -4,8 +4,10 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Path;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import com.webank.facelight.R;
 import com.webank.facelight.contants.WbFaceVerifyResult;
 import com.webank.facelight.tools.WbCloudFaceVerifySdk;
+import com.webank.facelight.ui.component.PathBuilder;
 import com.webank.facelight.ui.result.FaceVerifyHost;
 import com.webank.facelight.ui.result.ResultFragment;
 
@@ -97,7 +100,7 @@ public class FaceScreensTest {
     }
 
     @Test
-    public void grantedCameraShowsTheLiveCheckAndRefusalEndsWithThePermissionError() {
+    public void grantedCameraShowsTheLiveCheckAndRefusalOrBackEndsWithThePermissionError() {
         FaceVerifyActivity granted = verifyActivity(true);
         assertTrue(granted.getFragmentManager().findFragmentById(R.id.wbcf_fragment_container) instanceof FaceVerifyHost);
 
@@ -106,6 +109,13 @@ public class FaceScreensTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.wbcf_button_no).performClick();
         assertEquals("41002", codes());
         assertTrue(refused.isFinishing());
+
+        FaceVerifyActivity backed = verifyActivity(false);
+        backed.onRequestPermissionsResult(1024, new String[]{Manifest.permission.CAMERA}, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowDialog.getLatestDialog().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("41002 41002", codes());
+        assertTrue(backed.isFinishing());
     }
 
     @Test
@@ -119,6 +129,23 @@ public class FaceScreensTest {
         activity.finishWithError("41003", "x", "y");
         assertEquals("41000", codes());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aSmoothCurveAfterAMoveStartsAtTheNewPoint() {
+        List<Float> firstControls = new ArrayList<>();
+        PathBuilder builder = new PathBuilder();
+        builder.setPath(new Path() {
+            @Override
+            public void cubicTo(float x1, float y1, float x2, float y2, float x3, float y3) {
+                firstControls.add(x1);
+                firstControls.add(y1);
+            }
+        });
+        builder.cubicTo(0, 0, 10, 10, 20, 20);
+        builder.moveTo(100, 100);
+        builder.smoothCubicTo(110, 90, 120, 100);
+        assertEquals("[0.0, 0.0, 100.0, 100.0]", firstControls.toString());
     }
 
     private FaceVerifyActivity resultPage(Bundle arguments) {
@@ -141,6 +168,21 @@ public class FaceScreensTest {
         complete.performClick();
         assertEquals("ok", codes());
         assertEquals("96", results.get(0).getSimilarity());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backOnALocalFailurePageReportsTheFailureItShows() {
+        Bundle failed = new Bundle();
+        failed.putBoolean("faceLocalError", true);
+        failed.putBoolean("FACE_UPLOAD_VERIFY_SUCCESS", true);
+        failed.putString("faceCode", "41001");
+        failed.putString("isRetry", "1");
+        FaceVerifyActivity activity = resultPage(failed);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.verify_result_fail).getVisibility());
+        activity.getFragmentManager().findFragmentById(R.id.wbcf_fragment_container).getView()
+                .dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals("41001", codes());
         assertTrue(activity.isFinishing());
     }
 

@@ -137,6 +137,8 @@ public class FaceLightChecker {
      * box and unoccluded.
      */
     private void onFrameResult() {
+        // The field is read once, because the worker thread sets it again for each later frame.
+        final FaceStatus faceStatus = this.faceStatus;
         FaceVerifyStatus.Phase phase = verifyStatus.getCurrentPhase();
         if (isDestroying) {
             WLogger.d("FaceDetect", "isDestroying");
@@ -179,7 +181,7 @@ public class FaceLightChecker {
 
         if (phase.equals(FaceVerifyStatus.Phase.FINDFACE)||phase.equals(FaceVerifyStatus.Phase.LIVEPREPARE)) {
             if(FaceVerifyConfig.getInstance().displayInfoInUI()&&faceLiveView!=null){
-                this.faceLiveView.setTitle("角度p|y|r="+String.valueOf(this.faceStatus.pitch)+"|"+String.valueOf(this.faceStatus.yaw)+"|"+String.valueOf(this.faceStatus.roll));
+                this.faceLiveView.setTitle("角度p|y|r="+String.valueOf(faceStatus.pitch)+"|"+String.valueOf(faceStatus.yaw)+"|"+String.valueOf(faceStatus.roll));
             }
 
             Rect ytRect = toScreenRect(faceStatus);
@@ -339,7 +341,7 @@ public class FaceLightChecker {
                         }
                     }
 
-                    WLogger.i("FaceDetect", String.valueOf(faceStatus.illumination_score) + " 角度p|y|r=" + String.valueOf(this.faceStatus.pitch) + "|" + String.valueOf(this.faceStatus.yaw) + "|" + String.valueOf(this.faceStatus.roll) + " 模糊度=" + String.valueOf(faceStatus.blur_score));
+                    WLogger.i("FaceDetect", String.valueOf(faceStatus.illumination_score) + " 角度p|y|r=" + String.valueOf(faceStatus.pitch) + "|" + String.valueOf(faceStatus.yaw) + "|" + String.valueOf(faceStatus.roll) + " 模糊度=" + String.valueOf(faceStatus.blur_score));
 
                     // After a red hint, a good frame switches to blue only after more than three
                     // good frames in a row. showHint resets blueCount to 0, so any bad frame
@@ -592,7 +594,7 @@ public class FaceLightChecker {
         this.blueCount = 0;
 
         if (this.isRedShown && lastRedStatus != 0) {
-            if (this.sameCount > 2) {
+            if (this.sameCount > 2 && lastRedStatus == drawable) {
                 WLogger.d("FaceDetect", "已切换成提示语=" + this.context.getResources().getText(drawable));
                 ThreadOperate.runOnUiThread(new Runnable() {
                     public final void run() {
@@ -704,20 +706,22 @@ public class FaceLightChecker {
             e1.printStackTrace();
             return;
         }
-        // The image is saved as JPEG at quality 90. The path is stored in the sdk only after the
-        // stream has been flushed and closed.
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
+        // The image is saved as JPEG at quality 90. The path is stored in the sdk only when the
+        // compress, flush and close all succeeded; otherwise an empty path is stored.
+        boolean saved = bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fileOutputStream);
         try {
             fileOutputStream.flush();
         } catch (IOException e) {
             e.printStackTrace();
+            saved = false;
         }
         try {
             fileOutputStream.close();
         } catch (IOException e2) {
             e2.printStackTrace();
+            saved = false;
         }
         WLogger.d("livili","已保存最佳照片："+name);
-        sdk.setPicPath(mediaStorageDir.getPath() + File.separator + name);
+        sdk.setPicPath(saved ? mediaStorageDir.getPath() + File.separator + name : "");
     }
 }
