@@ -38,7 +38,7 @@ public class GetFaceCompareResultReflectMode {
             // lightDiffGrey is marked @NotParse, so it is kept off the JSON body that toJson
             // builds.
             param.lightDiffGrey = WbCloudFaceVerifySdk.getInstance().isInGreyList();
-            if (liveNeedVideo) {
+            if (!liveNeedVideo) {
                 param.videoFile = null;
                 WLogger.e("livili", "null video");
             } else {
@@ -63,7 +63,7 @@ public class GetFaceCompareResultReflectMode {
                 param.lightDiffGrey = WbCloudFaceVerifySdk.getInstance().isInGreyList();
                 param.sourcePhotoType = sourcePhotoType;
                 param.sourcePhotoStr = sourcePhotoStr;
-                if (liveNeedVideo) {
+                if (!liveNeedVideo) {
                     param.videoFile = null;
                     WLogger.e("livili", "null video");
                 } else {
@@ -81,7 +81,7 @@ public class GetFaceCompareResultReflectMode {
                 param.lightDiffGrey = WbCloudFaceVerifySdk.getInstance().isInGreyList();
                 param.sourcePhotoType = sourcePhotoType;
                 param.sourcePhotoStr = sourcePhotoStr;
-                if (liveNeedVideo) {
+                if (!liveNeedVideo) {
                     param.videoFile = null;
                     WLogger.e("livili", "null video");
                 } else {

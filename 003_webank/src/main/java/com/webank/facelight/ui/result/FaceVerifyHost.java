@@ -378,7 +378,7 @@ public class FaceVerifyHost extends BaseFaceFragment implements FaceVerifyStatus
         UploadCallback callback = new UploadCallback(photo);
         if ("sourceImage".equals(sdk.getCompareType())) {
             GetFaceCompareResultReflectMode.requestSrcExec(url, sdk.isDesensitizationMode(), sdk.getSrcPhotoType(), sdk.getSrcPhotoString(),
-                    noVideo, sdk.isHasUserInfo(), photo, videoPath, light.toString(), lux, luxJudge, callback);
+                    !noVideo, sdk.isHasUserInfo(), photo, videoPath, light.toString(), lux, luxJudge, callback);
         } else {
             GetFaceCompareResultReflectMode.requestExec(url, sdk.getCompareType(), sdk.isDesensitizationMode(), noVideo,
                     photo, videoPath, light.toString(), lux, luxJudge, callback);
