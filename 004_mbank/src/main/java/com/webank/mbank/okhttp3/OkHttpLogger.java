@@ -3,8 +3,8 @@ package com.webank.mbank.okhttp3;
 import okhttp3.internal.platform.Platform;
 
 /**
- * Static logging hook; every call goes through the one current Log, which defaults to Platform
- * level 4.
+ * Static logging hook; every call goes through the one current Log, which defaults to Platform's
+ * INFO level.
  */
 public class OkHttpLogger {
     public interface Log {
@@ -14,7 +14,7 @@ public class OkHttpLogger {
     private static Log logger = new Log() {
         @Override
         public void log(String msg, Throwable t) {
-            Platform.get().log(4, msg, t);
+            Platform.get().log(Platform.INFO, msg, t);
         }
     };
 
