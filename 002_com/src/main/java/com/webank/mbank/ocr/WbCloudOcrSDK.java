@@ -15,6 +15,7 @@ import com.webank.mbank.ocr.net.Param;
 import com.webank.mbank.ocr.net.ResultOfDriverLicense;
 import com.webank.mbank.ocr.net.VehicleLicenseResultOriginal;
 import com.webank.mbank.ocr.net.VehicleLicenseResultTranscript;
+import com.webank.mbank.ocr.tools.ErrorCode;
 import com.webank.mbank.ocr.tools.PhoneControlChecker;
 import com.webank.mbank.ocr.tools.NetworkUtils;
 import com.webank.mbank.ocr.ui.CaptureActivity;
@@ -292,10 +293,10 @@ public class WbCloudOcrSDK {
 
         switch (check) {
             case "NETWORK_NONE":
-                showErrorDialog(context, context.getResources().getString(R.string.wb_ocr_network_not_support), "100101", "无网络,请确认", scanListener);
+                showErrorDialog(context, context.getResources().getString(R.string.wb_ocr_network_not_support), ErrorCode.IDOCR__ERROR_USER_NO_NET, "无网络,请确认", scanListener);
                 return false;
             case "NETWORK_2G":
-                showErrorDialog(context, context.getResources().getString(R.string.wb_ocr_network_not_support), "100102", "不支持2G网络", scanListener);
+                showErrorDialog(context, context.getResources().getString(R.string.wb_ocr_network_not_support), ErrorCode.IDOCR_USER_2G, "不支持2G网络", scanListener);
                 return false;
             default:
                 return true;
@@ -550,7 +551,7 @@ public class WbCloudOcrSDK {
                     public void onFailed(WeReq weReq, int statusCode, int errorCode, String errMsg, IOException e) {
                         WLogger.e("WbCloudOcrSDK", "LoginRequest failed! " + errMsg);
                         if (loginListener != null) {
-                            loginListener.onLoginFailed("100101", errMsg);
+                            loginListener.onLoginFailed(ErrorCode.IDOCR__ERROR_USER_NO_NET, errMsg);
                         }
                     }
 
@@ -588,7 +589,7 @@ public class WbCloudOcrSDK {
                                     } else {
                                         WLogger.w("WbCloudOcrSDK", "csrfToken is null!");
                                         if (loginListener != null) {
-                                            loginListener.onLoginFailed("-10000", "csrfToken is null!");
+                                            loginListener.onLoginFailed(ErrorCode.IDOCR_LOGIN__ERROR, "csrfToken is null!");
                                         }
                                     }
                                 }  else {
@@ -600,13 +601,13 @@ public class WbCloudOcrSDK {
                             } else {
                                 WLogger.w("WbCloudOcrSDK", "baseResponse.code is null!");
                                 if (loginListener != null) {
-                                    loginListener.onLoginFailed("-10000", "baseResponse.code is null!");
+                                    loginListener.onLoginFailed(ErrorCode.IDOCR_LOGIN__ERROR, "baseResponse.code is null!");
                                 }
                             }
                         } else {
                             WLogger.w("WbCloudOcrSDK", "baseResponse is null!");
                             if (loginListener != null) {
-                                loginListener.onLoginFailed("-10000", "baseResponse is null!");
+                                loginListener.onLoginFailed(ErrorCode.IDOCR_LOGIN__ERROR, "baseResponse is null!");
                             }
                         }
                     }
@@ -617,7 +618,7 @@ public class WbCloudOcrSDK {
 
     private void notifyLoginFailed(String errorMsg) {
         if (null != loginListener) {
-            loginListener.onLoginFailed("-20000", errorMsg);
+            loginListener.onLoginFailed(ErrorCode.IDOCR_LOGIN_PARAMETER_ERROR, errorMsg);
         }
     }
 

@@ -29,6 +29,7 @@ import com.webank.mbank.ocr.net.ResultOfDriverLicense;
 import com.webank.mbank.ocr.net.VehicleLicenseResult;
 import com.webank.mbank.ocr.net.VehicleLicenseResultOriginal;
 import com.webank.mbank.ocr.net.VehicleLicenseResultTranscript;
+import com.webank.mbank.ocr.tools.ErrorCode;
 import com.webank.mbank.ocr.tools.NetworkUtils;
 import com.webank.mbank.ocr.tools.ScreenFrameCalculator;
 import com.webank.mbank.ocr.ui.CaptureActivity;
@@ -490,7 +491,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                     } else {
                         // A null response is treated as retryable ("1"). A transport failure uses
                         // "0", which shows the message and exits the capture screen.
-                        sdk.setErrorCode("-30000");
+                        sdk.setErrorCode(ErrorCode.SERVER_FAIL);
                         sdk.setErrorMsg("内部服务异常");
                         WLogger.i(TAG, "baseResponse is null！");
                         handleErrorCode("1");
@@ -503,7 +504,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
 
                     WLogger.d(TAG, "网络返回数据时刻耗时：" + (requestEndTime - requestStartTime));
 
-                    sdk.setErrorCode("100101");
+                    sdk.setErrorCode(ErrorCode.IDOCR__ERROR_USER_NO_NET);
                     sdk.setErrorMsg("网络出小差啦");
                     handleErrorCode("0");
                 }
@@ -533,7 +534,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                         handleIdCardResult(response, response.result);
                         WLogger.d(TAG, "网络返回数据处理：" + (System.currentTimeMillis() - requestEndTime));
                     } else {
-                        sdk.setErrorCode("-30000");
+                        sdk.setErrorCode(ErrorCode.SERVER_FAIL);
                         sdk.setErrorMsg("内部服务异常");
                         WLogger.i(TAG, "baseResponse is null！");
                         handleErrorCode("1");
@@ -543,7 +544,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 @Override
                 public void onFailed(WeReq cloudApiReq, int errType, int errSubType, String errMsg, IOException e) {
                     requestEndTime = System.currentTimeMillis();
-                    sdk.setErrorCode("100101");
+                    sdk.setErrorCode(ErrorCode.IDOCR__ERROR_USER_NO_NET);
                     sdk.setErrorMsg("网络出小差啦");
                     handleErrorCode("0");
                 }
@@ -581,7 +582,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                     if (response != null) {
                         handleVehicleLicenseResult(response, response.result);
                     } else {
-                        sdk.setErrorCode("-30000");
+                        sdk.setErrorCode(ErrorCode.SERVER_FAIL);
                         sdk.setErrorMsg("内部服务异常");
                         WLogger.i(TAG, "baseResponse is null！");
                         handleErrorCode("1");
@@ -592,7 +593,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 public void onFailed(WeReq cloudApiReq, int errType, int errSubType, String errMsg, IOException e) {
                     requestEndTime = System.currentTimeMillis();
                     WLogger.d(TAG, "网络返回数据时刻耗时：" + (requestEndTime - requestStartTime));
-                    sdk.setErrorCode("100101");
+                    sdk.setErrorCode(ErrorCode.IDOCR__ERROR_USER_NO_NET);
                     sdk.setErrorMsg("网络出小差啦");
                     handleErrorCode("0");
                 }
@@ -622,7 +623,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                         handleVehicleLicenseResult(response, response.result);
                         WLogger.d(TAG, "网络返回数据处理：" + (System.currentTimeMillis() - requestEndTime));
                     } else {
-                        sdk.setErrorCode("-30000");
+                        sdk.setErrorCode(ErrorCode.SERVER_FAIL);
                         sdk.setErrorMsg("内部服务异常");
                         WLogger.i(TAG, "baseResponse is null！");
                         handleErrorCode("1");
@@ -632,7 +633,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 @Override
                 public void onFailed(WeReq cloudApiReq, int errType, int errSubType, String errMsg, IOException e) {
                     requestEndTime = System.currentTimeMillis();
-                    sdk.setErrorCode("100101");
+                    sdk.setErrorCode(ErrorCode.IDOCR__ERROR_USER_NO_NET);
                     sdk.setErrorMsg("网络出小差啦");
                     handleErrorCode("0");
                 }
@@ -667,7 +668,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                         if (response != null) {
                             handleDriverLicenseResult(response, response.result);
                         } else {
-                            sdk.setErrorCode("-30000");
+                            sdk.setErrorCode(ErrorCode.SERVER_FAIL);
                             sdk.setErrorMsg("内部服务异常");
                             WLogger.i(TAG, "内部服务异常");
                             handleErrorCode("1");
@@ -678,7 +679,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                     public void onFailed(WeReq cloudApiReq, int errType, int errSubType,
                                          String errMsg, IOException e) {
                         requestEndTime = System.currentTimeMillis();
-                        sdk.setErrorCode("100101");
+                        sdk.setErrorCode(ErrorCode.IDOCR__ERROR_USER_NO_NET);
                         sdk.setErrorMsg("网络出小差啦");
                         WLogger.i(TAG, "user no net！" + errMsg);
                         handleErrorCode("0");
@@ -711,7 +712,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 if (response != null) {
                     handleBankCardResult(response, response.result);
                 } else {
-                    sdk.setErrorCode("-30000");
+                    sdk.setErrorCode(ErrorCode.SERVER_FAIL);
                     sdk.setErrorMsg("内部服务异常");
                     WLogger.i(TAG, "内部服务异常");
                     handleErrorCode("1");
@@ -722,7 +723,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
             public void onFailed(WeReq cloudApiReq, int errType, int errSubType, String errMsg,
                                  IOException e) {
                 requestEndTime = System.currentTimeMillis();
-                sdk.setErrorCode("100101");
+                sdk.setErrorCode(ErrorCode.IDOCR__ERROR_USER_NO_NET);
                 sdk.setErrorMsg("网络出小差啦");
                 WLogger.i(TAG, "user no net！" + errMsg);
                 handleErrorCode("0");
@@ -787,7 +788,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 }
             }
         } else {
-            sdk.setErrorCode("-30000");
+            sdk.setErrorCode(ErrorCode.SERVER_FAIL);
             sdk.setErrorMsg("baseResponse code is null");
             handleErrorCode("1");
         }
@@ -853,7 +854,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 }
             }
         } else {
-            sdk.setErrorCode("-30000");
+            sdk.setErrorCode(ErrorCode.SERVER_FAIL);
             sdk.setErrorMsg("baseResponse code is null");
             handleErrorCode("1");
         }
@@ -896,7 +897,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 }
             }
         } else {
-            sdk.setErrorCode("-30000");
+            sdk.setErrorCode(ErrorCode.SERVER_FAIL);
             sdk.setErrorMsg("baseResponse code is null");
             handleErrorCode("1");
         }
@@ -921,7 +922,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 }
             }
         } else {
-            sdk.setErrorCode("-30000");
+            sdk.setErrorCode(ErrorCode.SERVER_FAIL);
             sdk.setErrorMsg("baseResponse code is null");
             handleErrorCode("1");
         }

@@ -26,6 +26,7 @@ import android.widget.RelativeLayout;
 import com.webank.mbank.ocr.R;
 import com.webank.mbank.ocr.WbCloudOcrSDK;
 import com.webank.mbank.ocr.camera.CameraController;
+import com.webank.mbank.ocr.tools.ErrorCode;
 import com.webank.mbank.ocr.ui.component.ErrorDialogBuilder;
 import com.webank.mbank.ocr.ui.component.HomeKeyReceiver;
 import com.webank.mbank.ocr.ui.component.PreviewMaskView;
@@ -210,7 +211,7 @@ public class CaptureActivity extends Activity implements  SurfaceHolder.Callback
             // This avoids a second onFinish after a result was returned.
             if (!WbCloudOcrSDK.getInstance().isHasFinishReturn()) {
                 if (null != resultListener) {
-                    resultListener.onFinish("200101", "用户取消操作");
+                    resultListener.onFinish(ErrorCode.IDOCR_USER_CANCEL, "用户取消操作");
                 }
             }
         }
@@ -345,7 +346,7 @@ public class CaptureActivity extends Activity implements  SurfaceHolder.Callback
     private void onRecognizeTimeout() {
         exiting = true;
         // 识别超时了
-        sdk.setErrorCode("200102");
+        sdk.setErrorCode(ErrorCode.IDOCR_RECOGNISE_TIME_OUT);
         sdk.setErrorMsg("识别超时");
         showTipAndExit("识别超时");
     }
@@ -373,7 +374,7 @@ public class CaptureActivity extends Activity implements  SurfaceHolder.Callback
                     if (normalMode && (TextUtils.isEmpty(errorCode) || (!errorCode.startsWith("99999")
                             && !errorCode.startsWith("40010")
                             && !errorCode.startsWith("40050")
-                            && !"100101".equals(errorCode)))) {
+                            && !ErrorCode.IDOCR__ERROR_USER_NO_NET.equals(errorCode)))) {
                         exiting = true;
                         Intent intent;
                         if (WbCloudOcrSDK.getInstance().isIDCard()) {
@@ -488,7 +489,7 @@ public class CaptureActivity extends Activity implements  SurfaceHolder.Callback
                         @Override
                         public void onCancel() {
                             WLogger.e(TAG, "user did not open permissions!");
-                            reportResult("100105", "用户拒绝打开权限");
+                            reportResult(ErrorCode.IDOCR_ERROR_PERMISSION, "用户拒绝打开权限");
                             if (tipDialog != null) {
                                 tipDialog = null;
                             }
@@ -550,7 +551,7 @@ public class CaptureActivity extends Activity implements  SurfaceHolder.Callback
      */
     private void onCameraPermissionDenied() {
         WLogger.e(TAG, "Didn't get camera permission!");
-        reportResult("100103", "无相机权限");
+        reportResult(ErrorCode.IDOCR_ERROR_PERMISSION_CAMERA, "无相机权限");
     }
 
     /**
@@ -588,7 +589,7 @@ public class CaptureActivity extends Activity implements  SurfaceHolder.Callback
         if (!exiting) {
             WLogger.d(TAG, "程序进后台");
             if (null != resultListener) {
-                resultListener.onFinish("200101", "用户取消操作");
+                resultListener.onFinish(ErrorCode.IDOCR_USER_CANCEL, "用户取消操作");
             }
             finish();
         }

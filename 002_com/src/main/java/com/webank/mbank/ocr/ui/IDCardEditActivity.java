@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.webank.mbank.ocr.R;
 import com.webank.mbank.ocr.WbCloudOcrSDK;
 import com.webank.mbank.ocr.net.EXIDCardResult;
+import com.webank.mbank.ocr.tools.ErrorCode;
 import com.webank.mbank.ocr.tools.NetworkUtils;
 import com.webank.mbank.ocr.ui.component.RoundImageView;
 import com.webank.mbank.ocr.ui.component.ErrorDialogBuilder;
@@ -121,7 +122,7 @@ public class IDCardEditActivity extends Activity {
                             WLogger.e(TAG, "user did not open permissions!");
                             // Cancelling the rationale dialog ends the screen with code "100105",
                             // which differs from a system-level denial ("100103").
-                            showResultAndFinish("100105", "用户拒绝打开权限");
+                            showResultAndFinish(ErrorCode.IDOCR_ERROR_PERMISSION, "用户拒绝打开权限");
                             if (permissionDialog != null) {
                                 permissionDialog = null;
                             }
@@ -169,7 +170,7 @@ public class IDCardEditActivity extends Activity {
 
     private void onCameraPermissionDenied() {
         WLogger.e(TAG, "Didn't get camera permission!");
-        showResultAndFinish("100103", "无相机权限");
+        showResultAndFinish(ErrorCode.IDOCR_ERROR_PERMISSION_CAMERA, "无相机权限");
     }
 
     /**
@@ -195,13 +196,13 @@ public class IDCardEditActivity extends Activity {
         switch (netType) {
             case "NETWORK_2G": {
                 // 2G提示
-                showNetworkError(loadString(R.string.wb_ocr_network_not_support), "100102",
+                showNetworkError(loadString(R.string.wb_ocr_network_not_support), ErrorCode.IDOCR_USER_2G,
                         "不支持2G网络");
                 return false;
             }
             case "NETWORK_NONE": {
                 // 无网络提示
-                showNetworkError(loadString(R.string.wb_ocr_network_not_support), "100101", "无网络,请确认");
+                showNetworkError(loadString(R.string.wb_ocr_network_not_support), ErrorCode.IDOCR__ERROR_USER_NO_NET, "无网络,请确认");
                 return false;
             }
         }
@@ -308,7 +309,7 @@ public class IDCardEditActivity extends Activity {
             @Override
             public void onClick(View v) {
                 if (null != WbCloudOcrSDK.getInstance().getIDCardScanResultListener()) {
-                    WbCloudOcrSDK.getInstance().getIDCardScanResultListener().onFinish("200101",
+                    WbCloudOcrSDK.getInstance().getIDCardScanResultListener().onFinish(ErrorCode.IDOCR_USER_CANCEL,
                             "用户取消操作");
                 }
                 //点击屏幕其他地方，返回上一个页面
@@ -466,7 +467,7 @@ public class IDCardEditActivity extends Activity {
             // activity.
             case KeyEvent.KEYCODE_BACK: {
                 if (null != WbCloudOcrSDK.getInstance().getIDCardScanResultListener()) {
-                    WbCloudOcrSDK.getInstance().getIDCardScanResultListener().onFinish("200101",
+                    WbCloudOcrSDK.getInstance().getIDCardScanResultListener().onFinish(ErrorCode.IDOCR_USER_CANCEL,
                             "用户取消操作");
                 }
                 break;
