@@ -207,8 +207,8 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
         }
     }
 
-    private static final double DETECT_KEY = 1.5;
-    private static final double ALPHABUS = 2.0;
+    private static final double DETECT_WIDTH_PERCENT = 1.5;
+    private static final double DETECT_BOTTOM_PERCENT = 2.0;
 
     double rectArea = 0;
 
@@ -260,9 +260,9 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
             s1 = System.currentTimeMillis();
 
             if (bankCardMode) {
-                ScanRecNative.nativeBankCardDetect(detectedData, DETECT_KEY, ALPHABUS);
+                ScanRecNative.nativeBankCardDetect(detectedData, DETECT_WIDTH_PERCENT, DETECT_BOTTOM_PERCENT);
             }else{
-                ScanRecNative.nativeIDCardDetect(detectedData, DETECT_KEY, ALPHABUS);
+                ScanRecNative.nativeIDCardDetect(detectedData, DETECT_WIDTH_PERCENT, DETECT_BOTTOM_PERCENT);
 
             }
             s2 = System.currentTimeMillis();
