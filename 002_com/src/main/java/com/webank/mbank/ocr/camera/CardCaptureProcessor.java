@@ -100,9 +100,9 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
      * The SDK mode type alone sets the numeric mode.
      */
     public CardCaptureProcessor(WeakReference<CaptureActivity> captureActivityWeakRef,
-                                boolean mode) {
+                                boolean bankCardMode) {
         activity = captureActivityWeakRef.get();
-        bankCardMode = mode;
+        this.bankCardMode = bankCardMode;
         // The normal, front-only and back-only SDK types all map to id-card handling. Any type not
         // listed here falls through to the vehicle-license mode.
         if (WbCloudOcrSDK.getInstance().getModeType().equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeNormal)
