@@ -109,7 +109,7 @@ public class CaptureActivity extends Activity implements  SurfaceHolder.Callback
         // once the permission is held. On older versions it is install-time and the preview starts
         // at once.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-            askForPermission2();
+            askForPermission();
         } else {
             startPreview();
         }
@@ -456,7 +456,7 @@ public class CaptureActivity extends Activity implements  SurfaceHolder.Callback
     /**
      * 请求相机权限
      */
-    private void askForPermission2() {
+    private void askForPermission() {
         WLogger.d(TAG, "askForPermission()");
         // When the user denied before, a rationale dialog is shown first. Its confirm button
         // requests permission again with code 1024, and its cancel button reports "100105".
