@@ -90,9 +90,7 @@ public class IDCardEditActivity extends Activity {
      * 申请相机权限
      */
     private void requestCameraPermission() {
-        // The permission is checked by its literal string, which names the same permission as
-        // Manifest.permission.CAMERA in the request calls.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             WLogger.d(TAG, "checkSelfPermission is not granted");
             if (ActivityCompat.shouldShowRequestPermissionRationale(IDCardEditActivity.this, Manifest.permission.CAMERA)) {
                 // The dialog is built once and reused, so a second call while it is still held

@@ -94,7 +94,7 @@ public class VehicleLicenseActivity extends Activity {
      * 申请相机权限
      */
     private void requestCameraPermission() {
-        if (ContextCompat.checkSelfPermission(this, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             WLogger.d(TAG, "checkSelfPermission is not granted");
             if (ActivityCompat.shouldShowRequestPermissionRationale(VehicleLicenseActivity.this, Manifest.permission.CAMERA)) {
                 // The dialog is built once and reused while the field still holds it.
