@@ -211,11 +211,11 @@ public class IDCardEditActivity extends Activity {
      * Reuses permissionDialog, so if a permission dialog is already held, that dialog is shown
      * again instead of the network message.
      */
-    private void showNetworkError(String name, final String errorCode, final String errorMsg) {
+    private void showNetworkError(String message, final String errorCode, final String errorMsg) {
         if (permissionDialog == null) {
             permissionDialog = new ErrorDialogBuilder(this)
                     .setTitle(loadString(R.string.wb_ocr_verify_error))
-                    .setMessage(name).setPositiveButton("知道了");
+                    .setMessage(message).setPositiveButton("知道了");
             permissionDialog.setTipDialogListener(new ErrorDialogBuilder.TipDialogListener() {
                 @Override
                 public void onConfirm() {

@@ -212,11 +212,11 @@ public class VehicleLicenseActivity extends Activity {
      * Shares permissionDialog, so an existing permission dialog is shown again in place of this
      * message.
      */
-    private void showNetworkError(String name, final String errorCode, final String errorMsg) {
+    private void showNetworkError(String message, final String errorCode, final String errorMsg) {
         if (permissionDialog == null) {
             permissionDialog = new ErrorDialogBuilder(this)
                     .setTitle(loadString(R.string.wb_ocr_verify_error))
-                    .setMessage(name).setPositiveButton("知道了");
+                    .setMessage(message).setPositiveButton("知道了");
             permissionDialog.setTipDialogListener(new ErrorDialogBuilder.TipDialogListener() {
                 @Override
                 public void onConfirm() {
