@@ -25,8 +25,8 @@ public class PhoneControlChecker {
      * The network fetch starts right away inside the constructor; exactly one of onSuccess or
      * onFail is called later.
      */
-    public PhoneControlChecker(String phoneBrand, String androidVersion, WbCloudOcrSDK.PullCdnCallback callback) {
-        this.phoneInfo = new PhoneInfo(phoneBrand, androidVersion);
+    public PhoneControlChecker(String phoneModel, String androidVersion, WbCloudOcrSDK.PullCdnCallback callback) {
+        this.phoneInfo = new PhoneInfo(phoneModel, androidVersion);
         this.callback = callback;
         this.sdk = WbCloudOcrSDK.getInstance();
         fetchPhoneControlInfo();
@@ -68,17 +68,17 @@ public class PhoneControlChecker {
                     CommonPhoneControlInfo common_phones = info.other_phones;
                     if (special_phones != null) {
                         for (int i = 0; i < special_phones.length; i++) {
-                            String brand = special_phones[i].phoneModel;
+                            String phoneModel = special_phones[i].phoneModel;
                             String androidVersion = special_phones[i].phoneSDK;
                             //根据机型匹配配置规则
-                            if (phoneInfo.phoneModel.equals(brand) && "0".equals(androidVersion)) {
+                            if (phoneInfo.phoneModel.equals(phoneModel) && "0".equals(androidVersion)) {
                                 //匹配到！执行规则
                                 WLogger.d("CheckPhoneList", "bingo!此手机在问题手机列表中! ");
                                 applySpecialControl(special_phones[i]);
                                 return;
 
                                 //根据机型和版本号的规则去匹配
-                            } else if (phoneInfo.phoneModel.equals(brand) && phoneInfo.androidVersion.equals(androidVersion)) {
+                            } else if (phoneInfo.phoneModel.equals(phoneModel) && phoneInfo.androidVersion.equals(androidVersion)) {
                                 WLogger.d("CheckPhoneList", "bingo!此手机在问题手机列表中! ");
                                 applySpecialControl(special_phones[i]);
                                 return;
