@@ -328,10 +328,10 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 double a2 = NetworkUtils.distance(cornerPoints[1], cornerPoints[2]);
                 double a3 = NetworkUtils.distance(cornerPoints[2], cornerPoints[3]);
                 double a4 = NetworkUtils.distance(cornerPoints[3], cornerPoints[0]);
-                double temp = (a1 + a2 + a3 + a4)/2;
+                double semiPerimeter = (a1 + a2 + a3 + a4)/2;
                 // A degenerate or self-crossing corner set can make the product negative. sqrt
                 // then yields NaN, and the comparison below treats NaN as not too small.
-                idCardSize = Math.sqrt((temp - a1) * (temp - a2) * (temp - a3) * (temp - a4));
+                idCardSize = Math.sqrt((semiPerimeter - a1) * (semiPerimeter - a2) * (semiPerimeter - a3) * (semiPerimeter - a4));
 
                 // The reference area is cached on the first bordered frame. captureRect is in
                 // screen pixels, the same space as cornerPoints.
