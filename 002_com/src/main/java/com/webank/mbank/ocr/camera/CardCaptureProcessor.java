@@ -775,8 +775,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 activity.returnResult();
                 WLogger.d(TAG, "总共耗时:" + (System.currentTimeMillis() - activity.previewStartTime));
             } else {
-                String log = Build.MODEL + "_NO1_第 " + detectedFrames + "帧后台返回的结果是" + response.msg;
-                WLogger.d(TAG, log);
+                WLogger.d(TAG, Build.MODEL + "_NO1_第 " + detectedFrames + "帧后台返回的结果是" + response.msg);
                 sdk.setErrorCode(response.code);
                 sdk.setErrorMsg(response.msg);
                 // The server may override retry behavior. Any retry value other than "1" ends the
@@ -843,8 +842,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 activity.returnResult();
                 WLogger.d(TAG, "总共耗时:" + (System.currentTimeMillis() - activity.previewStartTime));
             } else {
-                String log = Build.MODEL + "_NO1_第 " + detectedFrames + "帧后台返回的结果是" + response.msg;
-                WLogger.d(TAG, log);
+                WLogger.d(TAG, Build.MODEL + "_NO1_第 " + detectedFrames + "帧后台返回的结果是" + response.msg);
                 sdk.setErrorCode(response.code);
                 sdk.setErrorMsg(response.msg);
                 if (result != null && !TextUtils.isEmpty(result.retry)) {
