@@ -135,8 +135,7 @@ public class ScreenFrameCalculator {
     private Rect scaleRect(Rect frameRect, float h, float w){
         // Maps a portrait screen frame onto the landscape preview shown turned 90 degrees
         // clockwise: preview x is screen y / h, preview y is (screen width - screen x) / w.
-        Rect previewFrame = new Rect((int)(frameRect.top/h),(int)((screenSize.x-frameRect.right)/w),(int)(frameRect.bottom/h),(int)((screenSize.x-frameRect.left)/w));
-        return previewFrame;
+        return new Rect((int)(frameRect.top/h),(int)((screenSize.x-frameRect.right)/w),(int)(frameRect.bottom/h),(int)((screenSize.x-frameRect.left)/w));
     }
 
     /**
