@@ -306,7 +306,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 }
                 resetDetection();
             } else {
-                double idCardSize;
+                double cardArea;
                 // 检测坐标旋转到预览方向
                 cornerCoords[0] = height - detectedData[1];
                 cornerCoords[1] = detectedData[0];
@@ -331,7 +331,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 double semiPerimeter = (a1 + a2 + a3 + a4)/2;
                 // A degenerate or self-crossing corner set can make the product negative. sqrt
                 // then yields NaN, and the comparison below treats NaN as not too small.
-                idCardSize = Math.sqrt((semiPerimeter - a1) * (semiPerimeter - a2) * (semiPerimeter - a3) * (semiPerimeter - a4));
+                cardArea = Math.sqrt((semiPerimeter - a1) * (semiPerimeter - a2) * (semiPerimeter - a3) * (semiPerimeter - a4));
 
                 // The reference area is cached on the first bordered frame. captureRect is in
                 // screen pixels, the same space as cornerPoints.
@@ -339,7 +339,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                     rectArea = captureRect.width()*captureRect.height();
                     WLogger.d(TAG, "rectSize is " + rectArea);
                 }
-                double realPercent = idCardSize / rectArea;
+                double realPercent = cardArea / rectArea;
                 long s3 = System.currentTimeMillis();
                 WLogger.d(TAG, "   realPercent is " + realPercent + "  耗时 " + (s3 - s2));
                 //当且仅当有边框的情况下才生效提示。
