@@ -29,6 +29,7 @@ import com.webank.mbank.ocr.net.ResultOfDriverLicense;
 import com.webank.mbank.ocr.net.VehicleLicenseResult;
 import com.webank.mbank.ocr.net.VehicleLicenseResultOriginal;
 import com.webank.mbank.ocr.net.VehicleLicenseResultTranscript;
+import com.webank.mbank.ocr.tools.ErrorCode;
 import com.webank.mbank.ocr.tools.NetworkUtils;
 import com.webank.mbank.ocr.tools.ScreenFrameCalculator;
 import com.webank.mbank.ocr.ui.CaptureActivity;
@@ -99,9 +100,9 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
      * The SDK mode type alone sets the numeric mode.
      */
     public CardCaptureProcessor(WeakReference<CaptureActivity> captureActivityWeakRef,
-                                boolean mode) {
+                                boolean bankCardMode) {
         activity = captureActivityWeakRef.get();
-        bankCardMode = mode;
+        this.bankCardMode = bankCardMode;
         // The normal, front-only and back-only SDK types all map to id-card handling. Any type not
         // listed here falls through to the vehicle-license mode.
         if (WbCloudOcrSDK.getInstance().getModeType().equals(WbCloudOcrSDK.WBOCRTYPEMODE.WBOCRSDKTypeNormal)
@@ -206,8 +207,8 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
         }
     }
 
-    private static final double DETECT_KEY = 1.5;
-    private static final double ALPHABUS = 2.0;
+    private static final double DETECT_WIDTH_PERCENT = 1.5;
+    private static final double DETECT_BOTTOM_PERCENT = 2.0;
 
     double rectArea = 0;
 
@@ -259,9 +260,9 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
             s1 = System.currentTimeMillis();
 
             if (bankCardMode) {
-                ScanRecNative.nativeBankCardDetect(detectedData, DETECT_KEY, ALPHABUS);
+                ScanRecNative.nativeBankCardDetect(detectedData, DETECT_WIDTH_PERCENT, DETECT_BOTTOM_PERCENT);
             }else{
-                ScanRecNative.nativeIDCardDetect(detectedData, DETECT_KEY, ALPHABUS);
+                ScanRecNative.nativeIDCardDetect(detectedData, DETECT_WIDTH_PERCENT, DETECT_BOTTOM_PERCENT);
 
             }
             s2 = System.currentTimeMillis();
@@ -305,7 +306,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 }
                 resetDetection();
             } else {
-                double idCardSize;
+                double cardArea;
                 // 检测坐标旋转到预览方向
                 cornerCoords[0] = height - detectedData[1];
                 cornerCoords[1] = detectedData[0];
@@ -327,10 +328,10 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 double a2 = NetworkUtils.distance(cornerPoints[1], cornerPoints[2]);
                 double a3 = NetworkUtils.distance(cornerPoints[2], cornerPoints[3]);
                 double a4 = NetworkUtils.distance(cornerPoints[3], cornerPoints[0]);
-                double temp = (a1 + a2 + a3 + a4)/2;
+                double semiPerimeter = (a1 + a2 + a3 + a4)/2;
                 // A degenerate or self-crossing corner set can make the product negative. sqrt
                 // then yields NaN, and the comparison below treats NaN as not too small.
-                idCardSize = Math.sqrt((temp - a1) * (temp - a2) * (temp - a3) * (temp - a4));
+                cardArea = Math.sqrt((semiPerimeter - a1) * (semiPerimeter - a2) * (semiPerimeter - a3) * (semiPerimeter - a4));
 
                 // The reference area is cached on the first bordered frame. captureRect is in
                 // screen pixels, the same space as cornerPoints.
@@ -338,7 +339,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                     rectArea = captureRect.width()*captureRect.height();
                     WLogger.d(TAG, "rectSize is " + rectArea);
                 }
-                double realPercent = idCardSize / rectArea;
+                double realPercent = cardArea / rectArea;
                 long s3 = System.currentTimeMillis();
                 WLogger.d(TAG, "   realPercent is " + realPercent + "  耗时 " + (s3 - s2));
                 //当且仅当有边框的情况下才生效提示。
@@ -490,7 +491,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                     } else {
                         // A null response is treated as retryable ("1"). A transport failure uses
                         // "0", which shows the message and exits the capture screen.
-                        sdk.setErrorCode("-30000");
+                        sdk.setErrorCode(ErrorCode.SERVER_FAIL);
                         sdk.setErrorMsg("内部服务异常");
                         WLogger.i(TAG, "baseResponse is null！");
                         handleErrorCode("1");
@@ -503,7 +504,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
 
                     WLogger.d(TAG, "网络返回数据时刻耗时：" + (requestEndTime - requestStartTime));
 
-                    sdk.setErrorCode("100101");
+                    sdk.setErrorCode(ErrorCode.IDOCR__ERROR_USER_NO_NET);
                     sdk.setErrorMsg("网络出小差啦");
                     handleErrorCode("0");
                 }
@@ -533,7 +534,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                         handleIdCardResult(response, response.result);
                         WLogger.d(TAG, "网络返回数据处理：" + (System.currentTimeMillis() - requestEndTime));
                     } else {
-                        sdk.setErrorCode("-30000");
+                        sdk.setErrorCode(ErrorCode.SERVER_FAIL);
                         sdk.setErrorMsg("内部服务异常");
                         WLogger.i(TAG, "baseResponse is null！");
                         handleErrorCode("1");
@@ -543,7 +544,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 @Override
                 public void onFailed(WeReq cloudApiReq, int errType, int errSubType, String errMsg, IOException e) {
                     requestEndTime = System.currentTimeMillis();
-                    sdk.setErrorCode("100101");
+                    sdk.setErrorCode(ErrorCode.IDOCR__ERROR_USER_NO_NET);
                     sdk.setErrorMsg("网络出小差啦");
                     handleErrorCode("0");
                 }
@@ -581,7 +582,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                     if (response != null) {
                         handleVehicleLicenseResult(response, response.result);
                     } else {
-                        sdk.setErrorCode("-30000");
+                        sdk.setErrorCode(ErrorCode.SERVER_FAIL);
                         sdk.setErrorMsg("内部服务异常");
                         WLogger.i(TAG, "baseResponse is null！");
                         handleErrorCode("1");
@@ -592,7 +593,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 public void onFailed(WeReq cloudApiReq, int errType, int errSubType, String errMsg, IOException e) {
                     requestEndTime = System.currentTimeMillis();
                     WLogger.d(TAG, "网络返回数据时刻耗时：" + (requestEndTime - requestStartTime));
-                    sdk.setErrorCode("100101");
+                    sdk.setErrorCode(ErrorCode.IDOCR__ERROR_USER_NO_NET);
                     sdk.setErrorMsg("网络出小差啦");
                     handleErrorCode("0");
                 }
@@ -622,7 +623,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                         handleVehicleLicenseResult(response, response.result);
                         WLogger.d(TAG, "网络返回数据处理：" + (System.currentTimeMillis() - requestEndTime));
                     } else {
-                        sdk.setErrorCode("-30000");
+                        sdk.setErrorCode(ErrorCode.SERVER_FAIL);
                         sdk.setErrorMsg("内部服务异常");
                         WLogger.i(TAG, "baseResponse is null！");
                         handleErrorCode("1");
@@ -632,7 +633,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 @Override
                 public void onFailed(WeReq cloudApiReq, int errType, int errSubType, String errMsg, IOException e) {
                     requestEndTime = System.currentTimeMillis();
-                    sdk.setErrorCode("100101");
+                    sdk.setErrorCode(ErrorCode.IDOCR__ERROR_USER_NO_NET);
                     sdk.setErrorMsg("网络出小差啦");
                     handleErrorCode("0");
                 }
@@ -667,7 +668,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                         if (response != null) {
                             handleDriverLicenseResult(response, response.result);
                         } else {
-                            sdk.setErrorCode("-30000");
+                            sdk.setErrorCode(ErrorCode.SERVER_FAIL);
                             sdk.setErrorMsg("内部服务异常");
                             WLogger.i(TAG, "内部服务异常");
                             handleErrorCode("1");
@@ -678,7 +679,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                     public void onFailed(WeReq cloudApiReq, int errType, int errSubType,
                                          String errMsg, IOException e) {
                         requestEndTime = System.currentTimeMillis();
-                        sdk.setErrorCode("100101");
+                        sdk.setErrorCode(ErrorCode.IDOCR__ERROR_USER_NO_NET);
                         sdk.setErrorMsg("网络出小差啦");
                         WLogger.i(TAG, "user no net！" + errMsg);
                         handleErrorCode("0");
@@ -711,7 +712,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 if (response != null) {
                     handleBankCardResult(response, response.result);
                 } else {
-                    sdk.setErrorCode("-30000");
+                    sdk.setErrorCode(ErrorCode.SERVER_FAIL);
                     sdk.setErrorMsg("内部服务异常");
                     WLogger.i(TAG, "内部服务异常");
                     handleErrorCode("1");
@@ -722,7 +723,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
             public void onFailed(WeReq cloudApiReq, int errType, int errSubType, String errMsg,
                                  IOException e) {
                 requestEndTime = System.currentTimeMillis();
-                sdk.setErrorCode("100101");
+                sdk.setErrorCode(ErrorCode.IDOCR__ERROR_USER_NO_NET);
                 sdk.setErrorMsg("网络出小差啦");
                 WLogger.i(TAG, "user no net！" + errMsg);
                 handleErrorCode("0");
@@ -774,8 +775,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 activity.returnResult();
                 WLogger.d(TAG, "总共耗时:" + (System.currentTimeMillis() - activity.previewStartTime));
             } else {
-                String log = Build.MODEL + "_NO1_第 " + detectedFrames + "帧后台返回的结果是" + response.msg;
-                WLogger.d(TAG, log);
+                WLogger.d(TAG, Build.MODEL + "_NO1_第 " + detectedFrames + "帧后台返回的结果是" + response.msg);
                 sdk.setErrorCode(response.code);
                 sdk.setErrorMsg(response.msg);
                 // The server may override retry behavior. Any retry value other than "1" ends the
@@ -787,7 +787,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 }
             }
         } else {
-            sdk.setErrorCode("-30000");
+            sdk.setErrorCode(ErrorCode.SERVER_FAIL);
             sdk.setErrorMsg("baseResponse code is null");
             handleErrorCode("1");
         }
@@ -842,8 +842,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 activity.returnResult();
                 WLogger.d(TAG, "总共耗时:" + (System.currentTimeMillis() - activity.previewStartTime));
             } else {
-                String log = Build.MODEL + "_NO1_第 " + detectedFrames + "帧后台返回的结果是" + response.msg;
-                WLogger.d(TAG, log);
+                WLogger.d(TAG, Build.MODEL + "_NO1_第 " + detectedFrames + "帧后台返回的结果是" + response.msg);
                 sdk.setErrorCode(response.code);
                 sdk.setErrorMsg(response.msg);
                 if (result != null && !TextUtils.isEmpty(result.retry)) {
@@ -853,7 +852,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 }
             }
         } else {
-            sdk.setErrorCode("-30000");
+            sdk.setErrorCode(ErrorCode.SERVER_FAIL);
             sdk.setErrorMsg("baseResponse code is null");
             handleErrorCode("1");
         }
@@ -896,7 +895,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 }
             }
         } else {
-            sdk.setErrorCode("-30000");
+            sdk.setErrorCode(ErrorCode.SERVER_FAIL);
             sdk.setErrorMsg("baseResponse code is null");
             handleErrorCode("1");
         }
@@ -921,7 +920,7 @@ public class CardCaptureProcessor implements Camera.PreviewCallback {
                 }
             }
         } else {
-            sdk.setErrorCode("-30000");
+            sdk.setErrorCode(ErrorCode.SERVER_FAIL);
             sdk.setErrorMsg("baseResponse code is null");
             handleErrorCode("1");
         }
