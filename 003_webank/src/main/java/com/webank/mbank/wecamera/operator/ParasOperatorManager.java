@@ -47,7 +47,8 @@ public class ParasOperatorManager {
                 if (oldPara != null) {
                     camera.setParameters(oldPara);
                 }
-                ErrorReporter.handleError(CameraException.ofDevice(22, "update camera config failed." , e));
+                ErrorReporter.handleError(CameraException.ofDevice(CameraException.CODE_CONFIG_UPDATE_PARAMETER,
+                        "update camera config failed." , e));
             }
         }
     }

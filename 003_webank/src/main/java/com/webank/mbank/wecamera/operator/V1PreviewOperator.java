@@ -29,7 +29,8 @@ public class V1PreviewOperator implements PreviewController {
             } catch (Throwable e) {
                 // Throwable is caught so that errors from the camera service reach the reporter
                 // too.
-                ErrorReporter.handleError(CameraException.ofDevice(3, "start preview failed", e));
+                ErrorReporter.handleError(CameraException.ofDevice(CameraException.CODE_PREVIEW_START,
+                        "start preview failed", e));
             }
         }
     }
@@ -41,7 +42,8 @@ public class V1PreviewOperator implements PreviewController {
                 Logger.logDebugWithTag(TAG, "stopPreview");
                 camera.stopPreview();
             } catch (Throwable e) {
-                ErrorReporter.handleError(CameraException.ofDevice(8, "stop preview failed", e));
+                ErrorReporter.handleError(CameraException.ofDevice(CameraException.CODE_PREVIEW_STOP,
+                        "stop preview failed", e));
             }
         }
     }
