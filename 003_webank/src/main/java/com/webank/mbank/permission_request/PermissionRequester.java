@@ -210,7 +210,7 @@ public class PermissionRequester {
      */
     private boolean canInstallPackages(Activity activity) {
         // Below API 26 this always counts as allowed, matching requestSpecialPermission.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return activity.getPackageManager().canRequestPackageInstalls();
         }
         return true;
@@ -318,7 +318,7 @@ public class PermissionRequester {
         } else if (isInstallPackagesPermission(permission)) {
             // Before API 26 unknown-source installs are not a per-app permission, so they count as
             // already held.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 boolean b = canInstallPackages(activity);
                 if (!b) {
                     // 启动设置

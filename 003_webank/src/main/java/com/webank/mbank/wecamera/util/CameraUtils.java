@@ -140,7 +140,7 @@ public class CameraUtils {
         Display display = getDefaultDisplay2(context);
         // getRealSize exists from API 17 on; older devices fall back to the size reported without
         // system decorations.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(point);
         } else {
             point.set(display.getWidth(), display.getHeight());
