@@ -113,12 +113,12 @@ public class CameraUtils {
 
     public static int getDisplayRotation(Context context){
         // Display.getOrientation returns a Surface.ROTATION_* constant, not degrees.
-        int rotation = getDefaultDisplay2(context).getOrientation();
+        int rotation = getDefaultDisplay(context).getOrientation();
         return toDegrees(rotation);
     }
 
     public static int getDisplayOrientation(Context context){
-        int rotation = getDefaultDisplay2(context).getOrientation();
+        int rotation = getDefaultDisplay(context).getOrientation();
         return rotation;
     }
 
@@ -137,7 +137,7 @@ public class CameraUtils {
 
     public static Point getRealDisplaySize(Context context) {
         Point point = new Point();
-        Display display = getDefaultDisplay2(context);
+        Display display = getDefaultDisplay(context);
         // getRealSize exists from API 17 on; older devices fall back to the size reported without
         // system decorations.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
@@ -150,7 +150,7 @@ public class CameraUtils {
     }
 
     @SuppressWarnings("deprecation")
-    private static Display getDefaultDisplay2(Context context) {
+    private static Display getDefaultDisplay(Context context) {
         return ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
     }
 
@@ -175,7 +175,7 @@ public class CameraUtils {
             candidates = supported;
         }
 
-        CameraSize readApproachResult = null;
+        CameraSize bestSize = null;
         double interval = Double.MAX_VALUE;
         int targetHeight = targetSize.height;
 
@@ -195,23 +195,23 @@ public class CameraUtils {
                 continue;
             }
             if (Math.abs(size.height - targetHeight) < interval && supported.contains(size)) {
-                readApproachResult = size;
+                bestSize = size;
                 interval = Math.abs(size.height - targetHeight);
             }
         }
 
         // Fallback ignores aspect ratio and picks the nearest height among supported sizes.
-        if (readApproachResult == null) {
+        if (bestSize == null) {
             interval = Double.MAX_VALUE;
             for (CameraSize size : candidates) {
                 if (Math.abs(size.height - targetHeight) < interval && supported.contains(size)) {
                     interval = Math.abs(size.height - targetHeight);
-                    readApproachResult = size;
+                    bestSize = size;
                 }
             }
         }
 
-        return readApproachResult;
+        return bestSize;
     }
 
     public static Rect getScreenRect(){
