@@ -319,8 +319,7 @@ public class PermissionRequester {
             // Before API 26 unknown-source installs are not a per-app permission, so they count as
             // already held.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                boolean b = canInstallPackages(activity);
-                if (!b) {
+                if (!canInstallPackages(activity)) {
                     // 启动设置
                     Uri packageUri = Uri.parse("package:" + activity.getPackageName());
                     Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageUri);

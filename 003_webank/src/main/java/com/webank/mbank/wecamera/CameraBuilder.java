@@ -87,8 +87,7 @@ public class CameraBuilder {
     }
 
     public static CameraBuilder create(Context context) {
-        CameraBuilder buidler = new CameraBuilder(context);
-        return buidler;
+        return new CameraBuilder(context);
     }
 
     /**
@@ -111,7 +110,7 @@ public class CameraBuilder {
 
         // Argument order must match the WeCamera constructor; callback and frameCallback are
         // different types and go in different slots.
-        WeCamera camera = new WeCamera(context,
+        return new WeCamera(context,
                 cameraProvider,
                 previewView,
                 facing,
@@ -120,8 +119,6 @@ public class CameraBuilder {
                 observer,
                 callback,
                 frameCallback);
-
-        return camera;
     }
 
     /**

@@ -34,10 +34,8 @@ public class AsyncCameraRecorder implements CameraRecorder {
 
             @Override
             public RecordResult call() throws Exception {
-                RecordResultFuture<RecordResult> result = recorder
-                        .startRecord(config, filePath);
                 // Blocks an executor thread until the wrapped recorder finishes starting.
-                return result.get();
+                return recorder.startRecord(config, filePath).get();
             }
         });
 
@@ -52,8 +50,7 @@ public class AsyncCameraRecorder implements CameraRecorder {
         FutureTask<RecordResult> task = new FutureTask<>(new Callable<RecordResult>() {
             @Override
             public RecordResult call() throws Exception {
-                RecordResultFuture<RecordResult> result = recorder.stopRecord();
-                return result.get();
+                return recorder.stopRecord().get();
             }
         });
 
@@ -66,8 +63,7 @@ public class AsyncCameraRecorder implements CameraRecorder {
         FutureTask<RecordResult> task = new FutureTask<>(new Callable<RecordResult>() {
             @Override
             public RecordResult call() throws Exception {
-                RecordResultFuture<RecordResult> result = recorder.cancelRecord();
-                return result.get();
+                return recorder.cancelRecord().get();
             }
         });
 

@@ -20,8 +20,7 @@ public class FutureResult<T> implements RecordResultFuture<T> {
         try{
             // Interruption, cancellation and task failure all turn into a null result, so callers
             // must check for null.
-            T result = future.get();
-            return result;
+            return future.get();
         }catch (Exception e){
             Logger.printError(TAG, e, "get future task's result failed.");
             return null;

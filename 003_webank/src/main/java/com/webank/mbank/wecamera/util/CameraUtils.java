@@ -118,8 +118,7 @@ public class CameraUtils {
     }
 
     public static int getDisplayOrientation(Context context){
-        int rotation = getDefaultDisplay(context).getOrientation();
-        return rotation;
+        return getDefaultDisplay(context).getOrientation();
     }
 
     /**
@@ -215,8 +214,7 @@ public class CameraUtils {
     }
 
     public static Rect getScreenRect(){
-        DisplayMetrics metrics = new DisplayMetrics();
-        metrics = Resources.getSystem().getDisplayMetrics();
+        DisplayMetrics metrics = Resources.getSystem().getDisplayMetrics();
         return new Rect(0, 0, metrics.widthPixels, metrics.heightPixels);
     }
 

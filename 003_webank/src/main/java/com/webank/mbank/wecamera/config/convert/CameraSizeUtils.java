@@ -25,8 +25,7 @@ public class CameraSizeUtils {
         List<IntRange> rangesResult = new ArrayList<>();
         for (int[] ranges : rangesList) {
             if (ranges != null && ranges.length >= 2) {
-                IntRange target = new IntRange(ranges[0], ranges[1]);
-                rangesResult.add(target);
+                rangesResult.add(new IntRange(ranges[0], ranges[1]));
             }
         }
 
