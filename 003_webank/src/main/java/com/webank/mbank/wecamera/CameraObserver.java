@@ -15,11 +15,11 @@ public interface CameraObserver {
     /**
      * Called when the camera has been opened.
      *
-     * @param cameraId The active camera.
+     * @param camera The active camera.
      * @param cameraParams The params of camera.
      * @param cameraConfig The configuration of camera.
      */
-    void onCameraOpened(CameraConfig2 cameraId, CameraParameters cameraParams, CameraConfig cameraConfig);
+    void onCameraOpened(CameraConfig2 camera, CameraParameters cameraParams, CameraConfig cameraConfig);
 
     /**
      * Called when preview data callback occurs.
@@ -43,16 +43,16 @@ public interface CameraObserver {
     /**
      * Called when the camera starts.
      *
-     * @param cameraId The active camera.
+     * @param camera The active camera.
      */
-    void onStart(CameraConfig2 cameraId);
+    void onStart(CameraConfig2 camera);
 
     /**
      * Called when the camera stops.
      *
-     * @param cameraId The active camera.
+     * @param camera The active camera.
      */
-    void onStop(CameraConfig2 cameraId);
+    void onStop(CameraConfig2 camera);
 
     /**
      * Called when the camera is released.

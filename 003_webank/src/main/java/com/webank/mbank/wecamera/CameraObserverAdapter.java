@@ -13,7 +13,7 @@ import com.webank.mbank.wecamera.view.CameraViewController;
 public abstract class CameraObserverAdapter implements CameraObserver {
 
     @Override
-    public void onCameraOpened(CameraConfig2 cameraId, CameraParameters cameraParams, CameraConfig cameraConfig) {
+    public void onCameraOpened(CameraConfig2 camera, CameraParameters cameraParams, CameraConfig cameraConfig) {
     }
 
     @Override
@@ -26,11 +26,11 @@ public abstract class CameraObserverAdapter implements CameraObserver {
     }
 
     @Override
-    public void onStart(CameraConfig2 cameraId) {
+    public void onStart(CameraConfig2 camera) {
     }
 
     @Override
-    public void onStop(CameraConfig2 cameraId) {
+    public void onStop(CameraConfig2 camera) {
     }
 
     @Override

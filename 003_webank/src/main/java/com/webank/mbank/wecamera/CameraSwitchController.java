@@ -35,7 +35,7 @@ public class CameraSwitchController {
         // Start the new camera only after the old one has been released.
         oldCamera.registerObserver(new CameraObserverAdapter() {
             @Override
-            public final void onStop(CameraConfig2 cameraId) {
+            public final void onStop(CameraConfig2 stoppedCamera) {
                 // The detection task is dropped without calling stop because it belongs to the
                 // camera that is stopping; the recording is cancelled, not saved.
                 task = null;

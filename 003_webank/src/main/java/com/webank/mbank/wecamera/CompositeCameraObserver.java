@@ -47,9 +47,9 @@ public class CompositeCameraObserver implements CameraObserver {
     }
 
     @Override
-    public void onCameraOpened(CameraConfig2 cameraId, CameraParameters cameraParams, CameraConfig cameraConfig) {
+    public void onCameraOpened(CameraConfig2 camera, CameraParameters cameraParams, CameraConfig cameraConfig) {
         for(int i = 0; i < observers.size(); i++) {
-            observers.get(i).onCameraOpened(cameraId, cameraParams, cameraConfig);
+            observers.get(i).onCameraOpened(camera, cameraParams, cameraConfig);
         }
     }
 
@@ -68,17 +68,17 @@ public class CompositeCameraObserver implements CameraObserver {
     }
 
     @Override
-    public void onStart(CameraConfig2 cameraId) {
+    public void onStart(CameraConfig2 camera) {
         for(int i = 0; i < observers.size(); i++) {
-            observers.get(i).onStart(cameraId);
+            observers.get(i).onStart(camera);
         }
     }
 
     @Override
-    public void onStop(CameraConfig2 cameraId) {
+    public void onStop(CameraConfig2 camera) {
         // Walking backwards mirrors onStart, so teardown runs in the opposite order of setup.
         for(int i = observers.size() - 1; i >= 0; i--) {
-            observers.get(i).onStop(cameraId);
+            observers.get(i).onStop(camera);
         }
     }
 

@@ -16,5 +16,5 @@ public interface CameraViewController {
     /**
      * used to associate camera.
      */
-    void attachCameraView(CameraConfig2 CameraConfig2);
+    void attachCameraView(CameraConfig2 camera);
 }

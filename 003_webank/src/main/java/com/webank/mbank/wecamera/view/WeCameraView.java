@@ -205,7 +205,7 @@ public class WeCameraView extends FrameLayout implements PreviewInfoProvider, Ca
     }
 
     @Override
-    public void attachCameraView(CameraConfig2 cameraConfig2) {
+    public void attachCameraView(CameraConfig2 camera) {
         // This blocks the caller until the surface exists, so it must not be called on the UI
         // thread before the view is attached, or it deadlocks. If interrupted, it continues
         // without a surface.
@@ -218,7 +218,7 @@ public class WeCameraView extends FrameLayout implements PreviewInfoProvider, Ca
             }
         }
 
-        mPreviewParameter = cameraConfig2.getPreviewFrameBuilder();
+        mPreviewParameter = camera.getPreviewFrameBuilder();
 
         // The layout request is posted because this method may run off the UI thread.
         post(new Runnable() {
@@ -229,7 +229,7 @@ public class WeCameraView extends FrameLayout implements PreviewInfoProvider, Ca
         });
         // This is reached only after the surface has been created, unless the wait was
         // interrupted.
-        cameraConfig2.setDisplayView(mSurfaceView);
+        camera.setDisplayView(mSurfaceView);
     }
 
     @Override

@@ -90,8 +90,8 @@ public class CamcorderProfileSelector implements FeatureSelector<CamcorderProfil
     }
 
     @Override
-    public CamcorderProfile select(List<CamcorderProfile> cameraSizes, CameraParameters cameraParams) {
-        return selectProfile(cameraSizes, cameraParams);
+    public CamcorderProfile select(List<CamcorderProfile> profiles, CameraParameters cameraParams) {
+        return selectProfile(profiles, cameraParams);
     }
 
 }

@@ -7,7 +7,7 @@ package com.webank.mbank.wecamera.video.config;
 public class DefaultFileNameProvider implements FileNameGenerator {
 
     @Override
-    public String generateFileName(RecordConfig other) {
+    public String generateFileName(RecordConfig config) {
         // The name depends only on the current millisecond, so two recordings started in the same
         // millisecond get the same name; the config argument is ignored.
         return new StringBuilder().append("we_camera_").append(System.currentTimeMillis()).append(".mp4").toString();

@@ -9,8 +9,8 @@ public interface FileNameGenerator {
     /**
      * Produce file name by video-recording's config.
      *
-     * @param other config of video-recording
+     * @param config config of video-recording
      */
-    String generateFileName(RecordConfig other);
+    String generateFileName(RecordConfig config);
 
 }
