@@ -68,18 +68,18 @@ public class CameraBuilder {
      */
     private FeatureSelector<IntRange> fpsRanges;
     /**
-     * Despite its name this holds a RecordConfig, which build hands to WeCamera as the last
+     * Set through setFrameCallback despite that name; build hands it to WeCamera as the last
      * argument.
      */
-    private RecordConfig frameCallback;
+    private RecordConfig recordConfig;
 
-    public CameraBuilder setFrameCallback(RecordConfig frameCallback) {
-        this.frameCallback = frameCallback;
+    public CameraBuilder setFrameCallback(RecordConfig recordConfig) {
+        this.recordConfig = recordConfig;
         return this;
     }
 
     public RecordConfig getFrameCallback() {
-        return frameCallback;
+        return recordConfig;
     }
 
     public CameraBuilder(Context context) {
@@ -97,7 +97,7 @@ public class CameraBuilder {
     public WeCamera build() {
         // Logs the library version on every build so a log shows which release produced it.
         Logger.logInfoWithTag("WeCamera", "wecamera version:" + BuildConfig.VERSION_NAME);
-        CameraOptions cameraConfig = new CameraOptions()
+        CameraOptions options = new CameraOptions()
                 .previewSizes(previewSizes)
                 .pictureSizes(pictureSizes)
                 .videoSizes(videoSizes)
@@ -108,17 +108,17 @@ public class CameraBuilder {
                 .plugins(plugins)
                 .imageProcessor(imageProcessor);
 
-        // Argument order must match the WeCamera constructor; callback and frameCallback are
+        // Argument order must match the WeCamera constructor; callback and recordConfig are
         // different types and go in different slots.
         return new WeCamera(context,
                 cameraProvider,
                 previewView,
                 facing,
-                cameraConfig,
+                options,
                 scaleType,
                 observer,
                 callback,
-                frameCallback);
+                recordConfig);
     }
 
     /**
