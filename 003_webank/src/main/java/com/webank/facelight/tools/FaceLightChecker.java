@@ -568,12 +568,12 @@ public class FaceLightChecker {
                 public final void run() {
                     if (FaceLightChecker.this.faceLiveView != null) {
                         if(FaceLightChecker.this.sdk.getColorMode().equals("white")){
-                            FaceLightChecker.this.faceLiveView.setProgress(FaceLightChecker.this.context.getResources().getColor(R.color.wbcf_sdk_base_blue));
+                            FaceLightChecker.this.faceLiveView.setRingColor(FaceLightChecker.this.context.getResources().getColor(R.color.wbcf_sdk_base_blue));
                         }else {
-                            FaceLightChecker.this.faceLiveView.setProgress(FaceLightChecker.this.context.getResources().getColor(R.color.wbcf_white));
+                            FaceLightChecker.this.faceLiveView.setRingColor(FaceLightChecker.this.context.getResources().getColor(R.color.wbcf_white));
                         }
-                        FaceLightChecker.this.faceLiveView.setAnimationState(FaceLightChecker.this.context.getResources().getColor(R.color.wbcf_sdk_base_blue));
-                        FaceLightChecker.this.faceLiveView.setStatusColor(R.string.wbcf_face_check_ok);
+                        FaceLightChecker.this.faceLiveView.setWaveColor(FaceLightChecker.this.context.getResources().getColor(R.color.wbcf_sdk_base_blue));
+                        FaceLightChecker.this.faceLiveView.setHint(R.string.wbcf_face_check_ok);
                     }
                 }
             });
@@ -599,9 +599,9 @@ public class FaceLightChecker {
                 ThreadOperate.runOnUiThread(new Runnable() {
                     public final void run() {
                         if (FaceLightChecker.this.faceLiveView != null) {
-                            FaceLightChecker.this.faceLiveView.setProgress(FaceLightChecker.this.context.getResources().getColor(R.color.wbcf_red));
-                            FaceLightChecker.this.faceLiveView.setAnimationState(FaceLightChecker.this.context.getResources().getColor(R.color.wbcf_red));
-                            FaceLightChecker.this.faceLiveView.setStatusColor(drawable);
+                            FaceLightChecker.this.faceLiveView.setRingColor(FaceLightChecker.this.context.getResources().getColor(R.color.wbcf_red));
+                            FaceLightChecker.this.faceLiveView.setWaveColor(FaceLightChecker.this.context.getResources().getColor(R.color.wbcf_red));
+                            FaceLightChecker.this.faceLiveView.setHint(drawable);
                         }
                     }
                 });
@@ -628,9 +628,9 @@ public class FaceLightChecker {
             ThreadOperate.runOnUiThread(new Runnable() {
                 public final void run() {
                     if (FaceLightChecker.this.faceLiveView != null) {
-                        FaceLightChecker.this.faceLiveView.setProgress(FaceLightChecker.this.context.getResources().getColor(R.color.wbcf_red));
-                        FaceLightChecker.this.faceLiveView.setAnimationState(FaceLightChecker.this.context.getResources().getColor(R.color.wbcf_red));
-                        FaceLightChecker.this.faceLiveView.setStatusColor(drawable);
+                        FaceLightChecker.this.faceLiveView.setRingColor(FaceLightChecker.this.context.getResources().getColor(R.color.wbcf_red));
+                        FaceLightChecker.this.faceLiveView.setWaveColor(FaceLightChecker.this.context.getResources().getColor(R.color.wbcf_red));
+                        FaceLightChecker.this.faceLiveView.setHint(drawable);
                     }
                 }
             });

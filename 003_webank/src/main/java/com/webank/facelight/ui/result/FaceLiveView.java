@@ -93,21 +93,21 @@ public class FaceLiveView extends FrameLayout implements FaceOverlayView {
     }
 
     @Override
-    public void setProgress(int color) {
+    public void setRingColor(int color) {
         ringPaint.setColor(color);
         invalidate();
     }
 
     /**
-     * The status is shown as its hint: a string resource.
+     * The hint is a string resource.
      */
     @Override
-    public void setStatusColor(int hint) {
+    public void setHint(int hint) {
         tipView.setText(hint);
     }
 
     @Override
-    public void setAnimationState(int color) {
+    public void setWaveColor(int color) {
         dynamicWave.setWaveColor(color & 0x80ffffff);
     }
 

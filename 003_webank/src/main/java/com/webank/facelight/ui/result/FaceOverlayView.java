@@ -15,11 +15,11 @@ public interface FaceOverlayView {
 
     void setFaceRect(RectF rect);
 
-    void setProgress(int percent);
+    void setRingColor(int color);
 
-    void setStatusColor(int color);
+    void setHint(int hint);
 
-    void setAnimationState(int state);
+    void setWaveColor(int color);
 
     RectF getFaceRect();
 

@@ -343,14 +343,14 @@ public class FaceVerifyHost extends BaseFaceFragment implements FaceVerifyStatus
             recorder.cancelRecord();
         }
         waveLayout.setLightColor(getResources().getColor(R.color.wbcf_translucent_background));
-        waveLayout.setStatusColor(R.string.wbcf_light_keep_face_in);
+        waveLayout.setHint(R.string.wbcf_light_keep_face_in);
         status.setCurrentPhase(FaceVerifyStatus.Phase.FINDFACE);
     }
 
     private void finishLive() {
         checker.endBestPhotoCapture(true);
         waveLayout.setLightColor(getResources().getColor(R.color.wbcf_translucent_background));
-        waveLayout.setStatusColor(R.string.wbcf_in_verify);
+        waveLayout.setHint(R.string.wbcf_in_verify);
         if (recorder != null && recorder.isRecording()) {
             recorder.stopRecord();
         } else {
