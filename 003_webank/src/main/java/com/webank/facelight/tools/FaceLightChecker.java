@@ -586,7 +586,7 @@ public class FaceLightChecker {
      * flickering. The first red hint, or red after blue, is shown right away. Any hint during
      * LIVEPREPARE sends the phase back to FINDFACE.
      */
-    private void showHint(final int drawable) {
+    private void showHint(final int hintId) {
         if (this.isDestroying) {
             WLogger.d("FaceDetect", "isDestroying");
             return;
@@ -594,43 +594,43 @@ public class FaceLightChecker {
         this.blueCount = 0;
 
         if (this.isRedShown && lastRedStatus != 0) {
-            if (this.sameCount > 2 && lastRedStatus == drawable) {
-                WLogger.d("FaceDetect", "已切换成提示语=" + this.context.getResources().getText(drawable));
+            if (this.sameCount > 2 && lastRedStatus == hintId) {
+                WLogger.d("FaceDetect", "已切换成提示语=" + this.context.getResources().getText(hintId));
                 ThreadOperate.runOnUiThread(new Runnable() {
                     public final void run() {
                         if (FaceLightChecker.this.faceLiveView != null) {
                             FaceLightChecker.this.faceLiveView.setRingColor(FaceLightChecker.this.context.getResources().getColor(R.color.wbcf_red));
                             FaceLightChecker.this.faceLiveView.setWaveColor(FaceLightChecker.this.context.getResources().getColor(R.color.wbcf_red));
-                            FaceLightChecker.this.faceLiveView.setHint(drawable);
+                            FaceLightChecker.this.faceLiveView.setHint(hintId);
                         }
                     }
                 });
                 sameCount = 0;
-                lastRedStatus = drawable;
+                lastRedStatus = hintId;
 
             } else {
-                WLogger.d("FaceDetect", "红色想要切换提示语，上一次=" + lastRedStatus + ";new=" + drawable);
+                WLogger.d("FaceDetect", "红色想要切换提示语，上一次=" + lastRedStatus + ";new=" + hintId);
                 // When a different id arrives, the count restarts and that new id becomes the one
                 // being counted.
-                if (lastRedStatus == drawable) {
+                if (lastRedStatus == hintId) {
                     sameCount++;
                     WLogger.d("FaceDetect", "sameCount+1, now samCount=" + sameCount);
                 } else {
                     WLogger.d("FaceDetect", "不足三次，切换提示语失败");
                     sameCount = 0;
-                    lastRedStatus = drawable;
+                    lastRedStatus = hintId;
                 }
             }
         } else {
-            WLogger.d("FaceDetect", "直接切换 蓝变红或者第一次变红 lastRedStatus=" + lastRedStatus + ";new=" + drawable);
+            WLogger.d("FaceDetect", "直接切换 蓝变红或者第一次变红 lastRedStatus=" + lastRedStatus + ";new=" + hintId);
             sameCount = 0;
-            lastRedStatus = drawable;
+            lastRedStatus = hintId;
             ThreadOperate.runOnUiThread(new Runnable() {
                 public final void run() {
                     if (FaceLightChecker.this.faceLiveView != null) {
                         FaceLightChecker.this.faceLiveView.setRingColor(FaceLightChecker.this.context.getResources().getColor(R.color.wbcf_red));
                         FaceLightChecker.this.faceLiveView.setWaveColor(FaceLightChecker.this.context.getResources().getColor(R.color.wbcf_red));
-                        FaceLightChecker.this.faceLiveView.setHint(drawable);
+                        FaceLightChecker.this.faceLiveView.setHint(hintId);
                     }
                 }
             });
