@@ -29,7 +29,7 @@ public class GetFaceCompareResultReflectMode {
      */
     @SuppressWarnings("unchecked")
     public static void requestSrcExec(String urlName, boolean uselegacy, String sourcePhotoType, String sourcePhotoStr,
-                                      boolean liveNeedVideo, boolean isNoQuality, String best, String src, String lightDiffStr, String lightDiffLux, String luxJudge,
+                                      boolean liveNeedVideo, boolean hasUserInfo, String best, String src, String lightDiffStr, String lightDiffLux, String luxJudge,
                                       WeReq.WeCallback<GetResultReflectModeResponse> callback) {
         // The legacy path sends faceId and ignores sourcePhotoType and sourcePhotoStr. Only the
         // non-legacy classes carry the source photo fields.
@@ -56,9 +56,9 @@ public class GetFaceCompareResultReflectMode {
             WeHttp.post(urlName + "?Tag_orderNo=" + param.orderNo)
                     .body(param).execute(GetResultReflectModeResponse.class, callback);
         } else {
-            // isNoQuality picks the encrypted identity fields (name, idType, idNo, AES key).
+            // hasUserInfo picks the encrypted identity fields (name, idType, idNo, AES key).
             // Otherwise only the source photo fields identify the subject.
-            if (isNoQuality) {
+            if (hasUserInfo) {
                 EncrySrcRequestParam param = new EncrySrcRequestParam();
                 param.lightDiffGrey = WbCloudFaceVerifySdk.getInstance().isInGreyList();
                 param.sourcePhotoType = sourcePhotoType;
@@ -103,16 +103,16 @@ public class GetFaceCompareResultReflectMode {
      * IdType must not be null, because equals is called on it. Any value other than "idCard" or
      * "none" sends nothing, and the callback is never invoked.
      */
-    public static void requestExec(String urlName, String IdType, boolean uselegacy, boolean isNoQuality, String best, String src,
+    public static void requestExec(String urlName, String IdType, boolean uselegacy, boolean noVideo, String best, String src,
                                    String lightDiffStr, String lightDiffLux, String luxJudge,
                                    WeReq.WeCallback<GetResultReflectModeResponse> callback) {
         if (IdType.equals("idCard")) {
             if (uselegacy) {
                 RequestParam param = new RequestParam();
                 param.lightDiffGrey = WbCloudFaceVerifySdk.getInstance().isInGreyList();
-                // In this method isNoQuality alone decides whether the video file is attached.
+                // In this method noVideo alone decides whether the video file is attached.
                 // Every branch attaches the photo file.
-                if (isNoQuality) {
+                if (noVideo) {
                     param.videoFile = null;
                     WLogger.e("livili", "null video");
                 } else {
@@ -130,7 +130,7 @@ public class GetFaceCompareResultReflectMode {
                 // of faceId.
                 EncryRequestParam param = new EncryRequestParam();
                 param.lightDiffGrey = WbCloudFaceVerifySdk.getInstance().isInGreyList();
-                if (isNoQuality) {
+                if (noVideo) {
                     param.videoFile = null;
                     WLogger.e("livili", "null video");
                 } else {
@@ -148,7 +148,7 @@ public class GetFaceCompareResultReflectMode {
             // This branch ignores uselegacy. Only the common fields and light data are sent.
             NoneRequestParam param = new NoneRequestParam();
             param.lightDiffGrey = WbCloudFaceVerifySdk.getInstance().isInGreyList();
-            if (isNoQuality) {
+            if (noVideo) {
                 param.videoFile = null;
                 WLogger.e("livili", "null video");
             } else {

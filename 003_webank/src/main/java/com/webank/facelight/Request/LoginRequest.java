@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class LoginRequest {
 
     @SuppressWarnings("unchecked")
-    public static void requestExec(String urlName, String IdType, boolean uselegacy, boolean isNoQuality,
+    public static void requestExec(String urlName, String IdType, boolean uselegacy, boolean hasUserInfo,
                                    WeReq.WeCallback<LoginResponse> callback) {
         // "none" is checked before uselegacy, so it always sends the source-compare body whatever
         // the legacy flag says. IdType must not be null.
@@ -40,8 +40,8 @@ public class LoginRequest {
                     WeHttp.post(urlName + "&Tag_orderNo=" + param.orderNo)
                             .bodyJson(param).execute(LoginResponse.class, callback);
                 } else {
-                    // With isNoQuality set, sourceImage sends the same encrypted body as idCard.
-                    if (isNoQuality) {
+                    // With hasUserInfo set, sourceImage sends the same encrypted body as idCard.
+                    if (hasUserInfo) {
                         EncryRequestParam param = new EncryRequestParam();
                         WeHttp.post(urlName + "&Tag_orderNo=" + param.orderNo)
                                 .bodyJson(param).execute(LoginResponse.class, callback);
