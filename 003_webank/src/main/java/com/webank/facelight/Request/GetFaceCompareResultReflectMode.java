@@ -100,13 +100,13 @@ public class GetFaceCompareResultReflectMode {
 
 
     /**
-     * IdType must not be null, because equals is called on it. Any value other than "idCard" or
+     * compareType must not be null, because equals is called on it. Any value other than "idCard" or
      * "none" sends nothing, and the callback is never invoked.
      */
-    public static void requestExec(String urlName, String IdType, boolean uselegacy, boolean noVideo, String best, String src,
+    public static void requestExec(String urlName, String compareType, boolean uselegacy, boolean noVideo, String best, String src,
                                    String lightDiffStr, String lightDiffLux, String luxJudge,
                                    WeReq.WeCallback<GetResultReflectModeResponse> callback) {
-        if (IdType.equals("idCard")) {
+        if (compareType.equals("idCard")) {
             if (uselegacy) {
                 RequestParam param = new RequestParam();
                 param.lightDiffGrey = WbCloudFaceVerifySdk.getInstance().isInGreyList();
@@ -144,7 +144,7 @@ public class GetFaceCompareResultReflectMode {
                 WeHttp.post(urlName + "?Tag_orderNo=" + param.orderNo)
                         .body(param).execute(GetResultReflectModeResponse.class, callback);
             }
-        } else if (IdType.equals("none")) {
+        } else if (compareType.equals("none")) {
             // This branch ignores uselegacy. Only the common fields and light data are sent.
             NoneRequestParam param = new NoneRequestParam();
             param.lightDiffGrey = WbCloudFaceVerifySdk.getInstance().isInGreyList();
@@ -337,7 +337,7 @@ public class GetFaceCompareResultReflectMode {
     }
 
     /**
-     * Body used when IdType is "none". It has no identity or source photo fields.
+     * Body used when compareType is "none". It has no identity or source photo fields.
      */
     public static class NoneRequestParam extends Param {
         public String csrfToken = Param.getCsrfToken();

@@ -12,16 +12,16 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Picks the login body by IdType and the flags, then posts it as JSON.
+ * Picks the login body by compareType and the flags, then posts it as JSON.
  */
 public class LoginRequest {
 
     @SuppressWarnings("unchecked")
-    public static void requestExec(String urlName, String IdType, boolean uselegacy, boolean hasUserInfo,
+    public static void requestExec(String urlName, String compareType, boolean uselegacy, boolean hasUserInfo,
                                    WeReq.WeCallback<LoginResponse> callback) {
         // "none" is checked before uselegacy, so it always sends the source-compare body whatever
-        // the legacy flag says. IdType must not be null.
-        if (IdType.equals("none")) {
+        // the legacy flag says. compareType must not be null.
+        if (compareType.equals("none")) {
             SrcRequestParam param = new SrcRequestParam();
             // "&" is used because urlName is expected to already contain a query string. orderNo
             // in the URL is the one captured when param was built.
@@ -33,9 +33,9 @@ public class LoginRequest {
                 WeHttp.post(urlName + "&Tag_orderNo=" + param.orderNo)
                         .bodyJson(param).execute(LoginResponse.class, callback);
             } else {
-                // On the non-legacy path any IdType other than "idCard" is taken as "sourceImage";
+                // On the non-legacy path any compareType other than "idCard" is taken as "sourceImage";
                 // the SDK reports any other compare type before the login.
-                if (IdType.equals("idCard")) {
+                if (compareType.equals("idCard")) {
                     EncryRequestParam param = new EncryRequestParam();
                     WeHttp.post(urlName + "&Tag_orderNo=" + param.orderNo)
                             .bodyJson(param).execute(LoginResponse.class, callback);
