@@ -24,12 +24,12 @@ public class GetFaceCompareResultReflectMode {
      *
      * @param urlName  http request url
      * @param best     photo file path
-     * @param src      video file path
+     * @param videoPath video file path
      * @param callback response callback
      */
     @SuppressWarnings("unchecked")
     public static void requestSrcExec(String urlName, boolean uselegacy, String sourcePhotoType, String sourcePhotoStr,
-                                      boolean liveNeedVideo, boolean hasUserInfo, String best, String src, String lightDiffStr, String lightDiffLux, String luxJudge,
+                                      boolean liveNeedVideo, boolean hasUserInfo, String best, String videoPath, String lightDiffStr, String lightDiffLux, String luxJudge,
                                       WeReq.WeCallback<GetResultReflectModeResponse> callback) {
         // The legacy path sends faceId and ignores sourcePhotoType and sourcePhotoStr. Only the
         // non-legacy classes carry the source photo fields.
@@ -42,7 +42,7 @@ public class GetFaceCompareResultReflectMode {
                 param.videoFile = null;
                 WLogger.e("livili", "null video");
             } else {
-                param.videoFile = new File(src);
+                param.videoFile = new File(videoPath);
                 WLogger.e("livili", "has video");
             }
             param.photoFile = new File(best);
@@ -67,7 +67,7 @@ public class GetFaceCompareResultReflectMode {
                     param.videoFile = null;
                     WLogger.e("livili", "null video");
                 } else {
-                    param.videoFile = new File(src);
+                    param.videoFile = new File(videoPath);
                     WLogger.e("livili", "has video");
                 }
                 param.photoFile = new File(best);
@@ -85,7 +85,7 @@ public class GetFaceCompareResultReflectMode {
                     param.videoFile = null;
                     WLogger.e("livili", "null video");
                 } else {
-                    param.videoFile = new File(src);
+                    param.videoFile = new File(videoPath);
                     WLogger.e("livili", "has video");
                 }
                 param.photoFile = new File(best);
@@ -103,7 +103,7 @@ public class GetFaceCompareResultReflectMode {
      * compareType must not be null, because equals is called on it. Any value other than "idCard" or
      * "none" sends nothing, and the callback is never invoked.
      */
-    public static void requestExec(String urlName, String compareType, boolean uselegacy, boolean noVideo, String best, String src,
+    public static void requestExec(String urlName, String compareType, boolean uselegacy, boolean noVideo, String best, String videoPath,
                                    String lightDiffStr, String lightDiffLux, String luxJudge,
                                    WeReq.WeCallback<GetResultReflectModeResponse> callback) {
         if (compareType.equals("idCard")) {
@@ -116,7 +116,7 @@ public class GetFaceCompareResultReflectMode {
                     param.videoFile = null;
                     WLogger.e("livili", "null video");
                 } else {
-                    param.videoFile = new File(src);
+                    param.videoFile = new File(videoPath);
                     WLogger.e("livili", "has video");
                 }
                 param.photoFile = new File(best);
@@ -134,7 +134,7 @@ public class GetFaceCompareResultReflectMode {
                     param.videoFile = null;
                     WLogger.e("livili", "null video");
                 } else {
-                    param.videoFile = new File(src);
+                    param.videoFile = new File(videoPath);
                     WLogger.e("livili", "has video");
                 }
                 param.photoFile = new File(best);
@@ -152,7 +152,7 @@ public class GetFaceCompareResultReflectMode {
                 param.videoFile = null;
                 WLogger.e("livili", "null video");
             } else {
-                param.videoFile = new File(src);
+                param.videoFile = new File(videoPath);
                 WLogger.e("livili", "has video");
             }
             param.photoFile = new File(best);
