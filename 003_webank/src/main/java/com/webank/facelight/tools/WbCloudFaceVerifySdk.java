@@ -175,7 +175,7 @@ public class WbCloudFaceVerifySdk {
         return instance;
     }
 
-    WbCloudFaceVeirfyLoginListner livenesListener;
+    WbCloudFaceVeirfyLoginListner loginListener;
     private WbCloudFaceVeirfyResultListener resultListener;
 
     public boolean isShowSuccessPage() {
@@ -360,7 +360,7 @@ public class WbCloudFaceVerifySdk {
     public void init(Context context, Bundle bundle, WbCloudFaceVeirfyLoginListner listener) {
         WLogger.d("WbCloudFaceVerifySdk", "init");
         desensitizationMode = false;
-        this.livenesListener = listener;
+        this.loginListener = listener;
         // Log settings must be read before configWeHttp, which decides logging level from
         // enableLog. A null bundle leaves the previous enableLog value in place.
         if (bundle != null) {
@@ -380,7 +380,7 @@ public class WbCloudFaceVerifySdk {
     public void initSdk(Context context, Bundle bundle, WbCloudFaceVeirfyLoginListner listener) {
         WLogger.d("WbCloudFaceVerifySdk","initSdk");
         desensitizationMode = true;
-        this.livenesListener = listener;
+        this.loginListener = listener;
         if (bundle != null) {
             enableLog = bundle.getBoolean("isEnableLog", false);
         }
@@ -721,21 +721,21 @@ public class WbCloudFaceVerifySdk {
             // params and config succeeded.
             if (checkEmulator(context)) {
                 WLogger.e("WbCloudFaceVerifySdk", "check is emulor!");
-                if (livenesListener == null) {
+                if (loginListener == null) {
                     return;
                 }
-                if (livenesListener != null) {
+                if (loginListener != null) {
                     WbFaceError error = new WbFaceError();
                     error.setDomain("WBFaceErrorDomainDevices");
                     error.setCode("61000");
                     error.setDesc("不支持非手机环境中运行");
                     error.setReason("检测到运行环境为模拟器，需要在真机上进行识别！");
-                    livenesListener.onLoginFailed(error);
+                    loginListener.onLoginFailed(error);
                 }
             } else {
                 WLogger.d("WbCloudFaceVerifySdk", "check emulator pass");
-                if (livenesListener != null) {
-                    livenesListener.onLoginSuccess();
+                if (loginListener != null) {
+                    loginListener.onLoginSuccess();
                     // The flags are cleared on success and on every init, so the next init must
                     // complete both paths again before another onLoginSuccess. On the emulator
                     // branch they stay set until the next init.
@@ -1112,16 +1112,16 @@ public class WbCloudFaceVerifySdk {
      * silently.
      */
     private void notifyParamError(String errType, String errDesc, String errReason) {
-        if (livenesListener == null) {
+        if (loginListener == null) {
             return;
         }
-        if (livenesListener != null) {
+        if (loginListener != null) {
             WbFaceError error = new WbFaceError();
             error.setDomain("WBFaceErrorDomainParams");
             error.setCode(errType);
             error.setDesc(errDesc);
             error.setReason(errReason);
-            livenesListener.onLoginFailed(error);
+            loginListener.onLoginFailed(error);
         }
     }
 
@@ -1265,7 +1265,7 @@ public class WbCloudFaceVerifySdk {
                 @Override
                 public void onFailed(WeReq weReq, int type, int code, String msg, IOException e) {
                     WLogger.e("WbCloudFaceVerifySdk", "LoginRequest failed! " + msg);
-                    if (livenesListener != null) {
+                    if (loginListener != null) {
                         StringBuilder stringBuilder = new StringBuilder("登陆时网络异常，onFail! code=");
                         stringBuilder.append(code);
                         stringBuilder.append("; msg=");
@@ -1275,7 +1275,7 @@ public class WbCloudFaceVerifySdk {
                         wbFaceError.setCode("21100");
                         wbFaceError.setDesc("网络异常");
                         wbFaceError.setReason(stringBuilder.toString());
-                        livenesListener.onLoginFailed(wbFaceError);
+                        loginListener.onLoginFailed(wbFaceError);
                     }
                 }
 
@@ -1285,23 +1285,23 @@ public class WbCloudFaceVerifySdk {
                     WbFaceError wbFaceError;
                     if (loginResponse == null) {
                         WLogger.w("WbCloudFaceVerifySdk", "baseResponse is null!");
-                        if (livenesListener != null) {
+                        if (loginListener != null) {
                             wbFaceError = new WbFaceError();
                             wbFaceError.setDomain("WBFaceErrorDomainLoginNetwork");
                             wbFaceError.setCode("21200");
                             wbFaceError.setDesc("网络异常");
                             wbFaceError.setReason("网络异常-baseResponse is null!");
-                            livenesListener.onLoginFailed(wbFaceError);
+                            loginListener.onLoginFailed(wbFaceError);
                         }
                     } else if (TextUtils.isEmpty(loginResponse.code)) {
                         WLogger.w("WbCloudFaceVerifySdk", "baseResponse.code is null!");
-                        if (livenesListener != null) {
+                        if (loginListener != null) {
                             wbFaceError = new WbFaceError();
                             wbFaceError.setDomain("WBFaceErrorDomainLoginNetwork");
                             wbFaceError.setCode("21200");
                             wbFaceError.setDesc("网络异常");
                             wbFaceError.setReason("网络异常-baseResponse.code is null!");
-                            livenesListener.onLoginFailed(wbFaceError);
+                            loginListener.onLoginFailed(wbFaceError);
                         }
                     } else if (loginResponse.code.equals("0")) {
                         LoginRequest.Result result = (LoginRequest.Result) loginResponse.result;
@@ -1334,24 +1334,24 @@ public class WbCloudFaceVerifySdk {
                             return;
                         }
                         WLogger.w("WbCloudFaceVerifySdk", "csrfToken is null!");
-                        if (livenesListener != null) {
+                        if (loginListener != null) {
                             wbFaceError = new WbFaceError();
                             wbFaceError.setDomain("WBFaceErrorDomainLoginNetwork");
                             wbFaceError.setCode("21200");
                             wbFaceError.setDesc("网络异常");
                             wbFaceError.setReason("网络异常-csrfToken is null!");
-                            livenesListener.onLoginFailed(wbFaceError);
+                            loginListener.onLoginFailed(wbFaceError);
                         }
                     } else {
                         // The server's message is used as both the description and the reason.
                         WLogger.w("WbCloudFaceVerifySdk", "baseResponse code:" + loginResponse.code + "; Msg: " + loginResponse.msg);
-                        if (livenesListener != null) {
+                        if (loginListener != null) {
                             wbFaceError = new WbFaceError();
                             wbFaceError.setDomain("WBFaceErrorDomainLoginServer");
                             wbFaceError.setCode(loginResponse.code);
                             wbFaceError.setDesc(loginResponse.msg);
                             wbFaceError.setReason(loginResponse.msg);
-                            livenesListener.onLoginFailed(wbFaceError);
+                            loginListener.onLoginFailed(wbFaceError);
                         }
                     }
                 }
