@@ -417,11 +417,7 @@ public class WbCloudFaceVerifySdk {
      */
     private boolean checkEmulator(Context context) {
         WLogger.d("WbCloudFaceVerifySdk", "checkEmulator");
-        boolean emulator = FaceSdkUtils.isEmulator(context);
-        if (emulator) {
-            return true;
-        }
-        return false;
+        return FaceSdkUtils.isEmulator(context);
     }
 
     /**
@@ -554,10 +550,7 @@ public class WbCloudFaceVerifySdk {
                         WLogger.d("WbCloudFaceVerifySdk", "cdn拉取到的faceLux=" + faceLux);
                         lightLux = faceLux;
                     }
-                    // Boolean.valueOf is true only for the text "true" in any letter case; null or any
-                    // other text means false.
-                    Boolean  androidUseHighPixel = Boolean.valueOf(getLightScoreResponse.androidUseHighPixel);
-                    if (androidUseHighPixel) {
+                    if (getLightScoreResponse.androidUseHighPixel) {
                         WLogger.d("WbCloudFaceVerifySdk", "需要判断是否使用720P");
                         int thresgold = getLightScoreResponse.highPixelAndroidVersionThresgold;
                         // A threshold below 14 is treated as invalid and replaced with 21.
@@ -599,10 +592,7 @@ public class WbCloudFaceVerifySdk {
                         // Spaces are stripped from the model as they were from the list, e.g. "Mi 9"
                         // becomes "\"Mi9\"". The quotes stop it matching a longer entry such as "Mi9Pro".
                         String model = Build.MODEL.replace(" ", "");
-                        StringBuilder stringBuilder=new StringBuilder("\"");
-                        stringBuilder.append(model);
-                        stringBuilder.append("\"");
-                        String quotedModel = stringBuilder.toString();
+                        String quotedModel = "\"" + model + "\"";
                         WLogger.d("WbCloudFaceVerifySdk", "after model=" + quotedModel);
                         // These checks only set the flags one way. Nothing here sets inGreyList back to
                         // false or deviceCanRecord back to true.
@@ -1266,15 +1256,11 @@ public class WbCloudFaceVerifySdk {
                 public void onFailed(WeReq weReq, int type, int code, String msg, IOException e) {
                     WLogger.e("WbCloudFaceVerifySdk", "LoginRequest failed! " + msg);
                     if (loginListener != null) {
-                        StringBuilder stringBuilder = new StringBuilder("登陆时网络异常，onFail! code=");
-                        stringBuilder.append(code);
-                        stringBuilder.append("; msg=");
-                        stringBuilder.append(msg);
                         WbFaceError wbFaceError = new WbFaceError();
                         wbFaceError.setDomain("WBFaceErrorDomainLoginNetwork");
                         wbFaceError.setCode("21100");
                         wbFaceError.setDesc("网络异常");
-                        wbFaceError.setReason(stringBuilder.toString());
+                        wbFaceError.setReason("登陆时网络异常，onFail! code=" + code + "; msg=" + msg);
                         loginListener.onLoginFailed(wbFaceError);
                     }
                 }
@@ -1304,7 +1290,7 @@ public class WbCloudFaceVerifySdk {
                             loginListener.onLoginFailed(wbFaceError);
                         }
                     } else if (loginResponse.code.equals("0")) {
-                        LoginRequest.Result result = (LoginRequest.Result) loginResponse.result;
+                        LoginRequest.Result result = loginResponse.result;
                         // Each result field overwrites the SDK value only when it is non-null, so missing
                         // fields keep earlier values.
                         if (result != null) {
