@@ -44,11 +44,11 @@ public class ConfirmDialog extends Dialog implements View.OnClickListener {
                         - 2 * DensityUtils.dp2px(getContext(), 30);
         rootView.setLayoutParams(layoutParams);
 
-        TextView ttitle = findViewById(R.id.wbcf_dialog_title);
-        ttitle.setText(title);
+        TextView titleView = findViewById(R.id.wbcf_dialog_title);
+        titleView.setText(title);
 
-        TextView ttip = findViewById(R.id.wbcf_dialog_tip);
-        ttip.setText(tip);
+        TextView tipView = findViewById(R.id.wbcf_dialog_tip);
+        tipView.setText(tip);
 
         TextView btnYes = findViewById(R.id.wbcf_button_yes);
         btnYes.setText(yesText);
