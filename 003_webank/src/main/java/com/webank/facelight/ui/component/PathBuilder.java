@@ -108,9 +108,9 @@ public class PathBuilder {
     public void smoothCubicTo(float x1, float y1, float x2, float y2) {
         // With no preceding curve, the first control point falls back to the current point rather
         // than a reflection.
-        PointF quadControl = canReflectControl() ? reflectControl() : new PointF(points[2], points[3]);
+        PointF firstControl = canReflectControl() ? reflectControl() : new PointF(points[2], points[3]);
 
-        path.cubicTo(quadControl.x, quadControl.y, x1, y1, x2, y2);
+        path.cubicTo(firstControl.x, firstControl.y, x1, y1, x2, y2);
         commandCount++;
         lastCommand = 3;
         points[0] = x1;
