@@ -74,8 +74,7 @@ public class ResultFragment extends BaseFaceFragment {
 
     @Override
     public void setupView() {
-        int layoutId = R.layout.wbcf_verify_result_layout;
-        setContentLayout(layoutId);
+        setContentLayout(R.layout.wbcf_verify_result_layout);
         initBaseView();
         initResultViews();
     }
