@@ -1,6 +1,7 @@
 package com.webank.facelight.ui.web;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.webkit.ConsoleMessage;
 import android.webkit.JsPromptResult;
 import android.webkit.JsResult;
@@ -53,7 +54,7 @@ public class ProtocolWebChromeClient extends WebChromeClient {
         return super.onJsConfirm(view, url, message, result);
     }
 
-    @TargetApi(8)
+    @TargetApi(Build.VERSION_CODES.FROYO)
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         if (consoleMessage.message() != null)
