@@ -560,10 +560,9 @@ public class WbCloudFaceVerifySdk {
                         }
                         int sdkInt = Build.VERSION.SDK_INT;
                         WLogger.d("WbCloudFaceVerifySdk", "本机androidVer =" + sdkInt + ";阈值thresgold =" + thresgold);
-                        // This is simply sdkInt > thresgold. 720P is enabled when the device API level is
-                        // at or below the threshold, e.g. threshold 21: API 21 uses 720P and API 23 does
-                        // not.
-                        if (sdkInt >= thresgold && sdkInt != thresgold) {
+                        // 720P is enabled when the device API level is at or below the threshold, e.g.
+                        // threshold 21: API 21 uses 720P and API 23 does not.
+                        if (sdkInt > thresgold) {
                             WLogger.d("WbCloudFaceVerifySdk", "this devise dont use 720p");
                         } else {
                             WLogger.d("WbCloudFaceVerifySdk", "this devise use 720p");
