@@ -1,6 +1,7 @@
 package com.webank.facelight.config;
 
 import android.hardware.Camera;
+import android.media.ExifInterface;
 import android.os.Build;
 
 /**
@@ -120,18 +121,18 @@ public class FaceVerifyConfig {
         if (this.cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT ) {
             if (this.curCameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 if (this.cameraOrientation == 90) {
-                    return 5;
+                    return ExifInterface.ORIENTATION_TRANSPOSE;
                 } else if (this.cameraOrientation == 270) {
-                    return 7;
+                    return ExifInterface.ORIENTATION_TRANSVERSE;
                 }
             } else if (this.curCameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK) {
                 if (this.cameraOrientation == 90) {
-                    return 6;
+                    return ExifInterface.ORIENTATION_ROTATE_90;
                 }
             }
 
         }
 
-        return 1;
+        return ExifInterface.ORIENTATION_NORMAL;
     }
 }
