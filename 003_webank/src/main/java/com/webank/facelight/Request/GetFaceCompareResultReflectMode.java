@@ -24,12 +24,12 @@ public class GetFaceCompareResultReflectMode {
      *
      * @param urlName  http request url
      * @param best     photo file path
-     * @param src      video file path
+     * @param videoPath video file path
      * @param callback response callback
      */
     @SuppressWarnings("unchecked")
     public static void requestSrcExec(String urlName, boolean uselegacy, String sourcePhotoType, String sourcePhotoStr,
-                                      boolean liveNeedVideo, boolean isNoQuality, String best, String src, String lightDiffStr, String lightDiffLux, String luxJudge,
+                                      boolean liveNeedVideo, boolean hasUserInfo, String best, String videoPath, String lightDiffStr, String lightDiffLux, String luxJudge,
                                       WeReq.WeCallback<GetResultReflectModeResponse> callback) {
         // The legacy path sends faceId and ignores sourcePhotoType and sourcePhotoStr. Only the
         // non-legacy classes carry the source photo fields.
@@ -42,7 +42,7 @@ public class GetFaceCompareResultReflectMode {
                 param.videoFile = null;
                 WLogger.e("livili", "null video");
             } else {
-                param.videoFile = new File(src);
+                param.videoFile = new File(videoPath);
                 WLogger.e("livili", "has video");
             }
             param.photoFile = new File(best);
@@ -56,9 +56,9 @@ public class GetFaceCompareResultReflectMode {
             WeHttp.post(urlName + "?Tag_orderNo=" + param.orderNo)
                     .body(param).execute(GetResultReflectModeResponse.class, callback);
         } else {
-            // isNoQuality picks the encrypted identity fields (name, idType, idNo, AES key).
+            // hasUserInfo picks the encrypted identity fields (name, idType, idNo, AES key).
             // Otherwise only the source photo fields identify the subject.
-            if (isNoQuality) {
+            if (hasUserInfo) {
                 EncrySrcRequestParam param = new EncrySrcRequestParam();
                 param.lightDiffGrey = WbCloudFaceVerifySdk.getInstance().isInGreyList();
                 param.sourcePhotoType = sourcePhotoType;
@@ -67,7 +67,7 @@ public class GetFaceCompareResultReflectMode {
                     param.videoFile = null;
                     WLogger.e("livili", "null video");
                 } else {
-                    param.videoFile = new File(src);
+                    param.videoFile = new File(videoPath);
                     WLogger.e("livili", "has video");
                 }
                 param.photoFile = new File(best);
@@ -85,7 +85,7 @@ public class GetFaceCompareResultReflectMode {
                     param.videoFile = null;
                     WLogger.e("livili", "null video");
                 } else {
-                    param.videoFile = new File(src);
+                    param.videoFile = new File(videoPath);
                     WLogger.e("livili", "has video");
                 }
                 param.photoFile = new File(best);
@@ -100,23 +100,23 @@ public class GetFaceCompareResultReflectMode {
 
 
     /**
-     * IdType must not be null, because equals is called on it. Any value other than "idCard" or
+     * compareType must not be null, because equals is called on it. Any value other than "idCard" or
      * "none" sends nothing, and the callback is never invoked.
      */
-    public static void requestExec(String urlName, String IdType, boolean uselegacy, boolean isNoQuality, String best, String src,
+    public static void requestExec(String urlName, String compareType, boolean uselegacy, boolean noVideo, String best, String videoPath,
                                    String lightDiffStr, String lightDiffLux, String luxJudge,
                                    WeReq.WeCallback<GetResultReflectModeResponse> callback) {
-        if (IdType.equals("idCard")) {
+        if (compareType.equals("idCard")) {
             if (uselegacy) {
                 RequestParam param = new RequestParam();
                 param.lightDiffGrey = WbCloudFaceVerifySdk.getInstance().isInGreyList();
-                // In this method isNoQuality alone decides whether the video file is attached.
+                // In this method noVideo alone decides whether the video file is attached.
                 // Every branch attaches the photo file.
-                if (isNoQuality) {
+                if (noVideo) {
                     param.videoFile = null;
                     WLogger.e("livili", "null video");
                 } else {
-                    param.videoFile = new File(src);
+                    param.videoFile = new File(videoPath);
                     WLogger.e("livili", "has video");
                 }
                 param.photoFile = new File(best);
@@ -130,11 +130,11 @@ public class GetFaceCompareResultReflectMode {
                 // of faceId.
                 EncryRequestParam param = new EncryRequestParam();
                 param.lightDiffGrey = WbCloudFaceVerifySdk.getInstance().isInGreyList();
-                if (isNoQuality) {
+                if (noVideo) {
                     param.videoFile = null;
                     WLogger.e("livili", "null video");
                 } else {
-                    param.videoFile = new File(src);
+                    param.videoFile = new File(videoPath);
                     WLogger.e("livili", "has video");
                 }
                 param.photoFile = new File(best);
@@ -144,15 +144,15 @@ public class GetFaceCompareResultReflectMode {
                 WeHttp.post(urlName + "?Tag_orderNo=" + param.orderNo)
                         .body(param).execute(GetResultReflectModeResponse.class, callback);
             }
-        } else if (IdType.equals("none")) {
+        } else if (compareType.equals("none")) {
             // This branch ignores uselegacy. Only the common fields and light data are sent.
             NoneRequestParam param = new NoneRequestParam();
             param.lightDiffGrey = WbCloudFaceVerifySdk.getInstance().isInGreyList();
-            if (isNoQuality) {
+            if (noVideo) {
                 param.videoFile = null;
                 WLogger.e("livili", "null video");
             } else {
-                param.videoFile = new File(src);
+                param.videoFile = new File(videoPath);
                 WLogger.e("livili", "has video");
             }
             param.photoFile = new File(best);
@@ -337,7 +337,7 @@ public class GetFaceCompareResultReflectMode {
     }
 
     /**
-     * Body used when IdType is "none". It has no identity or source photo fields.
+     * Body used when compareType is "none". It has no identity or source photo fields.
      */
     public static class NoneRequestParam extends Param {
         public String csrfToken = Param.getCsrfToken();

@@ -175,7 +175,7 @@ public class WbCloudFaceVerifySdk {
         return instance;
     }
 
-    WbCloudFaceVeirfyLoginListner livenesListener;
+    WbCloudFaceVeirfyLoginListner loginListener;
     private WbCloudFaceVeirfyResultListener resultListener;
 
     public boolean isShowSuccessPage() {
@@ -360,7 +360,7 @@ public class WbCloudFaceVerifySdk {
     public void init(Context context, Bundle bundle, WbCloudFaceVeirfyLoginListner listener) {
         WLogger.d("WbCloudFaceVerifySdk", "init");
         desensitizationMode = false;
-        this.livenesListener = listener;
+        this.loginListener = listener;
         // Log settings must be read before configWeHttp, which decides logging level from
         // enableLog. A null bundle leaves the previous enableLog value in place.
         if (bundle != null) {
@@ -380,7 +380,7 @@ public class WbCloudFaceVerifySdk {
     public void initSdk(Context context, Bundle bundle, WbCloudFaceVeirfyLoginListner listener) {
         WLogger.d("WbCloudFaceVerifySdk","initSdk");
         desensitizationMode = true;
-        this.livenesListener = listener;
+        this.loginListener = listener;
         if (bundle != null) {
             enableLog = bundle.getBoolean("isEnableLog", false);
         }
@@ -417,11 +417,7 @@ public class WbCloudFaceVerifySdk {
      */
     private boolean checkEmulator(Context context) {
         WLogger.d("WbCloudFaceVerifySdk", "checkEmulator");
-        boolean emulator = FaceSdkUtils.isEmulator(context);
-        if (emulator) {
-            return true;
-        }
-        return false;
+        return FaceSdkUtils.isEmulator(context);
     }
 
     /**
@@ -554,10 +550,7 @@ public class WbCloudFaceVerifySdk {
                         WLogger.d("WbCloudFaceVerifySdk", "cdn拉取到的faceLux=" + faceLux);
                         lightLux = faceLux;
                     }
-                    // Boolean.valueOf is true only for the text "true" in any letter case; null or any
-                    // other text means false.
-                    Boolean  androidUseHighPixel = Boolean.valueOf(getLightScoreResponse.androidUseHighPixel);
-                    if (androidUseHighPixel) {
+                    if (getLightScoreResponse.androidUseHighPixel) {
                         WLogger.d("WbCloudFaceVerifySdk", "需要判断是否使用720P");
                         int thresgold = getLightScoreResponse.highPixelAndroidVersionThresgold;
                         // A threshold below 14 is treated as invalid and replaced with 21.
@@ -567,10 +560,9 @@ public class WbCloudFaceVerifySdk {
                         }
                         int sdkInt = Build.VERSION.SDK_INT;
                         WLogger.d("WbCloudFaceVerifySdk", "本机androidVer =" + sdkInt + ";阈值thresgold =" + thresgold);
-                        // This is simply sdkInt > thresgold. 720P is enabled when the device API level is
-                        // at or below the threshold, e.g. threshold 21: API 21 uses 720P and API 23 does
-                        // not.
-                        if (sdkInt >= thresgold && sdkInt != thresgold) {
+                        // 720P is enabled when the device API level is at or below the threshold, e.g.
+                        // threshold 21: API 21 uses 720P and API 23 does not.
+                        if (sdkInt > thresgold) {
                             WLogger.d("WbCloudFaceVerifySdk", "this devise dont use 720p");
                         } else {
                             WLogger.d("WbCloudFaceVerifySdk", "this devise use 720p");
@@ -599,10 +591,7 @@ public class WbCloudFaceVerifySdk {
                         // Spaces are stripped from the model as they were from the list, e.g. "Mi 9"
                         // becomes "\"Mi9\"". The quotes stop it matching a longer entry such as "Mi9Pro".
                         String model = Build.MODEL.replace(" ", "");
-                        StringBuilder stringBuilder=new StringBuilder("\"");
-                        stringBuilder.append(model);
-                        stringBuilder.append("\"");
-                        String quotedModel = stringBuilder.toString();
+                        String quotedModel = "\"" + model + "\"";
                         WLogger.d("WbCloudFaceVerifySdk", "after model=" + quotedModel);
                         // These checks only set the flags one way. Nothing here sets inGreyList back to
                         // false or deviceCanRecord back to true.
@@ -721,21 +710,21 @@ public class WbCloudFaceVerifySdk {
             // params and config succeeded.
             if (checkEmulator(context)) {
                 WLogger.e("WbCloudFaceVerifySdk", "check is emulor!");
-                if (livenesListener == null) {
+                if (loginListener == null) {
                     return;
                 }
-                if (livenesListener != null) {
+                if (loginListener != null) {
                     WbFaceError error = new WbFaceError();
                     error.setDomain("WBFaceErrorDomainDevices");
                     error.setCode("61000");
                     error.setDesc("不支持非手机环境中运行");
                     error.setReason("检测到运行环境为模拟器，需要在真机上进行识别！");
-                    livenesListener.onLoginFailed(error);
+                    loginListener.onLoginFailed(error);
                 }
             } else {
                 WLogger.d("WbCloudFaceVerifySdk", "check emulator pass");
-                if (livenesListener != null) {
-                    livenesListener.onLoginSuccess();
+                if (loginListener != null) {
+                    loginListener.onLoginSuccess();
                     // The flags are cleared on success and on every init, so the next init must
                     // complete both paths again before another onLoginSuccess. On the emulator
                     // branch they stay set until the next init.
@@ -1112,16 +1101,16 @@ public class WbCloudFaceVerifySdk {
      * silently.
      */
     private void notifyParamError(String errType, String errDesc, String errReason) {
-        if (livenesListener == null) {
+        if (loginListener == null) {
             return;
         }
-        if (livenesListener != null) {
+        if (loginListener != null) {
             WbFaceError error = new WbFaceError();
             error.setDomain("WBFaceErrorDomainParams");
             error.setCode(errType);
             error.setDesc(errDesc);
             error.setReason(errReason);
-            livenesListener.onLoginFailed(error);
+            loginListener.onLoginFailed(error);
         }
     }
 
@@ -1265,17 +1254,13 @@ public class WbCloudFaceVerifySdk {
                 @Override
                 public void onFailed(WeReq weReq, int type, int code, String msg, IOException e) {
                     WLogger.e("WbCloudFaceVerifySdk", "LoginRequest failed! " + msg);
-                    if (livenesListener != null) {
-                        StringBuilder stringBuilder = new StringBuilder("登陆时网络异常，onFail! code=");
-                        stringBuilder.append(code);
-                        stringBuilder.append("; msg=");
-                        stringBuilder.append(msg);
+                    if (loginListener != null) {
                         WbFaceError wbFaceError = new WbFaceError();
                         wbFaceError.setDomain("WBFaceErrorDomainLoginNetwork");
                         wbFaceError.setCode("21100");
                         wbFaceError.setDesc("网络异常");
-                        wbFaceError.setReason(stringBuilder.toString());
-                        livenesListener.onLoginFailed(wbFaceError);
+                        wbFaceError.setReason("登陆时网络异常，onFail! code=" + code + "; msg=" + msg);
+                        loginListener.onLoginFailed(wbFaceError);
                     }
                 }
 
@@ -1285,26 +1270,26 @@ public class WbCloudFaceVerifySdk {
                     WbFaceError wbFaceError;
                     if (loginResponse == null) {
                         WLogger.w("WbCloudFaceVerifySdk", "baseResponse is null!");
-                        if (livenesListener != null) {
+                        if (loginListener != null) {
                             wbFaceError = new WbFaceError();
                             wbFaceError.setDomain("WBFaceErrorDomainLoginNetwork");
                             wbFaceError.setCode("21200");
                             wbFaceError.setDesc("网络异常");
                             wbFaceError.setReason("网络异常-baseResponse is null!");
-                            livenesListener.onLoginFailed(wbFaceError);
+                            loginListener.onLoginFailed(wbFaceError);
                         }
                     } else if (TextUtils.isEmpty(loginResponse.code)) {
                         WLogger.w("WbCloudFaceVerifySdk", "baseResponse.code is null!");
-                        if (livenesListener != null) {
+                        if (loginListener != null) {
                             wbFaceError = new WbFaceError();
                             wbFaceError.setDomain("WBFaceErrorDomainLoginNetwork");
                             wbFaceError.setCode("21200");
                             wbFaceError.setDesc("网络异常");
                             wbFaceError.setReason("网络异常-baseResponse.code is null!");
-                            livenesListener.onLoginFailed(wbFaceError);
+                            loginListener.onLoginFailed(wbFaceError);
                         }
                     } else if (loginResponse.code.equals("0")) {
-                        LoginRequest.Result result = (LoginRequest.Result) loginResponse.result;
+                        LoginRequest.Result result = loginResponse.result;
                         // Each result field overwrites the SDK value only when it is non-null, so missing
                         // fields keep earlier values.
                         if (result != null) {
@@ -1334,24 +1319,24 @@ public class WbCloudFaceVerifySdk {
                             return;
                         }
                         WLogger.w("WbCloudFaceVerifySdk", "csrfToken is null!");
-                        if (livenesListener != null) {
+                        if (loginListener != null) {
                             wbFaceError = new WbFaceError();
                             wbFaceError.setDomain("WBFaceErrorDomainLoginNetwork");
                             wbFaceError.setCode("21200");
                             wbFaceError.setDesc("网络异常");
                             wbFaceError.setReason("网络异常-csrfToken is null!");
-                            livenesListener.onLoginFailed(wbFaceError);
+                            loginListener.onLoginFailed(wbFaceError);
                         }
                     } else {
                         // The server's message is used as both the description and the reason.
                         WLogger.w("WbCloudFaceVerifySdk", "baseResponse code:" + loginResponse.code + "; Msg: " + loginResponse.msg);
-                        if (livenesListener != null) {
+                        if (loginListener != null) {
                             wbFaceError = new WbFaceError();
                             wbFaceError.setDomain("WBFaceErrorDomainLoginServer");
                             wbFaceError.setCode(loginResponse.code);
                             wbFaceError.setDesc(loginResponse.msg);
                             wbFaceError.setReason(loginResponse.msg);
-                            livenesListener.onLoginFailed(wbFaceError);
+                            loginListener.onLoginFailed(wbFaceError);
                         }
                     }
                 }
