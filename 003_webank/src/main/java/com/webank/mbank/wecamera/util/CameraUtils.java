@@ -179,9 +179,9 @@ public class CameraUtils {
         int targetHeight = targetSize.height;
 
         for(Iterator<CameraSize> it = candidates.iterator(); it.hasNext();){
-            CameraSize se = it.next();
+            CameraSize candidate = it.next();
             // Removes entries from the caller's list, so the list must be mutable.
-            if(se.area() > maxSize.area()){
+            if(candidate.area() > maxSize.area()){
                 it.remove();
             }
         }
