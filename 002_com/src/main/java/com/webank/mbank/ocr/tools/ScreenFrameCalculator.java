@@ -146,14 +146,14 @@ public class ScreenFrameCalculator {
             return bankCardFrame;
         }
         WLogger.d(TAG, "getBankFramingRect is null");
-        int screenWith = screenResolution.x;
+        int screenWidth = screenResolution.x;
 
         int left = NetworkUtils.dpToPx(context, 14);
         int top = NetworkUtils.dpToPx(context, 126);
 
         // Equal 14dp margins on both sides; the height keeps the 86:54 landscape card ratio, so a
         // width of 860 gives 540.
-        int width = screenWith - left * 2;
+        int width = screenWidth - left * 2;
         int height = (int) (54 * width / 86.00);
         bankCardFrame = new Rect(left, top, left + width, top + height);
         return bankCardFrame;
