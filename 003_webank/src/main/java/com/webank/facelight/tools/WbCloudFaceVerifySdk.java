@@ -1206,13 +1206,13 @@ public class WbCloudFaceVerifySdk {
             WLogger.d("WbCloudFaceVerifySdk", "start encrypt");
             try {
                 //再进行AES加密
-                String encry_name = android.util.Base64.encodeToString(
-                        (AESEncrypt.encrypt(android.util.Base64.encodeToString(name.getBytes("utf8"), Base64.DEFAULT),
-                                "utf8", strAesKey.getBytes("utf8"))), android.util.Base64.DEFAULT);
+                String encry_name = Base64.encodeToString(
+                        (AESEncrypt.encrypt(Base64.encodeToString(name.getBytes("utf8"), Base64.DEFAULT),
+                                "utf8", strAesKey.getBytes("utf8"))), Base64.DEFAULT);
 
-                String encry_id_no = android.util.Base64.encodeToString(
-                        (AESEncrypt.encrypt(android.util.Base64.encodeToString(id_no.getBytes("utf8"), Base64.DEFAULT),
-                                "utf8", strAesKey.getBytes("utf8"))), android.util.Base64.DEFAULT);
+                String encry_id_no = Base64.encodeToString(
+                        (AESEncrypt.encrypt(Base64.encodeToString(id_no.getBytes("utf8"), Base64.DEFAULT),
+                                "utf8", strAesKey.getBytes("utf8"))), Base64.DEFAULT);
 
                 WLogger.d("WbCloudFaceVerifySdk", "finish encrypt");
 
