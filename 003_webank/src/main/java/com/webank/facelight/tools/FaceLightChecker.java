@@ -181,7 +181,7 @@ public class FaceLightChecker {
 
         if (phase.equals(FaceVerifyStatus.Phase.FINDFACE)||phase.equals(FaceVerifyStatus.Phase.LIVEPREPARE)) {
             if(FaceVerifyConfig.getInstance().displayInfoInUI()&&faceLiveView!=null){
-                this.faceLiveView.setTitle("角度p|y|r="+String.valueOf(faceStatus.pitch)+"|"+String.valueOf(faceStatus.yaw)+"|"+String.valueOf(faceStatus.roll));
+                this.faceLiveView.setTitle("角度p|y|r="+faceStatus.pitch+"|"+faceStatus.yaw+"|"+faceStatus.roll);
             }
 
             Rect ytRect = toScreenRect(faceStatus);
@@ -341,7 +341,7 @@ public class FaceLightChecker {
                         }
                     }
 
-                    WLogger.i("FaceDetect", String.valueOf(faceStatus.illumination_score) + " 角度p|y|r=" + String.valueOf(faceStatus.pitch) + "|" + String.valueOf(faceStatus.yaw) + "|" + String.valueOf(faceStatus.roll) + " 模糊度=" + String.valueOf(faceStatus.blur_score));
+                    WLogger.i("FaceDetect", faceStatus.illumination_score + " 角度p|y|r=" + faceStatus.pitch + "|" + faceStatus.yaw + "|" + faceStatus.roll + " 模糊度=" + faceStatus.blur_score);
 
                     // After a red hint, a good frame switches to blue only after more than three
                     // good frames in a row. showHint resets blueCount to 0, so any bad frame
